@@ -1,0 +1,234 @@
+package com.pn.sdk.analytics;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.facebook.AccessToken;
+import com.facebook.Profile;
+import com.facebook.a.g_2;
+import com.facebook.internal.d_2;
+import com.facebook.login.k;
+import com.facebook.m;
+import com.pn.sdk.application.PnApplication;
+import com.pn.sdk.util.AppIdHelper;
+import com.pn.sdk.util.ConfigUtil;
+import com.pn.sdk.util.PnLog;
+
+import java.util.Arrays;
+
+/**
+ * Lazily created singleton; getInstance has no locking, so it should be first called from one
+ * thread.
+ */
+public class FacebookHelper {
+    private static FacebookHelper instance;
+    private String appId;
+    private com.facebook.f callbackManager;
+
+    public static FacebookHelper getInstance() {
+        if (instance != null) {
+            return instance;
+        }
+        instance = new FacebookHelper();
+        return instance;
+    }
+
+    /**
+     * Reads the app id from string resources, while isFacebookConfigured reads ConfigUtil; the two
+     * can disagree. Without an app id no callback manager is created and every tracking method
+     * returns early.
+     */
+    private FacebookHelper() {
+    	appId = PnApplication.application.getString(AppIdHelper.getResourceId("facebook_appid", "string"));
+
+        if (!TextUtils.isEmpty(appId)) {
+            PnLog.debug("PnSDK FacebookHelper", "facebookAppId not empty,callbackManager create()");
+            callbackManager = com.facebook.f.a_2.a();
+        }
+    }
+
+    public static String getFacebookAppId() {
+        return ConfigUtil.getConfig("facebook_appid");
+    }
+
+    public static boolean isFacebookConfigured() {
+        return !TextUtils.isEmpty(getFacebookAppId());
+    }
+
+    public String getFacebookVersion() {
+        if (TextUtils.isEmpty(appId)) {
+            PnLog.debug("PnSDK FacebookHelper", "facebookAppId is empty, getVersion false! ");
+            return "";
+        }
+
+        String SDKVersion = m.m();
+        PnLog.debug("PnSDK FacebookHelper", "facebook >> Version：" + SDKVersion);
+
+        return SDKVersion;
+    }
+
+    /**
+     * An existing non-expired token with a profile answers at once without showing the login
+     * screen.
+     */
+    public void login(Activity activity, final LoginListener listener) {
+        PnLog.debug("PnSDK FacebookHelper", "facebook login");
+        Boolean loggedIn = false;
+        AccessToken accessToken = AccessToken.o();
+        if (accessToken != null) {
+            loggedIn = !accessToken.l();
+        }
+
+        if (loggedIn) {
+            Profile profile = Profile.d();
+            if (profile != null) {
+                listener.onResult(true, profile.a(), "", "");
+                return;
+            }
+        }
+
+        com.facebook.login.j.c().a(callbackManager, new com.facebook.h<k>() {
+            @Override
+            public void a(k loginResult) {
+                PnLog.debug("PnSDK FacebookHelper", "facebook login onSuccess");
+
+                // A success without an access token is treated as failure and the session is
+                // logged out.
+                if (loginResult == null || loginResult.a() == null) {
+                    PnLog.error("PnSDK FacebookHelper", "loginResult is null ,return!");
+                    listener.onResult(false, "", "", "Facebook获取AccessToken异常！");
+                    logout();
+                    return;
+                }
+
+                String userId = loginResult.a().i();
+                PnLog.debug("PnSDK FacebookHelper", "userId: " + userId);
+
+                listener.onResult(true, userId, "", "");
+            }
+
+            @Override
+            public void a() {
+                PnLog.debug("PnSDK FacebookHelper", "Facebook login onCancel");
+                listener.onResult(false, "", "", "");
+            }
+
+            @Override
+            public void a(com.facebook.j exception) {
+                // exception.toString() runs before the null check, so a null exception throws here
+                // before the fallback message is used.
+                PnLog.error("PnSDK FacebookHelper", "Fabcebook onError: " + exception.toString());
+                if (exception != null) {
+                    listener.onResult(false, "", "", exception.getMessage());
+                } else {
+                    listener.onResult(false, "", "", "Facebook 登录错误！");
+                }
+                // Clears any half-set session after an error so the next attempt starts fresh.
+                AccessToken accessToken = AccessToken.o();
+                if (accessToken != null) {
+                    com.facebook.login.j.c().b();
+                }
+            }
+        });
+        com.facebook.login.j.c().a(activity, Arrays.asList("public_profile"));
+    }
+
+    /**
+     * Must be forwarded from the host activity so the login callback registered in login() is
+     * delivered.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        PnLog.debug("PnSDK FacebookHelper", "requestCode:" + requestCode);
+
+        if (TextUtils.isEmpty(appId) || !m.i()) {
+            PnLog.error("PnSDK FacebookHelper", "onActivityResult facebookAppId is empty, or facebook not initialized! facebookAppId: " + appId);
+            return;
+        }
+
+        // Only Facebook login and share request codes are passed on; others are ignored.
+        if (requestCode != d_2.c.Login.a()
+                && requestCode != d_2.c.Share.a()) {
+            PnLog.debug("PnSDK FacebookHelper", "not facebook login or share ,return");
+            return;
+        }
+
+        if (callbackManager != null) {
+            callbackManager.a(requestCode, resultCode, data);
+        }
+    }
+
+    public void logout() {
+        PnLog.debug("PnSDK FacebookHelper", "facebook logout");
+        com.facebook.login.j.c().b();
+    }
+
+    public void completedRegistration() {
+        if (TextUtils.isEmpty(appId)) {
+            PnLog.debug("PnSDK FacebookHelper", "facebookAppId is empty, completedRegistration return! ");
+            return;
+        }
+
+        PnLog.debug("PnSDK FacebookHelper", "completedRegistration");
+
+        String appEventNameCompletedRegistration = "fb_mobile_complete_registration";
+        // Once-only: a second registration is dropped if this name was already tracked.
+        if (EventHelper.getInstance().checkAndTrack(appEventNameCompletedRegistration)) {
+            PnLog.debug("PnSDK FacebookHelper", "completedRegistration>> 取消统计：" + appEventNameCompletedRegistration);
+            return;
+        }
+
+        g_2.a(PnApplication.application, appId, null).a(appEventNameCompletedRegistration);
+    }
+
+    public void trackLevel(Integer level) {
+        if (TextUtils.isEmpty(appId)) {
+            PnLog.debug("PnSDK FacebookHelper", "facebookAppId is empty, trackLevel return! ");
+            return;
+        }
+
+        PnLog.debug("PnSDK FacebookHelper", "trackAccount level:" + level);
+        // Integer is unboxed, so a null level throws here.
+        g_2.a(PnApplication.application, appId, null).a("fb_mobile_level_achieved", level.intValue());
+    }
+
+    public void trackUnlockedAchievement(String description) {
+        if (TextUtils.isEmpty(appId)) {
+            PnLog.debug("PnSDK FacebookHelper", "facebookAppId is empty, evtUnlockedAchievement return! ");
+            return;
+        }
+
+        PnLog.debug("PnSDK FacebookHelper", "facebook evtUnlockedAchievement, description: " + description);
+        g_2 logger = g_2.a(PnApplication.application, appId, null);
+        logger.a("fb_mobile_achievement_unlocked");
+        logger.a(description);
+    }
+
+    public void trackTransferred(String eventName) {
+        if (TextUtils.isEmpty(appId)) {
+            PnLog.debug("PnSDK FacebookHelper", "facebookAppId is empty, evtTrackTransferred return! ");
+            return;
+        }
+
+        PnLog.debug("PnSDK FacebookHelper", "evtTrackTransferred:" + eventName);
+        g_2.a(PnApplication.application, appId, null).a(eventName);
+    }
+
+    public void trackRated() {
+        if (TextUtils.isEmpty(appId)) {
+            PnLog.debug("PnSDK FacebookHelper", "facebookAppId is empty, appEventNameRated return! ");
+            return;
+        }
+
+        PnLog.debug("PnSDK FacebookHelper", "appEventNameRated");
+
+        String appEventNameRated = "fb_mobile_rate";
+        // Rating is reported only once per the EventHelper record, with a value of 0.0.
+        if (EventHelper.getInstance().checkAndTrack(appEventNameRated)) {
+            PnLog.debug("PnSDK FacebookHelper", "appEventNameRated>> 取消统计：" + appEventNameRated);
+            return;
+        }
+
+        g_2.a(PnApplication.application, appId, null).a(appEventNameRated, 0.0, null);
+    }
+}

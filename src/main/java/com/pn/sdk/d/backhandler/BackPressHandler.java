@@ -1,0 +1,9 @@
+package com.pn.sdk.d.backhandler;
+
+/**
+ * Implemented by fragments that want to intercept the back key; return true when the press was
+ * consumed.
+ */
+public interface BackPressHandler {
+    boolean onBackPressed();
+}
