@@ -77,7 +77,7 @@ public class PnSdk {
         // The server is recorded for analytics before the payment call, so it is set even if that
         // call fails.
         DataHelper.setServer2(srvid);
-        PnSdkApi.getInstance().payment2(activity, productID, srvid, nonce, extraStr);
+        PnSdkApi.getInstance().payment(activity, productID, srvid, nonce, extraStr);
     }
 
 
@@ -209,7 +209,7 @@ public class PnSdk {
     public static void startWithAppID2(Activity activity, String appId, String secret, String channel, String extra){
         PnLog.verbose("PnSDK PnSDK", "SDK_VER: "+ PnSdkApi.buildTime);
         PnLog.verbose("PnSDK PnSDK", String.format(Locale.CHINA, "startWithAppID(activity,%s, %s, %s, %s)", appId, secret, channel, extra));
-        PnSdkApi.getInstance().init2(activity, appId, secret, channel, extra);
+        PnSdkApi.getInstance().init(activity, appId, secret, channel, extra);
     }
 
     /**
@@ -292,7 +292,7 @@ public class PnSdk {
         }
         // The original varargs array is passed on, not the clone. The clone is used only for
         // logging.
-        PnSdkApi.getInstance().requestPermissions(activity, logBack, "sdk", showDialog, permissions);
+        PnSdkApi.getInstance().requestPermission(activity, logBack, "sdk", showDialog, permissions);
     }
 
     public interface SdkCallback {

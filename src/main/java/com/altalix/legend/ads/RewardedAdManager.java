@@ -53,6 +53,7 @@ public class RewardedAdManager implements MaxRewardedAdListener {
     public void onAdLoaded(MaxAd ad) {
         // Shows the ad now if a caller asked for it while it was still loading.
         if (showWhenReady) {
+            showWhenReady = false;
             rewardedAd.showAd();
         }
 

@@ -255,7 +255,7 @@ public class PnMainActivity extends BaseActivity {
             //以广播的方式发送
             Intent intent = new Intent("PnSDKRequestPaymentNotification");
             intent.putExtra("productid", productIdentifier);
-            PnApplication.instance.sendBroadcast(intent);
+            PnApplication.application.sendBroadcast(intent);
 
         } else if (TextUtils.equals(action, "authorizeIntent")) {
             String authURL = uri.getQueryParameter("url");
@@ -526,7 +526,7 @@ public class PnMainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (BackHandlerHelper.handleBackPress2(this)) {
+        if (BackHandlerHelper.handleBackPress(this)) {
             return;
         }
 

@@ -93,8 +93,7 @@ public class DataHelper {
         String kochavaAppGuid = ConfigUtil.getConfig("kochava_android");
         if (!TextUtils.isEmpty(kochavaAppGuid)) {
             PnLog.debug("PnSDK DataHelper", "初始化Kochava");
-            // Kochava is configured here but kochavaEnabled is never set, so the Kochava event
-            // calls in this class stay off.
+            kochavaEnabled = true;
             Tracker.Configuration kochavaConfig = new Tracker.Configuration(PnApplication.application)
                     .setAppGuid(kochavaAppGuid);
             Tracker.configure(kochavaConfig);
@@ -236,7 +235,7 @@ public class DataHelper {
         if (toutiaoEnabled) {
             PnLog.debug("PnSDK DataHelper", "Toutiao didSignIn");
 
-            String longinType = JwtUtil.parsePassport().getLoginType();
+            String longinType = JwtUtil.parsePassport().getTokenId();
             if (!TextUtils.isEmpty(longinType)) {
                 GameReportHelper.onEventRegister(longinType, true);
 
@@ -272,7 +271,7 @@ public class DataHelper {
         }
     }
 
-    public static void setLevel(int level) {
+    public static void setLevel2(int level) {
         PnLog.verbose("PnSDK DataHelper", "setLevel() level:" + level);
 
 
@@ -310,7 +309,7 @@ public class DataHelper {
         }
     }
 
-    public static void setServer(String svrid) {
+    public static void setServer2(String svrid) {
         PnLog.debug("PnSDK DataHelper", "setServer() svrid:" + svrid);
 
         if (tapdbEnabled) {
@@ -318,7 +317,7 @@ public class DataHelper {
         }
     }
 
-    public static void paymentSuccess(Activity activity, String productId, float price, String productName, String currency, String categoryType) {
+    public static void paymentSuccess2(Activity activity, String productId, float price, String productName, String currency, String categoryType) {
         PnLog.verbose("PnSDK DataHelper", "**----paymentSuccess()----**");
 
         // Zero or negative prices are not reported to any platform.

@@ -47,7 +47,7 @@ public class ScanQRCodeHelper {
                 } else {//无访问权限
 
                     // Denial only logs; the caller is not told.
-                    PnSdk.requestPermission(currentActivity, new PermissionListener(){
+                    PnSdk.requestPermissions(currentActivity, new PermissionListener(){
                         @Override
                         public void onGranted(){
                             PnLog.debug("PnSDK ScanQRCodeHelper", "授权成功～");

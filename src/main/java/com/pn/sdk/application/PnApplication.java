@@ -76,7 +76,7 @@ public class PnApplication extends Application {
         //初始化appflyer
         initAppsFlyer();
 
-        String configJsonStr = PnUtils.readAsset("pnsdk/config.json");
+        String configJsonStr = PnUtils.readAssetText("pnsdk/config.json");
         PnLog.d("PnSDK PnApplication", "configJson: " + configJsonStr);
         configMap.put("config", configJsonStr);
         //缓存本地config配置
@@ -174,7 +174,7 @@ public class PnApplication extends Application {
         AppsFlyerLib.getInstance().start(application);
         // Debug logging is switched on only after start has been called, so output from start
         // itself is not affected.
-        if (PnUtils.isDebug()) {
+        if (PnLog.debugEnabled) {
             PnLog.d("PnSDK PnApplication", "AppsFlyerLib setDebugLog true");
             AppsFlyerLib.getInstance().setDebugLog(true);
         }
@@ -322,10 +322,9 @@ public class PnApplication extends Application {
             public void onActivityResumed(Activity activity) {
                 PnLog.d("PnSDK PnApplication", "Lifecycle: ");
                 PnLog.v("PnSDK PnApplication", "onActivityResumed: " + activity.getLocalClassName());
-                // The name stored at init is compared with getLocalClassName, which is relative to
-                // the package; when the two forms differ, this branch never runs. An empty stored
-                // value means no match.
-                if (activity.getLocalClassName().equals(SpUtil.get("mainClassName", ""))) {
+                // The full class name stored at init is compared with the activity's full class
+                // name. An empty stored value means no match.
+                if (activity.getClass().getName().equals(SpUtil.get("mainClassName", ""))) {
                     PnLog.d("PnSDK PnApplication", "主页面resumed!");
                     if (returnedToForeground) {
                         PnLog.d("PnSDK PnApplication", "主页面重回前台resumed!");
@@ -334,7 +333,7 @@ public class PnApplication extends Application {
                     }
 
                     //applog
-                    if (DataHelper.hasToutiao()) {
+                    if (DataHelper.isToutiaoConfigured()) {
                         PnLog.d("PnSDK PnApplication", "has toudiao,AppLog.onResume()");
                         AppLog.onResume(activity);
                     }
@@ -344,8 +343,8 @@ public class PnApplication extends Application {
             public void onActivityPaused(Activity activity) {
                 PnLog.d("PnSDK PnApplication", "Lifecycle: ");
                 PnLog.v("PnSDK PnApplication", "onActivityPaused: " + activity.getLocalClassName());
-                if (activity.getLocalClassName().equals(SpUtil.get("mainClassName", ""))) {
-                    if (DataHelper.hasToutiao()) {
+                if (activity.getClass().getName().equals(SpUtil.get("mainClassName", ""))) {
+                    if (DataHelper.isToutiaoConfigured()) {
                         PnLog.d("PnSDK PnApplication", "has toudiao,AppLog.onPause()");
                         AppLog.onPause(activity);
                     }
@@ -403,7 +402,7 @@ public class PnApplication extends Application {
                             if (baseFragment!=null && baseFragment.isCloseHidden()){
                                 // The close button being hidden together with status "restricted"
                                 // means anti-addiction is active, so the process is ended.
-                                if(PnUtils.getAntiAddictionStatus().equals("restricted")){
+                                if(PnUtils.getAAStatus2().equals("restricted")){
                                     PnLog.d("PnSDK PnApplication","onActivityDestroyed ，防沉迷状态，退出app！");
                                     exitApp();
                                 }else{
@@ -487,7 +486,7 @@ public class PnApplication extends Application {
         @Override
         public void run() {
             PnLog.v("PnSDK PnApplication", "执行定时任务");
-            if (PnUtils.needAntiAddictionCheck()) {
+            if (PnUtils.isAntiaddiction()) {
                 PnLog.d("PnSDK PnApplication", "防沉迷检查");
                 PnWebView wrappWevdiew = new PnWebView(application);
                 wrappWevdiew.addJavascriptInterface(new JsBridge(wrappWevdiew, null), "PnSDKNative");

@@ -1,10 +1,10 @@
 package com.pn.sdk.billing;
 
-import com.android.billingclient.api.k;
+import com.android.billingclient.api.Purchase;
 
 public interface BillingListener {
 
-    void onPurchaseResult(k purchase, boolean isConsume);
+    void onPurchaseResult(Purchase purchase, boolean isConsume);
 
     void onResponseCode(int responseCode);
 

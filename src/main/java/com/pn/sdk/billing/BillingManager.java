@@ -196,10 +196,10 @@ public class BillingManager implements n {
                         .a();
 
                 billingClient.a(activity, flowParams);
-                // onBillingFlowLaunched fires right after the launch call, not after the user
+                // onDisconnected (flow launched) fires right after the launch call, not after the user
                 // finishes; the result arrives later through a(g, List).
                 if (listener != null) {
-                    listener.onBillingFlowLaunched();
+                    listener.onDisconnected();
                 }
                 PnLog.info("PnSDK BillingManager","initiatePurchaseFlow(object , string)>> end");
             }
@@ -237,7 +237,7 @@ public class BillingManager implements n {
            PnLog.debug("PnSDK BillingManager","当前超时，状态不可用");
             if (listener != null) {
                 PnLog.debug("PnSDK BillingManager","当前超时，状态不可用，返回-3");
-                listener.onCancel(-3);
+                listener.onResponseCode(-3);
                 billingAvailable =true;
                 return;
             }
@@ -268,7 +268,7 @@ public class BillingManager implements n {
      * The callback always gets exactly one call: the list on code 0, or null on any other code or
      * when the client is null.
      */
-    public void querySubscriptions(final List<String> productIdList, final ProductQueryCallback callback) {
+    public void querySubscriptions(final List<String> productIdList, final PurchasesUpdatedListener callback) {
         Runnable checkForSubsRequest = new Runnable() {
             @Override
             public void run() {
@@ -276,7 +276,7 @@ public class BillingManager implements n {
                     showFail2("11");
                     PnLog.debug("PnSDK BillingManager", "queryWithProducts(): billingClient was null "
                             + " -quitting ! showFail(11) ");
-                    callback.onProductsQueried(null); // Signifying that the query failed
+                    callback.onPurchasesUpdated(null); // Signifying that the query failed
                     return;
                 }
 
@@ -289,11 +289,11 @@ public class BillingManager implements n {
                         int responseCode = billingResult.a();
 
                         if (responseCode == 0) {
-                            callback.onProductsQueried(skuDetailsList);
+                            callback.onPurchasesUpdated(skuDetailsList);
                         } else {
                             PnLog.error("PnSDK BillingManager", "queryWithProducts failed!");
                             // Signifying that the query failed
-                            callback.onProductsQueried(null);
+                            callback.onPurchasesUpdated(null);
                         }
                     }
                 });
@@ -307,7 +307,7 @@ public class BillingManager implements n {
      * In-app products are queried first and subscriptions second, in sequence. The two results are
      * merged, so callers get one callback with both kinds.
      */
-    private void queryInAppProducts(final List<String> productIdList, final ProductQueryCallback callback) {
+    private void queryInAppProducts(final List<String> productIdList, final PurchasesUpdatedListener callback) {
         Runnable checkForInAppRequest = new Runnable() {
             @Override
             public void run() {
@@ -315,7 +315,7 @@ public class BillingManager implements n {
                     showFail2("11");
                     PnLog.debug("PnSDK BillingManager", "queryWithProducts(): billingClient was null "
                             + " -quitting ! showFail(11) ");
-                    callback.onProductsQueried(null); // Signifying that the query failed
+                    callback.onPurchasesUpdated(null); // Signifying that the query failed
                     return;
                 }
 
@@ -329,9 +329,9 @@ public class BillingManager implements n {
 
                         if (responseCode == 0) {
                             PnLog.debug("PnSDK BillingManager", "查询消费项结束，开始查询订阅项");
-                            querySubscriptions(productIdList, new ProductQueryCallback() {
+                            querySubscriptions(productIdList, new PurchasesUpdatedListener() {
                                 @Override
-                                public void onProductsQueried(List<o> subscriptionList) {
+                                public void onPurchasesUpdated(List<o> subscriptionList) {
                                     if (subscriptionList != null) {
                                         PnLog.debug("PnSDK BillingManager", "订阅项不为null");
                                         // A null in-app list with non-null subscriptions returns
@@ -339,7 +339,7 @@ public class BillingManager implements n {
                                         // null.
                                         if (skuDetailsList == null) {
                                             PnLog.debug("PnSDK BillingManager", "消费项列表为null ， 返回订阅项列表");
-                                            callback.onProductsQueried(subscriptionList);
+                                            callback.onPurchasesUpdated(subscriptionList);
                                             return;
                                         }
                                         PnLog.debug("PnSDK BillingManager", "消费项列表增加订阅项列表");
@@ -349,7 +349,7 @@ public class BillingManager implements n {
                                         skuDetailsList.addAll(subscriptionList);
                                     }
                                     PnLog.debug("PnSDK BillingManager", "返回消费项列表&订阅项列表");
-                                    callback.onProductsQueried(skuDetailsList);
+                                    callback.onPurchasesUpdated(skuDetailsList);
                                 }
                             });
                         } else {
@@ -358,14 +358,14 @@ public class BillingManager implements n {
                             // Even when the in-app query fails, the subscriptions are still tried.
                             // The failed in-app list is returned only when the subscription query
                             // also yields null.
-                            querySubscriptions(productIdList, new ProductQueryCallback() {
+                            querySubscriptions(productIdList, new PurchasesUpdatedListener() {
                                 @Override
-                                public void onProductsQueried(List<o> skuDetailsList2) {
+                                public void onPurchasesUpdated(List<o> skuDetailsList2) {
                                     if (skuDetailsList2 != null) {
                                         PnLog.error("PnSDK BillingManager","订阅项不为null ， 返回订阅项列表");
-                                        callback.onProductsQueried(skuDetailsList2);
+                                        callback.onPurchasesUpdated(skuDetailsList2);
                                     } else {
-                                        callback.onProductsQueried(skuDetailsList);
+                                        callback.onPurchasesUpdated(skuDetailsList);
                                     }
                                 }
                             });
@@ -384,7 +384,7 @@ public class BillingManager implements n {
      * Product type isn't chosen by the caller: each id is looked up as in-app and as subscription,
      * and both results are combined.
      */
-    public void queryProducts(final List<String> productIdList, final ProductQueryCallback callback) {
+    public void queryProducts(final List<String> productIdList, final PurchasesUpdatedListener callback) {
         if (productIdList != null) {
             PnLog.debug("PnSDK BillingManager", "productIdList:"+productIdList.toString());
         }
@@ -416,7 +416,7 @@ public class BillingManager implements n {
                     PnLog.debug("PnSDK BillingManager","consumeAsync()>> onConsumeResponse消费失败");
                 }
                 if (listener != null) {
-                    listener.onConsumeFinished(purchaseToken,billingResult.a());
+                    listener.onProductError(purchaseToken,billingResult.a());
                 }
             }
         };
@@ -544,7 +544,7 @@ public class BillingManager implements n {
                         showRetryFail("08");
                     }else if (billingResult.a() == -1){
                         // The client is released here, and the return skips invokeCancel and
-                        // lastResponseCode, so the listener gets no onCancel for this code.
+                        // lastResponseCode, so the listener gets no onResponseCode for this code.
                         PnLog.error("PnSDK BillingManager", "startServiceConnection()>>  Client was already closed and can't be reused. Please create another instance ,billingClent失效");
                         try {
                             destroy2();
@@ -582,7 +582,7 @@ public class BillingManager implements n {
                 // the next request reconnects through executeServiceRequest2.
                 PnLog.error("PnSDK BillingManager", "startServiceConnection()>>  onBillingServiceDisconnected()");
                 if (listener != null) {
-                    listener.onConnectionChanged(false);
+                    listener.onStateChanged(false);
                 }
             }
         });
@@ -631,13 +631,13 @@ public class BillingManager implements n {
     }
 
     /**
-     * notifyPaymentResult only logs, so onCancel is the only effect visible to callers.
+     * notifyPaymentResult only logs, so onResponseCode is the only effect visible to callers.
      */
     private void invokeCancel(int response) {
         PnLog.verbose("PnSDK BillingManager", "*** invokeCancle() ***");
 
         if (listener != null) {
-            listener.onCancel(response);
+            listener.onResponseCode(response);
         }
         notifyPaymentResult(false, null);
     }

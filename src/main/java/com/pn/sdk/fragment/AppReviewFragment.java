@@ -106,7 +106,7 @@ public class AppReviewFragment extends BaseWebFragment {
                 public boolean onShowFileChooser(
                         WebView view, ValueCallback<Uri[]> filePath, FileChooserParams fileChooserParams) {
                     filePathCallback = filePath;
-                    openFileChooser();
+                    AppReviewFragment.this.openFileChooser();
                     return true;
                 }
             });

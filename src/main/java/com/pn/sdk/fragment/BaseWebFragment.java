@@ -287,7 +287,7 @@ public abstract class BaseWebFragment extends Fragment implements BackPressHandl
     public boolean onBackPressed2() {
         //关闭按钮布局显示时不处理back事件
         if (closeLayoutVisible) return false;
-        else return BackHandlerHelper.handleBackPress3(this);
+        else return BackHandlerHelper.handleBackPress(this);
     }
 
     public String getUrl() {

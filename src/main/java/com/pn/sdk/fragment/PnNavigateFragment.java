@@ -138,7 +138,7 @@ public class PnNavigateFragment extends BaseWebFragment {
                 // The callback is stored before the chooser opens because the result arrives later
                 // in onActivityResult.
                 PnNavigateFragment.this.filePathCallback = filePathCallback;
-                openFileChooser();
+                PnNavigateFragment.this.openFileChooser();
                 // Returning true tells the WebView that onReceiveValue will be called; every path
                 // must end in a call to it, or the page will not get another chooser.
                 return true;

@@ -151,7 +151,7 @@ public class PnPermissionFragment extends BaseWebFragment {
                 // 判断当前fragment数量是否为0，为0则关闭
                 if (callback.getFragmentNum() == 0) {
                     PnLog.verbose(logTag, "getFragmentNum==0, close 关闭页面");
-                    callback.close();
+                    callback.finishActivity2();
                 }
             }
         }, 500);// 0.5s

@@ -30,7 +30,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.pn.sdk.api.PnSdkApi;
 import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.firebase.FirebaseHelper;
-import com.pn.sdk.fragment.BaseFragment;
+import com.pn.sdk.fragment.BaseWebFragment;
 import com.safedk.android.utils.Logger;
 
 import java.io.BufferedReader;
@@ -608,7 +608,7 @@ public class PnUtils {
         /**
     * 检查关闭按钮显示状态
     */
-    public static void checkCloseBtnStatus(BaseFragment baseFragment, String url) {
+    public static void checkCloseBtnStatus(BaseWebFragment baseFragment, String url) {
         PnLog.verbose("PnSDK PnUtils", "**--checkCloseBtnStatus--**");
        if(TextUtils.isEmpty(url)) {
     	   PnLog.error("PnSDK PnUtils", "checkCloseBtnStatus , url is empty , return!");

@@ -86,6 +86,10 @@ public class SpUtil {
         editor.commit();
     }
 
+    // Short names some callers use: same as put2/get2.
+    public static void put(String key, Object value) { put2(key, value); }
+    public static Object get(String key, Object defaultObject) { return get2(key, defaultObject); }
+
     /**
      * 根据 key 获取存文件里面的值
      */
@@ -161,7 +165,7 @@ public class SpUtil {
      * key 的值移除，其实也就是values = null
      * @param key  key
      */
-    public static void remove2(String key) {
+    public static void remove(String key) {
 
         if (preferences == null) {
             PnLog.error("PnSDK PnSP","remove PnSP not initial ! 重新初始化");

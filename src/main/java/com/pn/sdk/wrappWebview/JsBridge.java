@@ -208,7 +208,7 @@ public class JsBridge {
                         String finalPromiseId = promiseId;
                         ClipboardUtil.getClipboardText(activity, new ClipboardUtil.ClipboardCallback() {
                             @Override
-                            public void onText(String clipboardData) {
+                            public void onResult(String clipboardData) {
                                 PnLog.debug("PnSDK JsApi", "clipboardData: " + clipboardData);
                                 if(!TextUtils.isEmpty(clipboardData) && TextUtils.equals(clipboardData,"pnsdk.log")){
                                     PnLog.debugEnabled = true;
@@ -258,7 +258,7 @@ public class JsBridge {
                         return;
                     }
                     String finalPromiseId = promiseId;
-                    PnSdkApi.getInstance().requestPermission(activity,status,lang,new PnSdkApi.PermissionCallback(){
+                    PnSdkApi.getInstance().checkPermission(activity,status,lang,new PnSdkApi.PermissionCallback(){
                         @Override
                         public void onResult(int code) {
                             PnLog.debug("PnSDK JsApi", "Api.getInstance().permission() , responseCode: " + code);
@@ -326,7 +326,7 @@ public class JsBridge {
                     e.printStackTrace();
                 }
                 PnLog.debug("PnSDK JsApi", "notification_id: "+notification_id+" datetime: "+datetime+" title: "+title+" body: "+body);
-                WorkScheduler.setNotification(notification_id,datetime,title,body,null);
+                WorkScheduler.enqueueAt(notification_id,datetime,title,body,null);
                 break;
             case actionStoreReview:
                 PnLog.verbose("PnSDK JsApi", "API_STORE_REVIEW");
@@ -335,7 +335,7 @@ public class JsBridge {
             case actionScanQrCode:
                 PnLog.debug("PnSDK JsApi", "API_SCAN_QR_CODE");
                 String scanPromiseId = promiseId;
-                PnSdk.scanQrCode(activity, new PnSdk.SdkCallback() {
+                PnSdk.scanQRCode(activity, new PnSdk.SdkCallback() {
                 }, null);
                 break;
             case actionHomepage:
@@ -451,7 +451,7 @@ public class JsBridge {
                 String reason = data;
                 String finalPromiseId = promiseId;
 
-                PnSdkApi.getInstance().requestLogin2(activity,provider,data, new LoginListener() {
+                PnSdkApi.getInstance().signIn(activity,provider,data, new LoginListener() {
                     @Override
                     public void onResult(boolean isSuccess, String openId, String accessToken, String msg) {
                         if (isSuccess) {
@@ -473,7 +473,7 @@ public class JsBridge {
                                 if(!reason.equals("bind")){
                                     PnUtils.finishSignActivities();
                                 }
-                                PnSdkApi.getInstance().requestSmsLogin(activity, loginType, openId, reason);
+                                PnSdkApi.getInstance().requestLogin(activity, loginType, openId, reason);
                             } else {
                                 resolvePromise(finalPromiseId, rst, "");
                             }
@@ -528,7 +528,7 @@ public class JsBridge {
                 PnLog.debug("PnSDK JsApi", "API_EVENT");
                 try {
                     String key = json.getString("event");
-                    DataHelper.evtTrack2(activity, key,true);
+                    DataHelper.evtTrack(activity, key,true);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1259,11 +1259,11 @@ public class JsBridge {
         map.addParam("facebook_appid", FacebookHelper.getFacebookAppId());
         map.addParam("supportATAuth", PnUtils.hasSimCard() ? "yes" : "no");
         map.addParam("oneToken", PnUtils.getOneToken());
-        map.addParam("privateafver", DataHelper.getAppsflyerVer2());
-        map.addParam("privatefirver", DataHelper.getFirebaseCommonVer2());
-        map.addParam("privatefirmsgver", DataHelper.getFirebaseMessageVer2());
+        map.addParam("privateafver", DataHelper.getAppsflyerVer());
+        map.addParam("privatefirver", DataHelper.getFirebaseCommonVer());
+        map.addParam("privatefirmsgver", DataHelper.getFirebaseMessageVer());
         map.addParam("privatefbver", FacebookHelper.getInstance().getFacebookVersion());
-        map.addParam("privatetapver", TapTapHelper.getTapVer2());
+        map.addParam("privatetapver", TapTapHelper.getTapVer());
         map.addParam("net",PnUtils.getNetworkType2(PnApplication.application));
         map.addParam("carrier", PnUtils.getOperatorName(PnApplication.application));
         String newValue = String.valueOf(SpUtil.get2("new",0));

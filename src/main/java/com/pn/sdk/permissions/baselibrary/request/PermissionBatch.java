@@ -1,0 +1,61 @@
+package com.pn.sdk.permissions.baselibrary.request;
+
+import android.app.Activity;
+
+import androidx.core.app.ActivityCompat;
+
+import com.pn.sdk.permissions.baselibrary.PermissionAction;
+import com.pn.sdk.permissions.baselibrary.PermissionState;
+import com.pn.sdk.permissions.baselibrary.rationale.RationaleBase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A set of permissions to ask the system for, with what to do once granted or denied.
+ */
+public class PermissionBatch {
+
+    /**
+     * The SDK's permission request code; the answer comes back in
+     * PnMainActivity.onRequestPermissionsResult.
+     */
+    private static final int REQUEST_CODE = 50001;
+
+    private RationaleBase host;
+    private String[] permissions;
+    private PermissionAction<List<String>> granted;
+    private PermissionAction<List<String>> denied;
+
+    public PermissionBatch(RationaleBase host, String... permissions) {
+        this.host = host;
+        this.permissions = permissions;
+    }
+
+    public PermissionBatch onGranted(PermissionAction<List<String>> granted) {
+        this.granted = granted;
+        return this;
+    }
+
+    public PermissionBatch onDenied(PermissionAction<List<String>> denied) {
+        this.denied = denied;
+        return this;
+    }
+
+    /**
+     * Asks the system for the permissions not yet held. Only an Activity can ask, so from a bare
+     * Context nothing happens.
+     */
+    public void start() {
+        List<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (!PermissionState.isGranted(host.getContext(), permission)) {
+                missing.add(permission);
+            }
+        }
+        if (!missing.isEmpty() && host.getContext() instanceof Activity) {
+            ActivityCompat.requestPermissions((Activity) host.getContext(), missing.toArray(new String[0]), REQUEST_CODE);
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.appsflyer;
+
+/**
+ * Stand-in for AppsFlyer's names of its standard event parameters (see AppsFlyerLib): the ones
+ * the project sends. REGSITRATION_METHOD is spelt as the project calls it.
+ */
+public class AFInAppEventParameterName {
+    public static final String REGSITRATION_METHOD = "af_registration_method";
+    public static final String LEVEL = "af_level";
+    public static final String REVENUE = "af_revenue";
+    public static final String CONTENT_TYPE = "af_content_type";
+    public static final String CONTENT_ID = "af_content_id";
+    public static final String CURRENCY = "af_currency";
+}

@@ -1,0 +1,27 @@
+// Stand-in for Facebook's Profile: the signed-in user's profile (none until a sign-in a test allowed).
+package com.facebook;
+
+public class Profile {
+    private static Profile current;
+
+    private final String id;
+
+    public Profile(String id) {
+        this.id = id;
+    }
+
+    /** The current profile, or null. */
+    public static Profile d() {
+        return current;
+    }
+
+    /** Set by the stand-in login manager on sign-in, cleared on sign-out. */
+    public static void setCurrent(Profile profile) {
+        current = profile;
+    }
+
+    /** The user id. */
+    public String a() {
+        return id;
+    }
+}

@@ -1,0 +1,57 @@
+// Stand-in for Facebook's app-events logger (obfuscated `a.g_2`): sends nothing; keeps every event it
+// is given in a static list so a test can read it.
+package com.facebook.a;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.facebook.AccessToken;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class g_2 {
+
+    /** One logged event. */
+    public static class Event {
+        public final String appId;
+        public final String name;
+        /** null when the event was logged without a value. */
+        public final Double valueToSum;
+        public final Bundle parameters;
+
+        Event(String appId, String name, Double valueToSum, Bundle parameters) {
+            this.appId = appId;
+            this.name = name;
+            this.valueToSum = valueToSum;
+            this.parameters = parameters;
+        }
+    }
+
+    /** Every event logged, in order. */
+    public static final List<Event> loggedEvents = Collections.synchronizedList(new ArrayList<Event>());
+
+    private final String appId;
+
+    private g_2(String appId) {
+        this.appId = appId;
+    }
+
+    /** A logger for the given app id. */
+    public static g_2 a(Context context, String appId, AccessToken accessToken) {
+        return new g_2(appId);
+    }
+
+    public void a(String eventName) {
+        loggedEvents.add(new Event(appId, eventName, null, null));
+    }
+
+    public void a(String eventName, double valueToSum) {
+        loggedEvents.add(new Event(appId, eventName, valueToSum, null));
+    }
+
+    public void a(String eventName, double valueToSum, Bundle parameters) {
+        loggedEvents.add(new Event(appId, eventName, valueToSum, parameters));
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for the Facebook SDK's callback manager (obfuscated name `f`, factory `f.a_2.a()`):
+// routes an activity result the host hands on to whoever registered for its request code.
+package com.facebook;
+
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class f {
+
+    /** Answers one activity result; registered by the login manager for its request code. */
+    public interface ResultHandler {
+        void onResult(int resultCode, Intent data);
+    }
+
+    private final Map<Integer, ResultHandler> handlers = new HashMap<>();
+
+    public void register(int requestCode, ResultHandler handler) {
+        handlers.put(requestCode, handler);
+    }
+
+    /** Hands on an activity result; false when nothing registered for the request code. */
+    public boolean a(int requestCode, int resultCode, Intent data) {
+        ResultHandler handler = handlers.get(requestCode);
+        if (handler == null) {
+            return false;
+        }
+        handler.onResult(resultCode, data);
+        return true;
+    }
+
+    public static class a_2 {
+        public static f a() {
+            return new f();
+        }
+    }
+}

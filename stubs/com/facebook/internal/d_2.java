@@ -1,0 +1,21 @@
+// Stand-in for the Facebook SDK's callback-manager request codes (obfuscated `internal.d_2.c`).
+// The numbers are this stand-in's own; they only need to differ from the app's other request codes.
+package com.facebook.internal;
+
+public class d_2 {
+    public enum c {
+        Login(7101),
+        Share(7102);
+
+        private final int requestCode;
+
+        c(int requestCode) {
+            this.requestCode = requestCode;
+        }
+
+        /** The request code. */
+        public int a() {
+            return requestCode;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+// Stand-in for Facebook's login manager (obfuscated `login.j`). Sign-in opens Facebook's login screen
+// for a result (request code d_2.c.Login); when the host hands that result to the callback manager the
+// registered callback answers: cancelled, unless a test set an account and the screen answered RESULT_OK.
+// No network; nothing is signed in unless a test's own call set an account.
+package com.facebook.login;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.AccessToken;
+import com.facebook.Profile;
+import com.facebook.f;
+import com.facebook.h;
+import com.facebook.internal.d_2;
+
+import java.util.Collection;
+
+public class j {
+    private static final String LOGIN_ACTION = "com.facebook.login.stub.LOGIN";
+
+    private static final j instance = new j();
+    private static String testUserId;
+
+    /** For tests: the user id the login screen signs in with (null: the screen answers cancelled). */
+    public static void setTestAccount(String userId) {
+        testUserId = userId;
+    }
+
+    public static j c() {
+        return instance;
+    }
+
+    /** Registers the login callback with the callback manager. */
+    public void a(f callbackManager, final h<k> callback) {
+        callbackManager.register(d_2.c.Login.a(), new f.ResultHandler() {
+            @Override
+            public void onResult(int resultCode, Intent data) {
+                if (resultCode == Activity.RESULT_OK && testUserId != null) {
+                    AccessToken token = new AccessToken(testUserId);
+                    AccessToken.setCurrent(token);
+                    Profile.setCurrent(new Profile(testUserId));
+                    callback.a(new k(token));
+                } else {
+                    callback.a();
+                }
+            }
+        });
+    }
+
+    /** Opens the login screen for a result with the given read permissions. */
+    public void a(Activity activity, Collection<String> permissions) {
+        Intent intent = new Intent(LOGIN_ACTION);
+        intent.setPackage(activity.getPackageName());
+        activity.startActivityForResult(intent, d_2.c.Login.a());
+    }
+
+    /** Signs out: the current token and profile are cleared. */
+    public void b() {
+        AccessToken.setCurrent(null);
+        Profile.setCurrent(null);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Facebook's login result (obfuscated `login.k`): the access token of the sign-in.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class k {
+    private final AccessToken accessToken;
+
+    public k(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    /** The access token. */
+    public AccessToken a() {
+        return accessToken;
+    }
+}
