@@ -3,26 +3,20 @@ package com.altalix.legend;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.startup.InitializationProvider;
 
 import com.altalix.legend.ads.AppLovinManager;
-import com.altalix.legend.dojo.MainActivity;
 import com.altalix.legend.dojo.PnSdkHelper;
 import com.altalix.legend.engine.ScriptHost;
-import com.pn.sdk.provider.PnInitProvider;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -44,57 +38,24 @@ public class Start {
 
     @Test
     public void start() {
-        Robolectric.setupContentProvider(InitializationProvider.class, "com.altalix.legend.androidx-startup");
-        Robolectric.setupContentProvider(PnInitProvider.class, "com.altalix.legend.PnInitProvider");
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-
+        Activity activity = AppHost.start();
         PnSdkHelper.instance.init(activity);
         AppLovinManager.instance.initialize(activity);
         PnSdkHelper.instance.login();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null) {
-            activity = Robolectric.buildActivity(classOf(next), next).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        activity = AppHost.follow(activity);
 
         System.out.println("Screen: " + activity.getClass().getName());
         if (activity instanceof FragmentActivity) {
-            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-                WebView webView = fragment.getView() == null ? null : findWebView(fragment.getView());
-                System.out.println("  page: " + fragment.getClass().getSimpleName()
-                        + (webView == null ? "" : " " + shadowOf(webView).getLastLoadedUrl()));
+            FragmentActivity screen = (FragmentActivity) activity;
+            WebView webView = AppHost.webView(screen);
+            for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+                System.out.println("  page: " + fragment.getClass().getSimpleName());
             }
+            System.out.println("  loaded: " + (webView == null ? "" : shadowOf(webView).getLastLoadedUrl()));
         }
         System.out.println("Messages to the game:");
         for (String message : ScriptHost.received) {
             System.out.println("  " + message);
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static WebView findWebView(android.view.View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = findWebView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
