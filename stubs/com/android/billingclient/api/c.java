@@ -1,7 +1,7 @@
 // Stand-in for Google Play Billing's BillingClient under the obfuscated name BillingManager uses: the
-// store's answers. Connecting answers OK; product queries answer from store-products.json (or what a
-// test set); a purchase flow answers, once the launch has returned (posted on the main thread), "user
-// cancelled" (1) unless a test set it paid; acknowledge and consume answer OK, consume removes the
+// store's answers. Connecting answers OK (or the code a test set); product queries answer from
+// store-products.json (or what a test set); a purchase flow answers, once the launch has returned
+// (posted on the main thread), "user cancelled" (1, or the code a test set) unless a test set it paid; acknowledge and consume answer OK, consume removes the
 // purchase from what queryPurchasesAsync returns. Other answers come at once on the calling thread.
 package com.android.billingclient.api;
 
@@ -63,10 +63,10 @@ public class c extends BillingClient {
         }
     }
 
-    /** startConnection: the store answers OK. */
+    /** startConnection: the store answers OK, or the code a test set. */
     public void a(e stateListener) {
-        ready = true;
-        stateListener.a(new g(BillingResponseCode.OK, ""));
+        ready = connectionResponseCode == BillingResponseCode.OK;
+        stateListener.a(new g(connectionResponseCode, ""));
     }
 
     /** isReady(). */
@@ -115,13 +115,13 @@ public class c extends BillingClient {
         final g answer;
         final List<k> purchases;
         if (purchasePaid) {
-            k purchase = newPurchase(params.skuDetails);
+            k purchase = newPurchase(context.getPackageName(), params.skuDetails.d(), params.skuDetails.product.optString("type"), false);
             owned.put(purchase.getPurchaseToken(), purchase);
             answer = new g(BillingResponseCode.OK, "");
             purchases = new ArrayList<>();
             purchases.add(purchase);
         } else {
-            answer = new g(1, "User canceled.");
+            answer = new g(unpaidResponseCode, unpaidResponseCode == 1 ? "User canceled." : "");
             purchases = null;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -180,17 +180,17 @@ public class c extends BillingClient {
     }
 
     /** A paid purchase of the product, made on the device (the stand-in holds no signing key). */
-    private k newPurchase(o product) {
+    static k newPurchase(String packageName, String productId, String type, boolean acknowledged) {
         try {
             JSONObject record = new JSONObject()
                     .put("orderId", String.format("GPA.3300-0000-0000-%05d", ++orders))
-                    .put("packageName", context.getPackageName())
-                    .put("productId", product.d())
-                    .put("type", product.product.optString("type"))
+                    .put("packageName", packageName)
+                    .put("productId", productId)
+                    .put("type", type)
                     .put("purchaseTime", System.currentTimeMillis())
                     .put("purchaseState", Purchase.PurchaseState.PURCHASED)
                     .put("purchaseToken", UUID.randomUUID().toString())
-                    .put("acknowledged", false);
+                    .put("acknowledged", acknowledged);
             return new k(record.toString(), "");
         } catch (JSONException ex) {
             throw new IllegalStateException(ex);

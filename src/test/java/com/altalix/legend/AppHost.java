@@ -21,6 +21,8 @@ import com.pn.sdk.wrappWebview.JsBridge;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.List;
 
@@ -34,12 +36,19 @@ public final class AppHost {
     private AppHost() {
     }
 
+    /** The launcher activity of the last start, to move it through its lifecycle (to the background and back). */
+    public static ActivityController<MainActivity> main;
+
     public static MainActivity start() {
+        // The app runs in its default process, named after the package as Android names it (WorkManager checks it).
+        RuntimeEnvironment.getApplication().getApplicationInfo().processName = RuntimeEnvironment.getApplication().getPackageName();
+        ShadowApplication.setProcessName(RuntimeEnvironment.getApplication().getPackageName());
         Robolectric.setupContentProvider(InitializationProvider.class, "com.altalix.legend.androidx-startup");
         ProviderInfo info = new ProviderInfo();
         info.authority = "com.altalix.legend.PnInitProvider";
         new PnInitProvider().attachInfo(RuntimeEnvironment.getApplication(), info);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        return main.get();
     }
 
     /** Launches the activities that the given one started, in turn; returns the one in front. */
@@ -71,6 +80,19 @@ public final class AppHost {
         ((JsBridge) shadowOf(webView).getJavascriptInterface("PnSDKNative")).Method(message);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    /**
+     * Android's part of a broadcast to the receivers an activity registered: they get the activity as their
+     * context (Robolectric hands them the sender's). Delivers the intent so and idles the main looper.
+     */
+    public static void deliver(Activity registrant, Intent intent) {
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.context == registrant.getBaseContext() && wrapper.intentFilter.matchAction(intent.getAction())) {
+                wrapper.broadcastReceiver.onReceive(registrant, intent);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static WebView findWebView(View view) {

@@ -619,17 +619,17 @@ public class PnSdkApi {
             return;
         }
 
-        // The token callbacks only log, so the login listener passed in is not called from this
-        // method.
         aliAuthHelper = AliLoginHelper.getInstance(context, new TokenResultListener() {
             @Override
             public void onTokenSuccess(String s) {
                 PnLog.debug("PnSDK Api", "指读取 onTokenSuccess : TokenResult: " + s);
+                listener.onResult(true, s, "", "");
             }
 
             @Override
             public void onTokenFailed(String s) {
                 PnLog.debug("PnSDK Api", "指读取 onTokenFailed : TokenResult: " + s);
+                listener.onResult(false, "", "", s);
             }
         }, getAliAuthSdkInfo());
 

@@ -514,6 +514,7 @@ public class PnApplication extends Application {
         if (inForeground) {
             if (handler != null) {
                 PnLog.d("PnSDK PnApplication", "restartDelayed postDelayed");
+                handler.removeCallbacks(antiAddictionTask); // a return to the foreground may have posted it already
                 handler.postDelayed(antiAddictionTask, 2 * 60 * 1000);
             }
         }

@@ -88,7 +88,7 @@ public class PnFirebaseMessagingService extends FirebaseMessagingService {
         // Request code 0 is shared by every notification, and FLAG_ONE_SHOT means each
         // PendingIntent can be sent only once.
         PendingIntent intent = PendingIntent.getActivity(this, 0,
-                notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         int iconId = resolveIconResource(pm, notificationIntent);
 

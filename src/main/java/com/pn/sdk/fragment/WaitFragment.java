@@ -80,7 +80,7 @@ public class WaitFragment extends BaseWebFragment {
 
 	@Override
 	public boolean onBackPressed2() {
-		return true;
+		return false;
 	}
 
 }

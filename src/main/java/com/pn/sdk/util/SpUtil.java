@@ -130,14 +130,13 @@ public class SpUtil {
             PnLog.debug("PnSDK PnSP","sharedPreferences.getString has exception,return defaultValue: " + defaultObject);
 
             try {
-                // If the default cannot be converted, for example "" to Integer, that throws too
-                // and moves on to the next type.
-                return preferences.getInt(key, Integer.valueOf(String.valueOf(defaultObject)));
+                // The key is present, so the typed reads' defaults are never used.
+                return preferences.getInt(key, 0);
             } catch (Exception e1) {
                 PnLog.debug("PnSDK PnSP","sharedPreferences.getInt has exception,return defaultValue: " + defaultObject);
 
                 try {
-                    return preferences.getLong(key, Long.valueOf(String.valueOf(defaultObject)));
+                    return preferences.getLong(key, 0L);
                 } catch (Exception e2) {
                     PnLog.debug("PnSDK PnSP","sharedPreferences.getLong has exception,return defaultValue: " + defaultObject);
 
@@ -147,11 +146,11 @@ public class SpUtil {
                         PnLog.debug("PnSDK PnSP","sharedPreferences.getBoolean has exception,return defaultValue: " + defaultObject);
 
                         try {
-                            return preferences.getFloat(key, Float.valueOf(String.valueOf(defaultObject)));
+                            return preferences.getFloat(key, 0f);
                         } catch (Exception e4) {
                             PnLog.debug("PnSDK PnSP","sharedPreferences.getFloat has exception,return defaultValue: " + defaultObject);
                             PnLog.debug("PnSDK PnSP","sharedPreferences.get unkonw type has exception,return defaultValue ");
-                            // Reached when the value matches no type or when no default converts.
+                            // Reached when the value matches no type.
                             return defaultObject;
                         }
 

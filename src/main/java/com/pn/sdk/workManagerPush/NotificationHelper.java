@@ -39,7 +39,7 @@ public class NotificationHelper {
         // Request code 0 and the same launch intent each time mean every notification shares one
         // PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getActivity(PnApplication.application, 0 /* Request code */, launchIntent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         String channelId = "pnPush";
         int icon = getNotificationIcon(pm, launchIntent);

@@ -235,6 +235,7 @@ public class JsBridge {
                     }
                     PnLog.debug("PnSDK JsApi","traslate: "+data);
                     SpUtil.put2("translateContent",data);
+                    PnUtils.translateCache = null;
                     PnLog.debug("PnSDK JsApi","多语言更新完成，发送广播");
                     Intent intent=new Intent("permissionMsgUpdate");
                     PnApplication.application.sendBroadcast(intent);
@@ -674,7 +675,7 @@ public class JsBridge {
                     }
                     finishTransaction(purchaseToken, transaction, paymentPrice, currencyCode);
                     DataHelper.paymentSuccess2(activity, productid, Float.parseFloat(paymentPrice), transaction, currencyCode,"google");
-                }catch (JSONException e) {
+                }catch (JSONException | NumberFormatException e) {
                     PnLog.error("PnSDK JsApi", "API_FINISH_TRANSACTION Has Exception!");
                     e.printStackTrace();
                 }

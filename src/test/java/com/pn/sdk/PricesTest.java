@@ -1,0 +1,81 @@
+package com.pn.sdk;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.altalix.legend.AppHost;
+import com.altalix.legend.dojo.PnSdkHelper;
+import com.altalix.legend.engine.ScriptHost;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.SkuDetails;
+import com.pn.sdk.application.PnApplication;
+import com.pn.sdk.util.SpUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Issue 9: the store's prices for the game, sent after the sign-in notice. */
+@RunWith(RobolectricTestRunner.class)
+public class PricesTest {
+
+    private Activity game;
+
+    @Before
+    public void setUp() {
+        ScriptHost.received.clear();
+        BillingClient.reset();
+        game = AppHost.start();
+        PnSdkHelper.instance.init(game);
+        String payload = Base64.encodeToString("{\"uid\":\"u9\"}".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+        SpUtil.put2("jwt", "e30." + payload + ".sig");
+        PnApplication.configMap.put("privateSigned", "true");
+    }
+
+    private void signedInNotice() {
+        game.sendBroadcast(new Intent("PnSDKPassportNotification"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The store's data file knows some of the ids: in-app ones in the order asked, then the subscription. */
+    @Test
+    public void signedInNoticeSendsTheStoresPrices() {
+        signedInNotice();
+
+        assertEquals(List.of("{\"key\":5000,\"uid\":\"u9\",\"platform\":2022}",
+                "{\"key\":5004,\"value\":\"com.altalix.legend.130_$0.99/com.altalix.legend.650_$4.99/"
+                        + "com.altalix.legend.1320_$9.99/com.altalix.legend.3310_$24.99/com.altalix.legend.01_$3/"
+                        + "com.altalix.legend.02_$2.50/com.altalix.legend.11_$1.99/\"}"), ScriptHost.received);
+    }
+
+    @Test
+    public void storeThatKnowsNoneSendsNoPrices() {
+        BillingClient.setStoreProducts("[]");
+        signedInNotice();
+
+        assertEquals(List.of("{\"key\":5000,\"uid\":\"u9\",\"platform\":2022}"), ScriptHost.received);
+    }
+
+    @Test
+    public void formatPriceRules() throws Exception {
+        assertEquals("$1.99", PnSdk.formatPrice2(product(1990000, "USD")));
+        assertEquals("$3", PnSdk.formatPrice2(product(3000000, "USD")));
+        assertEquals("$2.50", PnSdk.formatPrice2(product(2500000, "USD")));
+        assertEquals("$10", PnSdk.formatPrice2(product(10000000, "USD")));
+        assertEquals("€0.99", PnSdk.formatPrice2(product(990000, "EUR")));
+        assertEquals("", PnSdk.formatPrice2(null));
+    }
+
+    private static SkuDetails product(long micros, String currency) throws Exception {
+        return new SkuDetails("{\"productId\":\"p\",\"type\":\"inapp\",\"priceAmountMicros\":" + micros
+                + ",\"priceCurrencyCode\":\"" + currency + "\"}");
+    }
+}

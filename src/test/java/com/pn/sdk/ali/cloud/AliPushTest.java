@@ -1,0 +1,57 @@
+package com.pn.sdk.ali.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.sdk.android.push.CloudPushService;
+import com.alibaba.sdk.android.push.MessageReceiver;
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+import com.altalix.legend.AppHost;
+import com.altalix.legend.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AliPushTest {
+    private final CloudPushService service = PushServiceFactory.getCloudPushService();
+
+    @Before
+    public void setUp() {
+        PushServiceFactory.initConfig = null;
+        service.registered = false;
+        service.notificationSmallIcon = 0;
+        MessageReceiver.received.clear();
+    }
+
+    @Test
+    public void startMakesTheAliChannelRegistersWithConfigKeysAndTheReceiverGetsDeliveries() {
+        AppHost.start();
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(NotificationManager.IMPORTANCE_HIGH,
+                app.getSystemService(NotificationManager.class).getNotificationChannel("ALI").getImportance());
+        assertSame(app, PushServiceFactory.initConfig.application);
+        assertEquals("YOUR_ALIPUSH_ID", PushServiceFactory.initConfig.appKey);
+        assertEquals("YOUR_ALIPUSH_SECRET", PushServiceFactory.initConfig.appSecret);
+        assertTrue(service.registered);
+        assertEquals(R.drawable.app_icon, service.notificationSmallIcon);
+
+        // The push service's part: it hands a delivery to the app's receiver.
+        app.sendBroadcast(new Intent("push").setComponent(new ComponentName(app, PnAliCloudMessageReceiver.class))
+                .putExtra("content", "hello"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, MessageReceiver.received.size());
+        assertEquals("hello", MessageReceiver.received.get(0).getStringExtra("content"));
+    }
+}

@@ -1,0 +1,207 @@
+package com.pn.sdk.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Base64;
+import android.webkit.WebView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.altalix.legend.AppHost;
+import com.altalix.legend.dojo.PnSdkHelper;
+import com.appsflyer.AppsFlyerLib;
+import com.bytedance.applog.AppLog;
+import com.facebook.a.g_2;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.kochava.base.Tracker;
+import com.pn.sdk.PnSdk;
+import com.pn.sdk.application.PnApplication;
+import com.pn.sdk.util.SpUtil;
+import com.tds.tapdb.sdk.b;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Analytics: what reaches the services' stand-ins from the app's start, the sign-in page and the game. */
+@RunWith(RobolectricTestRunner.class)
+public class DataHelperTest {
+    private Activity main;
+
+    static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        setStatic(SpUtil.class, "preferences", null);
+        setStatic(EventHelper.class, "instance", null);
+        setStatic(PnSdk.class, "lastSignInTime", 0L);
+        PnApplication.configMap.clear();
+        FirebaseAnalytics.events.clear();
+        AppsFlyerLib.events.clear();
+        AppsFlyerLib.additionalData.clear();
+        AppsFlyerLib.devKey = null;
+        AppsFlyerLib.started = false;
+        AppsFlyerLib.customerUserId = null;
+        b.calls.clear();
+        AppLog.events.clear();
+        Tracker.events.clear();
+        Tracker.appGuid = null;
+        g_2.loggedEvents.clear();
+        main = AppHost.start();
+    }
+
+    private String guid() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("pn_shared", Context.MODE_PRIVATE).getString("guid", null);
+    }
+
+    private WebView signInPage() {
+        PnSdkHelper.instance.init(main);
+        PnSdkHelper.instance.login();
+        return AppHost.webView((FragmentActivity) AppHost.follow(main));
+    }
+
+    private static String call(WebView page, String method, Object... fields) throws Exception {
+        JSONObject message = new JSONObject().put("method", method);
+        for (int i = 0; i < fields.length; i += 2) {
+            message.put((String) fields[i], fields[i + 1]);
+        }
+        return AppHost.call(page, message.toString());
+    }
+
+    private static List<String> facebook() {
+        List<String> names = new ArrayList<>();
+        for (g_2.Event event : g_2.loggedEvents) {
+            assertEquals("YOUR_FACEBOOK_APP_ID", event.appId);
+            names.add(event.valueToSum == null ? event.name : event.name + "=" + event.valueToSum);
+        }
+        return names;
+    }
+
+    /** Toutiao's events, without the activity resumes and pauses the lifecycle reports. */
+    private static List<String> toutiao() {
+        List<String> events = new ArrayList<>(AppLog.events);
+        events.removeAll(Arrays.asList("onResume", "onPause"));
+        return events;
+    }
+
+    @Test
+    public void startSetsUpEachServiceTheConfigNames() throws Exception {
+        assertEquals("YOUR_APPSFLYER_DEV_KEY", AppsFlyerLib.devKey);
+        assertTrue(AppsFlyerLib.started);
+        assertEquals(guid().replace("-", ""), AppsFlyerLib.additionalData.get("ta_distinct_id"));
+        assertFalse(guid().replace("-", "").equals(guid()));
+
+        PnSdkHelper.instance.init(main);
+        String channel = RuntimeEnvironment.getApplication().getSharedPreferences("pn_shared", Context.MODE_PRIVATE).getString("channel", null);
+        assertEquals(Arrays.asList("a(YOUR_TAPDB_APP_ID, " + channel + ", null)"), b.calls);
+        assertEquals("YOUR_KOCHAVA_APP_GUID", Tracker.appGuid);
+
+        // Another config: TapDB with its own host only, so an event reaches TapDB's set-up and Firebase alone.
+        PnApplication.configJson = new JSONObject("{\"tapdb\":\"T1\",\"tapdb_host\":\"db.example\"}");
+        b.calls.clear();
+        Tracker.appGuid = null;
+        DataHelper.initThirdParty("c1");
+        DataHelper.evtTrack(main, "opened_shop", true);
+        PnApplication.configJson = null;
+        assertEquals(Arrays.asList("d(db.example)", "a(T1, c1, null)"), b.calls);
+        assertEquals(null, Tracker.appGuid);
+        assertEquals(Arrays.asList("opened_shop {}"), FirebaseAnalytics.events);
+        assertEquals(Collections.emptyList(), AppsFlyerLib.events);
+        assertEquals(Collections.emptyList(), toutiao());
+    }
+
+    @Test
+    public void signInReachesEachServiceAndFacebookCountsRegistrationOnce() throws Exception {
+        WebView page = signInPage();
+        String payload = Base64.encodeToString("{\"uid\":\"u1\",\"identifier\":\"id-7\",\"provider\":\"google\"}".getBytes("UTF-8"),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        // The page's part of a sign-in (pnsdk.js PN.signIn), twice.
+        for (int i = 0; i < 2; i++) {
+            call(page, "save", "key", "jwt", "value", "h." + payload + ".s", "persistence", true);
+            call(page, "save", "key", "privateSigned", "value", "true", "persistence", false);
+            call(page, "notify", "notice", "PnSDKPassportNotification");
+        }
+        assertEquals(Arrays.asList("a(id-7)", "b(u1)", "a(id-7)", "b(u1)"), b.calls.subList(b.calls.size() - 4, b.calls.size()));
+        assertEquals(Collections.nCopies(2, "af_complete_registration {af_registration_method=}"), AppsFlyerLib.events);
+        assertEquals(guid().replace("-", ""), AppsFlyerLib.additionalData.get("ta_distinct_id"));
+        assertEquals("id-7", AppsFlyerLib.additionalData.get("ta_account_id"));
+        assertEquals("id-7", AppsFlyerLib.customerUserId);
+        assertEquals(Arrays.asList("register google true", "setUserUniqueID id-7", "login  true"), toutiao().subList(0, 3));
+        assertEquals(Collections.nCopies(2, "login {}"), FirebaseAnalytics.events);
+        assertEquals(Collections.nCopies(2, "type=8"), Tracker.events);
+        assertEquals(Arrays.asList("fb_mobile_complete_registration"), facebook());
+    }
+
+    @Test
+    public void levelServerAndPaymentReachEachService() throws Exception {
+        WebView page = signInPage();
+        b.calls.clear();
+        Map<String, Object> review = new HashMap<>();
+        review.put("level", 12);
+        PnSdk.appReview2(main, "s9", "nick", "", review);
+        assertEquals(Arrays.asList("a(12)", "c(s9)"), b.calls);
+        assertEquals(Arrays.asList("af_level_achieved {af_level=12}"), AppsFlyerLib.events);
+        assertEquals(Arrays.asList("update_level 12"), toutiao());
+        assertEquals(Arrays.asList("level_up {level=12}"), FirebaseAnalytics.events);
+        assertEquals(Arrays.asList("type=5 level=12"), Tracker.events);
+        assertEquals(Arrays.asList("fb_mobile_level_achieved=12.0"), facebook());
+
+        AppsFlyerLib.events.clear();
+        AppLog.events.clear();
+        Tracker.events.clear();
+        call(page, "finishTransaction", "productid", "gem1", "purchasetoken", "t1", "transactionid", "o1", "price", "0", "currency", "USD");
+        call(page, "finishTransaction", "productid", "gem1", "purchasetoken", "t2", "transactionid", "o2", "price", "5.5", "currency", "USD");
+        assertEquals(1, AppsFlyerLib.events.size());
+        String purchase = AppsFlyerLib.events.get(0);
+        for (String part : Arrays.asList("af_purchase {", "af_revenue=5.5", "af_content_type=google", "af_content_id=gem1", "af_currency=USD")) {
+            assertTrue(purchase, purchase.contains(part));
+        }
+        assertEquals(Arrays.asList("purchase  gem1 gem1 1 google ¥ true 5"), toutiao());
+        assertEquals(Arrays.asList("type=6 price=5.5 currency=USD name=gem1"), Tracker.events);
+        assertEquals(Arrays.asList("level_up {level=12}"), FirebaseAnalytics.events);
+    }
+
+    @Test
+    public void bridgeEventsGoOutUnderMappedNamesOncePerInstall() throws Exception {
+        WebView page = signInPage();
+        call(page, "event", "event", "stdrate");
+        call(page, "event", "event", "stdrate");
+        call(page, "event", "event", "opened_shop");
+        call(page, "event", "event", "vip_stdspend_1");
+        call(page, "event", "event", "dupspend_5");
+        call(page, "event", "event", "dupspend_5");
+        assertEquals(Arrays.asList("af_rate {}", "opened_shop {}", "vip_stdspend_1 {}", "dupspend_5 {}", "dupspend_5 {}"), AppsFlyerLib.events);
+        assertEquals(Arrays.asList("post_score {}", "opened_shop {}", "vip_stdspend_1 {}", "dupspend_5 {}", "dupspend_5 {}"), FirebaseAnalytics.events);
+        assertEquals(Arrays.asList("stdrate {}", "opened_shop {}", "vip_stdspend_1 {}", "dupspend_5 {}", "dupspend_5 {}"), toutiao());
+        assertEquals(Arrays.asList("fb_mobile_rate", "fb_mobile_achievement_unlocked", "opened_shop", "Donate", "vip_stdspend_1",
+                "FindLocation", "dupspend_5", "FindLocation", "dupspend_5"), facebook());
+
+        // A restart: the process's state is gone, the stored record stays.
+        setStatic(EventHelper.class, "instance", null);
+        setStatic(SpUtil.class, "preferences", null);
+        FirebaseAnalytics.events.clear();
+        call(page, "event", "event", "stdrate");
+        call(page, "event", "event", "opened_shop");
+        call(page, "event", "event", "stdexhausted");
+        assertEquals(Arrays.asList("select_content {}"), FirebaseAnalytics.events);
+    }
+}

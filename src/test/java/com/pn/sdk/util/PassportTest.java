@@ -1,0 +1,78 @@
+package com.pn.sdk.util;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.pn.sdk.PnSdk;
+import com.pn.sdk.application.PnApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Base64;
+import java.util.Map;
+
+/** The passport rules of PnSdk.getAccountInfo2 (JwtUtil reads the passport the page saved). */
+@RunWith(RobolectricTestRunner.class)
+public class PassportTest {
+
+    /** An unsigned passport with the given claims: header.payload.signature, base64url. */
+    public static String jwt(String claims) {
+        Base64.Encoder url = Base64.getUrlEncoder().withoutPadding();
+        return url.encodeToString("{\"alg\":\"none\"}".getBytes(UTF_8)) + "." + url.encodeToString(claims.getBytes(UTF_8)) + ".";
+    }
+
+    @Before
+    public void setUp() {
+        PnApplication.application = RuntimeEnvironment.getApplication();
+        PnApplication.configMap.remove("privateSigned");
+        PnApplication.configMap.remove("privateAntiAStatus");
+        SpUtil.remove("jwt");
+    }
+
+    @Test
+    public void accountInfoIsReadFromThePassportOnlyWhileSigned() {
+        String passport = jwt("{\"uid\":\"u-1\",\"age\":16,\"idmd5\":\"m-1\",\"guest\":1}");
+        SpUtil.put("jwt", passport);
+        assertNull(PnSdk.getAccountInfo2());
+
+        PnApplication.configMap.put("privateSigned", "true");
+        PnApplication.configMap.put("privateAntiAStatus", "2");
+        Map<String, Object> info = PnSdk.getAccountInfo2();
+        assertEquals(passport, info.get("jwt"));
+        assertEquals("u-1", info.get("uid"));
+        assertEquals(16, info.get("age"));
+        assertEquals("m-1", info.get("idmd5"));
+        assertEquals(1, info.get("guest"));
+        assertEquals("2", info.get("aa-status"));
+
+        PnApplication.configMap.put("privateSigned", "false");
+        assertNull(PnSdk.getAccountInfo2());
+    }
+
+    @Test
+    public void guestIsReadAsIntOrBoolean() {
+        PnApplication.configMap.put("privateSigned", "true");
+        String[] guests = {"true", "false", "1", "0"};
+        int[] expected = {1, 0, 1, 0};
+        for (int i = 0; i < guests.length; i++) {
+            SpUtil.put("jwt", jwt("{\"uid\":\"u-1\",\"guest\":" + guests[i] + "}"));
+            assertEquals(guests[i], expected[i], PnSdk.getAccountInfo2().get("guest"));
+        }
+    }
+
+    @Test
+    public void aPassportWithoutUidOrJwtGivesNoAccount() {
+        PnApplication.configMap.put("privateSigned", "true");
+        SpUtil.put("jwt", jwt("{\"age\":18,\"guest\":false}"));
+        assertNull(PnSdk.getAccountInfo2());
+        SpUtil.remove("jwt");
+        assertNull(PnSdk.getAccountInfo2());
+        SpUtil.put("jwt", "not-a-passport");
+        assertNull(PnSdk.getAccountInfo2());
+    }
+}
