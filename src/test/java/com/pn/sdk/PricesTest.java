@@ -1,20 +1,15 @@
 package com.pn.sdk;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.util.Base64;
 
 import com.altalix.legend.AppHost;
 import com.altalix.legend.dojo.PnSdkHelper;
 import com.altalix.legend.engine.ScriptHost;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
-import com.pn.sdk.application.PnApplication;
-import com.pn.sdk.util.SpUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,18 +26,14 @@ public class PricesTest {
 
     @Before
     public void setUp() {
-        ScriptHost.received.clear();
-        BillingClient.reset();
         game = AppHost.start();
         PnSdkHelper.instance.init(game);
-        String payload = Base64.encodeToString("{\"uid\":\"u9\"}".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-        SpUtil.put2("jwt", "e30." + payload + ".sig");
-        PnApplication.configMap.put("privateSigned", "true");
+        AppHost.signIn("u9");
     }
 
     private void signedInNotice() {
         game.sendBroadcast(new Intent("PnSDKPassportNotification"));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle();
     }
 
     /** The store's data file knows some of the ids: in-app ones in the order asked, then the subscription. */

@@ -7,13 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static com.altalix.legend.AppHost.idle;
+
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.altalix.legend.AppHost;
+import com.altalix.legend.PageLoads;
 import com.altalix.legend.dojo.PnSdkHelper;
 import com.altalix.legend.engine.ScriptHost;
 import com.appsflyer.AppsFlyerLib;
@@ -25,7 +26,6 @@ import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.fragment.LoginFragment;
 import com.pn.sdk.fragment.PnRequestLoginFragment;
 import com.pn.sdk.fragment.SmsFragment;
-import com.pn.sdk.util.PassportTest;
 import com.pn.sdk.util.SpUtil;
 import com.taptap.sdk.TapLoginHelper;
 import com.tencent.tauth.Tencent;
@@ -38,14 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -53,61 +47,15 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    /** Keeps every page loaded and script run in any WebView (sign-out loads its pages off screen). */
-    @Implements(WebView.class)
-    public static class Pages extends ShadowWebView {
-        static final List<WebView> views = new ArrayList<>();
-        static final List<String> loaded = new ArrayList<>();
-        static final List<String> scripts = new ArrayList<>();
-        @RealObject
-        WebView view;
-
-        @Implementation
-        @Override
-        protected void loadUrl(String url) {
-            super.loadUrl(url);
-            views.add(view);
-            loaded.add(url);
-        }
-
-        @Implementation
-        @Override
-        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
-            super.evaluateJavascript(script, callback);
-            scripts.add(script);
-        }
-    }
-
     private Activity game;
     private PnMainActivity screen;
     private WebView page;
 
     @Before
-    public void setUp() throws Exception {
-        Field last = PnSdk.class.getDeclaredField("lastSignInTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-        com.facebook.login.j.setTestAccount(null);
-        com.facebook.login.j.c().b();
-        Tencent.setTestAccount(null, null);
-        TapLoginHelper.setTestAccount(null, null);
-        PhoneNumberAuthHelper.setTestToken(null);
-        AppsFlyerLib.events.clear();
-        ScriptHost.received.clear();
+    public void setUp() {
         game = AppHost.start();
         PnSdkHelper.instance.init(game);
-        for (String key : new String[]{"jwt", "loginType", "privateEXITFlag"}) {
-            SpUtil.remove(key);
-        }
-        PnApplication.configMap.remove("privateSigned");
         idle();
-        Pages.views.clear();
-        Pages.loaded.clear();
-        Pages.scripts.clear();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void openSignIn() {
@@ -130,15 +78,7 @@ public class SignInTest {
 
     /** The promise the page was last answered: {promiseId, result, error}. */
     private JSONObject answered() throws Exception {
-        String script = shadowOf(page).getLastEvaluatedJavascript();
-        assertTrue(script, script.startsWith("javascript:PnSDK.resolvePromise("));
-        return new JSONObject(script.substring("javascript:PnSDK.resolvePromise(".length(), script.length() - 1));
-    }
-
-    /** The WebView's part: the page it was loading has finished. */
-    private static void loaded(WebView view) {
-        shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
-        idle();
+        return AppHost.answer(shadowOf(page).getLastEvaluatedJavascript());
     }
 
     /** The next SDK screen the sign-in screen started (the provider screens it started are passed over). */
@@ -196,9 +136,8 @@ public class SignInTest {
         assertTrue(providerScreen.getSupportFragmentManager().getFragments().get(0) instanceof PnRequestLoginFragment);
         WebView providerPage = AppHost.webView(providerScreen);
         assertEquals("file:///android_asset/pnsdk/ui/pages/android_provider.html", shadowOf(providerPage).getLastLoadedUrl());
-        loaded(providerPage);
         assertEquals("javascript:PnSDKEntry({\"provider\":\"qq\",\"openid\":\"qq-7\",\"extra\":\"\"})",
-                shadowOf(providerPage).getLastEvaluatedJavascript());
+                AppHost.finishLoading(providerPage));
     }
 
     @Test
@@ -274,18 +213,12 @@ public class SignInTest {
         assertEquals("file:///android_asset/pnsdk/ui/pages/sms.html", shadowOf(AppHost.webView(sms)).getLastLoadedUrl());
     }
 
-    private void signInWithPassport(String jwt) {
-        AppHost.call(page, "{\"method\":\"save\",\"key\":\"jwt\",\"value\":\"" + jwt + "\",\"persistence\":true}");
-        AppHost.call(page, "{\"method\":\"save\",\"key\":\"privateSigned\",\"value\":\"true\",\"persistence\":false}");
-        AppHost.call(page, "{\"method\":\"notify\",\"notice\":\"PnSDKPassportNotification\"}");
-    }
-
     @Test
     public void thePassportThePageSavesSignsThePlayerIn() {
         openSignIn();
         assertNull(PnSdk.getAccountInfo2());
-        String jwt = PassportTest.jwt("{\"uid\":\"u-7\",\"age\":18,\"idmd5\":\"md5-7\",\"guest\":false,\"identifier\":\"id-7\"}");
-        signInWithPassport(jwt);
+        String jwt = AppHost.jwt("{\"uid\":\"u-7\",\"age\":18,\"idmd5\":\"md5-7\",\"guest\":false,\"identifier\":\"id-7\"}");
+        AppHost.signIn(page, jwt);
 
         Map<String, Object> info = PnSdk.getAccountInfo2();
         assertEquals(jwt, info.get("jwt"));
@@ -300,17 +233,17 @@ public class SignInTest {
     }
 
     @Test
-    @Config(shadows = Pages.class)
+    @Config(shadows = PageLoads.class)
     public void signOutDropsThePassportAndTheProvidersSession() {
         openSignIn();
         com.facebook.login.j.setTestAccount("fb-7");
         login("facebook", "");
         answer(Activity.RESULT_OK, null);
-        signInWithPassport(PassportTest.jwt("{\"uid\":\"u-7\"}"));
+        AppHost.signIn(page, AppHost.jwt("{\"uid\":\"u-7\"}"));
         AppHost.call(page, "{\"method\":\"save\",\"key\":\"privateEXITFlag\",\"value\":true,\"persistence\":true}");
         assertNotNull(PnSdk.getAccountInfo2());
         ScriptHost.received.clear();
-        Pages.loaded.clear();
+        PageLoads.urls.clear();
 
         AppHost.call(page, "{\"method\":\"logout\"}");
         assertEquals("", SpUtil.get("jwt", ""));
@@ -323,14 +256,9 @@ public class SignInTest {
         assertEquals("PnSDKPassportNotification", notice.getAction());
         assertNull(notice.getExtras());
         assertTrue(ScriptHost.received.isEmpty());
-        assertTrue(Pages.loaded.toString(), Pages.loaded.indexOf("file:///android_asset/pnsdk/ui/pages/logout.html")
-                < Pages.loaded.indexOf("file:///android_asset/pnsdk/ui/pages/init.html"));
-        assertTrue(Pages.loaded.contains("file:///android_asset/pnsdk/ui/pages/logout.html"));
-        for (WebView view : new ArrayList<>(Pages.views)) {
-            if ("file:///android_asset/pnsdk/ui/pages/toast.html".equals(shadowOf(view).getLastLoadedUrl())) {
-                loaded(view);
-            }
-        }
-        assertTrue(Pages.scripts.toString(), Pages.scripts.contains("javascript:PnSDKEntry('BYE')"));
+        assertTrue(PageLoads.urls.toString(), PageLoads.urls.indexOf("file:///android_asset/pnsdk/ui/pages/logout.html")
+                < PageLoads.urls.indexOf("file:///android_asset/pnsdk/ui/pages/init.html"));
+        assertTrue(PageLoads.urls.contains("file:///android_asset/pnsdk/ui/pages/logout.html"));
+        assertEquals("javascript:PnSDKEntry('BYE')", AppHost.toastScript());
     }
 }

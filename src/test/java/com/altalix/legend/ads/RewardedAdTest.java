@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 
 import com.altalix.legend.AppHost;
@@ -14,11 +15,11 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinSdk;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,15 +32,15 @@ public class RewardedAdTest {
     private final MaxAd ad = new MaxAd() {
     };
 
-    @Before
-    public void setUp() {
-        ScriptHost.received.clear();
-        MaxRewardedAd.setTestAd(null);
-        RewardedAdManager.instance = new RewardedAdManager();
-    }
-
-    private long nextRetry() {
-        return main.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+    /** The time to the ad's next load retry (the SDK's own timed checks share the main looper). */
+    private static long nextRetry() {
+        for (Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); message != null;
+                message = ReflectionHelpers.getField(message, "next")) {
+            if (message.getCallback() != null && message.getCallback().getClass().getEnclosingClass() == RewardedAdManager.class) {
+                return message.getWhen() - SystemClock.uptimeMillis();
+            }
+        }
+        return -1;
     }
 
     @Test

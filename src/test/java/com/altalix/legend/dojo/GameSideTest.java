@@ -5,22 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.util.Base64;
-import android.util.Log;
-import android.webkit.WebView;
 
 import com.altalix.legend.AppHost;
+import com.altalix.legend.PageLoads;
 import com.altalix.legend.engine.ScriptHost;
 import com.altalix.legend.log.DebugLog;
-import com.android.billingclient.api.BillingClient;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.pn.sdk.PnSdk;
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.analytics.TencentHelper;
 import com.pn.sdk.api.PnSdkApi;
 import com.pn.sdk.application.PnApplication;
-import com.pn.sdk.util.PnUtils;
 import com.pn.sdk.util.SpUtil;
 
 import org.json.JSONObject;
@@ -28,12 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,63 +31,22 @@ import java.util.List;
 
 /** Issue 6: the game's side, from the start (MainActivity and its receiver) and the game's calls into PnSdkHelper. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "fr", shadows = GameSideTest.Pages.class)
+@Config(qualifiers = "fr", shadows = PageLoads.class)
 public class GameSideTest {
-
-    /** Records every page a WebView of the app loads (the SDK's hidden pages hang in no view). */
-    @Implements(WebView.class)
-    public static class Pages extends ShadowWebView {
-        static final List<String> loaded = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected void loadUrl(String url) {
-            loaded.add(url);
-            super.loadUrl(url);
-        }
-    }
 
     private Activity game;
 
     @Before
-    public void setUp() throws Exception {
-        ScriptHost.received.clear();
-        Pages.loaded.clear();
-        BillingClient.reset();
-        PnApplication.configMap.remove("privateSigned");
-        PnUtils.lastSyncTime = 0;
-        java.lang.reflect.Field signIn = PnSdk.class.getDeclaredField("lastSignInTime");
-        signIn.setAccessible(true);
-        signIn.setLong(null, 0L);
-        java.lang.reflect.Field store = SpUtil.class.getDeclaredField("preferences");
-        store.setAccessible(true);
-        store.set(null, null); // the SDK keeps the first test's preferences; this test's app gets fresh ones
-        TencentHelper.tencent = null;
-        com.facebook.login.j.setTestAccount(null);
-        com.facebook.login.j.c().b();
-        DebugLog.enabled = true;
+    public void setUp() {
         game = AppHost.start();
-    }
-
-    private static void signIn(String uid) {
-        String payload = "{\"uid\":\"" + uid + "\",\"age\":18}";
-        SpUtil.put2("jwt", "e30." + Base64.encodeToString(payload.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP) + ".sig");
-        PnApplication.configMap.put("privateSigned", "true");
+        DebugLog.enabled = true;
     }
 
     private static void idleUntilLoaded(String page) throws InterruptedException {
-        for (int i = 0; i < 100 && !Pages.loaded.contains(page); i++) {
+        for (int i = 0; i < 100 && !PageLoads.urls.contains(page); i++) {
             Thread.sleep(50); // the device ids come back on a worker thread
-            shadowOf(Looper.getMainLooper()).idle();
+            AppHost.idle();
         }
-    }
-
-    private static List<String> gameLog() {
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("cqzlgat-> MyBroadcastReceiver")) {
-            lines.add(item.msg);
-        }
-        return lines;
     }
 
     private static final String INIT_PAGE = "file:///android_asset/pnsdk/ui/pages/init.html";
@@ -112,7 +61,7 @@ public class GameSideTest {
         assertEquals("YOUR_APP_KEY", SpUtil.get("appkey", ""));
         assertEquals("YOUR_CHANNEL_fr", SpUtil.get("channel", ""));
         assertEquals("tw", SpUtil.get("langid", ""));
-        assertTrue(Pages.loaded.toString(), Pages.loaded.contains(INIT_PAGE));
+        assertTrue(PageLoads.urls.toString(), PageLoads.urls.contains(INIT_PAGE));
         assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), SpUtil.get("firebaseToken", ""));
         assertTrue(wechatRegistered());
         assertNotNull(TencentHelper.tencent);
@@ -131,22 +80,17 @@ public class GameSideTest {
         assertNull(TencentHelper.tencent);
     }
 
-    private boolean wechatRegistered() {
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER".equals(intent.getAction())) {
-                return true;
-            }
-        }
-        return false;
+    private static boolean wechatRegistered() {
+        return !AppHost.broadcasts("com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER").isEmpty();
     }
 
     /** 2: the signed-in notice tells the game the uid, then the store's prices. */
     @Test
     public void signedInNoticeSendsUidThenPrices() {
         PnSdkHelper.instance.init(game);
-        signIn("u42");
+        AppHost.signIn("u42");
         game.sendBroadcast(new Intent("PnSDKPassportNotification"));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle();
 
         assertEquals(2, ScriptHost.received.size());
         assertEquals("{\"key\":5000,\"uid\":\"u42\",\"platform\":2022}", ScriptHost.received.get(0));
@@ -157,14 +101,14 @@ public class GameSideTest {
     @Test
     public void noticeWithNobodySignedInSendsNothing() {
         PnSdkHelper.instance.init(game);
-        signIn("u42");
+        AppHost.signIn("u42");
         PnApplication.configMap.remove("privateSigned");
         game.sendBroadcast(new Intent("PnSDKPassportNotification"));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle();
         SpUtil.remove("jwt");
         PnApplication.configMap.put("privateSigned", "true");
         game.sendBroadcast(new Intent("PnSDKPassportNotification"));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle();
 
         assertEquals(List.of(), ScriptHost.received);
     }
@@ -176,9 +120,9 @@ public class GameSideTest {
                 .putExtra("transactionid", "GPA.1"));
         game.sendBroadcast(new Intent("PnSDKPaymentNotification").putExtra("productid", "com.altalix.legend.650"));
         game.sendBroadcast(new Intent("PnSDKPaymentNotification").putExtra("productid", "").putExtra("transactionid", ""));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle();
 
-        List<String> log = gameLog();
+        List<String> log = AppHost.gameLog();
         assertTrue(log.toString(), log.contains("游戏广播接收，充值成功 com.altalix.legend.130"));
         assertEquals(log.toString(), 2, Collections.frequency(log, "游戏广播接收，充值失败，transactionid is empty!"));
         assertEquals(List.of(), ScriptHost.received);
@@ -188,7 +132,7 @@ public class GameSideTest {
     @Test
     public void requestPaymentNoticeStartsPayment() {
         PnSdkHelper.instance.init(game);
-        signIn("u42");
+        AppHost.signIn("u42");
         AppHost.deliver(game, new Intent("PnSDKRequestPaymentNotification").putExtra("productid", "com.altalix.legend.650"));
 
         Intent started = shadowOf(game).getNextStartedActivity();
@@ -219,7 +163,7 @@ public class GameSideTest {
     @Test
     public void handleActionDefaultsPaymentAndOtherActions() throws Exception {
         PnSdkHelper.instance.init(game);
-        signIn("u42");
+        AppHost.signIn("u42");
         PnSdkHelper.instance.handleAction("{}", 2);
         Intent review = shadowOf(game).getNextStartedActivity();
         PnSdkHelper.instance.handleAction("{\"productId\":\"com.altalix.legend.01\",\"serverId\":\"s2\"}", 3);
@@ -243,7 +187,7 @@ public class GameSideTest {
     @Test
     public void logoutSignsOutThenOpensSignIn() {
         PnSdkHelper.instance.init(game);
-        signIn("u42");
+        AppHost.signIn("u42");
         PnSdkHelper.instance.logout();
         Activity front = AppHost.follow(game);
 

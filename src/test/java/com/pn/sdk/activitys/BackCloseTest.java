@@ -1,6 +1,6 @@
 package com.pn.sdk.activitys;
 
-import static com.pn.sdk.activitys.ScreensTest.idle;
+import static com.altalix.legend.AppHost.idle;
 import static com.pn.sdk.activitys.ScreensTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class BackCloseTest {
 
     @Before
-    public void setUp() throws Exception {
-        ScreensTest.startApp();
+    public void setUp() {
+        AppHost.start();
         ShadowDialog.reset();
     }
 
@@ -101,7 +101,7 @@ public class BackCloseTest {
         screen.onBackPressed();
         idle();
         AlertDialog quit = quitDialog();
-        assertEquals(Integer.valueOf(0), ScreensTest.exitStatus(() -> {
+        assertEquals(Integer.valueOf(0), AppHost.exitStatus(() -> {
             quit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idle();
         }));

@@ -7,15 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.altalix.legend.AppHost;
 import com.altalix.legend.dojo.MainActivity;
-import com.altalix.legend.dojo.MyBroadcastReceiver;
 import com.pn.sdk.R;
-import com.pn.sdk.application.PnApplication;
-import com.pn.sdk.util.PnUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,11 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.security.Permission;
 import java.util.List;
 
 /** PnMainActivity opens the page its intent names; pnsdk: deep links. Helpers shared by the screens' tests. */
@@ -36,21 +29,9 @@ public class ScreensTest {
 
     static final String PAGES = "file:///android_asset/pnsdk/ui/pages/";
 
-    /** A new process: no session, no cached translations, nothing started; then the app's start. */
-    public static MainActivity startApp() throws Exception {
-        PnApplication.configMap.clear();
-        PnApplication.inForeground = false;
-        for (Object[] field : new Object[][]{{PnApplication.class, "activityStartedCount", 0}, {PnUtils.class, "translateCache", null}}) {
-            Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
-            f.setAccessible(true);
-            f.set(null, field[2]);
-        }
-        return AppHost.start();
-    }
-
     public static PnMainActivity open(Intent intent) {
         PnMainActivity screen = Robolectric.buildActivity(PnMainActivity.class, intent).setup().get();
-        idle();
+        AppHost.idle();
         return screen;
     }
 
@@ -63,20 +44,8 @@ public class ScreensTest {
         return open(intent);
     }
 
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     public static String loaded(WebView page) {
         return shadowOf(page).getLastLoadedUrl();
-    }
-
-    /** The WebView's part: the page in front finished loading; returns the script then run in it. */
-    public static String finishLoading(PnMainActivity screen) {
-        WebView page = AppHost.webView(screen);
-        shadowOf(page).getWebViewClient().onPageFinished(page, loaded(page));
-        idle();
-        return shadowOf(page).getLastEvaluatedJavascript();
     }
 
     /** The page's translations (language tw) and the language chosen, as the pages save them. */
@@ -86,32 +55,9 @@ public class ScreensTest {
                 + "\\\"CANCEL\\\":\\\"取消\\\",\\\"OK\\\":\\\"確定\\\",\\\"ERROR_NOT_LOGIN\\\":\\\"請先登入\\\"}}\"}");
     }
 
-    /** Runs the action up to the call that would end the process; returns the exit status asked for, or null. */
-    @SuppressWarnings("removal")
-    public static Integer exitStatus(Runnable action) {
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException(String.valueOf(status));
-            }
-        });
-        try {
-            action.run();
-            return null;
-        } catch (SecurityException e) {
-            return Integer.valueOf(e.getMessage());
-        } finally {
-            System.setSecurityManager(null);
-        }
-    }
-
     @Before
-    public void setUp() throws Exception {
-        startApp();
+    public void setUp() {
+        AppHost.start();
     }
 
     @Test
@@ -139,7 +85,7 @@ public class ScreensTest {
             String page = screen.getSupportFragmentManager().findFragmentById(R.id.frameLayout).getClass().getSimpleName();
             assertEquals(c[0] + " " + (c[1].startsWith("https") ? c[1] : PAGES + c[1]),
                     page + " " + loaded(AppHost.webView(screen)));
-            assertEquals(c[0], c[2], finishLoading(screen));
+            assertEquals(c[0], c[2], AppHost.finishLoading(AppHost.webView(screen)));
         }
 
         // The permission page, from onResume, for the SDK's request only.
@@ -148,18 +94,13 @@ public class ScreensTest {
                 .putExtra("permissionsName", new String[]{"android.permission.CAMERA"});
         PnMainActivity screen = open(intent);
         assertEquals(PAGES + "permission.html", loaded(AppHost.webView(screen)));
-        assertTrue(finishLoading(screen).startsWith("javascript:PnSDKEntry({\"permissionsName\":\"android.permission.CAMERA\""));
+        assertTrue(AppHost.finishLoading(AppHost.webView(screen)).startsWith("javascript:PnSDKEntry({\"permissionsName\":\"android.permission.CAMERA\""));
         assertTrue(open(new Intent(intent).putExtra("extra", "game")).getSupportFragmentManager().getFragments().isEmpty());
     }
 
     @Test
     public void deepLinks() throws Exception {
-        // Android hands the game's receiver its activity, Robolectric the sender's context: keep it out of this one.
-        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (wrapper.broadcastReceiver instanceof MyBroadcastReceiver) {
-                AppHost.main.get().unregisterReceiver(wrapper.broadcastReceiver);
-            }
-        }
+        AppHost.unregisterGameReceiver(); // Robolectric would hand it the sender's context: kept out of this one
         PnMainActivity screen = open(link("action=purchaseIntent&productIdentifier=gem"));
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent request = sent.get(sent.size() - 1);

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
-import android.util.Base64;
 import android.webkit.WebView;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.altalix.legend.AppHost;
 import com.altalix.legend.dojo.PnSdkHelper;
@@ -28,9 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -43,48 +37,13 @@ import java.util.Map;
 public class DataHelperTest {
     private Activity main;
 
-    static void setStatic(Class<?> owner, String name, Object value) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     @Before
-    public void setUp() throws Exception {
-        setStatic(SpUtil.class, "preferences", null);
-        setStatic(EventHelper.class, "instance", null);
-        setStatic(PnSdk.class, "lastSignInTime", 0L);
-        PnApplication.configMap.clear();
-        FirebaseAnalytics.events.clear();
-        AppsFlyerLib.events.clear();
-        AppsFlyerLib.additionalData.clear();
-        AppsFlyerLib.devKey = null;
-        AppsFlyerLib.started = false;
-        AppsFlyerLib.customerUserId = null;
-        b.calls.clear();
-        AppLog.events.clear();
-        Tracker.events.clear();
-        Tracker.appGuid = null;
-        g_2.loggedEvents.clear();
+    public void setUp() {
         main = AppHost.start();
     }
 
     private String guid() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("pn_shared", Context.MODE_PRIVATE).getString("guid", null);
-    }
-
-    private WebView signInPage() {
-        PnSdkHelper.instance.init(main);
-        PnSdkHelper.instance.login();
-        return AppHost.webView((FragmentActivity) AppHost.follow(main));
-    }
-
-    private static String call(WebView page, String method, Object... fields) throws Exception {
-        JSONObject message = new JSONObject().put("method", method);
-        for (int i = 0; i < fields.length; i += 2) {
-            message.put((String) fields[i], fields[i + 1]);
-        }
-        return AppHost.call(page, message.toString());
+        return AppHost.preferences().getString("guid", null);
     }
 
     private static List<String> facebook() {
@@ -111,7 +70,7 @@ public class DataHelperTest {
         assertFalse(guid().replace("-", "").equals(guid()));
 
         PnSdkHelper.instance.init(main);
-        String channel = RuntimeEnvironment.getApplication().getSharedPreferences("pn_shared", Context.MODE_PRIVATE).getString("channel", null);
+        String channel = AppHost.preferences().getString("channel", null);
         assertEquals(Arrays.asList("a(YOUR_TAPDB_APP_ID, " + channel + ", null)"), b.calls);
         assertEquals("YOUR_KOCHAVA_APP_GUID", Tracker.appGuid);
 
@@ -121,7 +80,6 @@ public class DataHelperTest {
         Tracker.appGuid = null;
         DataHelper.initThirdParty("c1");
         DataHelper.evtTrack(main, "opened_shop", true);
-        PnApplication.configJson = null;
         assertEquals(Arrays.asList("d(db.example)", "a(T1, c1, null)"), b.calls);
         assertEquals(null, Tracker.appGuid);
         assertEquals(Arrays.asList("opened_shop {}"), FirebaseAnalytics.events);
@@ -131,14 +89,10 @@ public class DataHelperTest {
 
     @Test
     public void signInReachesEachServiceAndFacebookCountsRegistrationOnce() throws Exception {
-        WebView page = signInPage();
-        String payload = Base64.encodeToString("{\"uid\":\"u1\",\"identifier\":\"id-7\",\"provider\":\"google\"}".getBytes("UTF-8"),
-                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        // The page's part of a sign-in (pnsdk.js PN.signIn), twice.
+        WebView page = AppHost.signInPage(main);
+        // The page's part of a sign-in, twice.
         for (int i = 0; i < 2; i++) {
-            call(page, "save", "key", "jwt", "value", "h." + payload + ".s", "persistence", true);
-            call(page, "save", "key", "privateSigned", "value", "true", "persistence", false);
-            call(page, "notify", "notice", "PnSDKPassportNotification");
+            AppHost.signIn(page, AppHost.jwt("{\"uid\":\"u1\",\"identifier\":\"id-7\",\"provider\":\"google\"}"));
         }
         assertEquals(Arrays.asList("a(id-7)", "b(u1)", "a(id-7)", "b(u1)"), b.calls.subList(b.calls.size() - 4, b.calls.size()));
         assertEquals(Collections.nCopies(2, "af_complete_registration {af_registration_method=}"), AppsFlyerLib.events);
@@ -153,7 +107,7 @@ public class DataHelperTest {
 
     @Test
     public void levelServerAndPaymentReachEachService() throws Exception {
-        WebView page = signInPage();
+        WebView page = AppHost.signInPage(main);
         b.calls.clear();
         Map<String, Object> review = new HashMap<>();
         review.put("level", 12);
@@ -168,8 +122,8 @@ public class DataHelperTest {
         AppsFlyerLib.events.clear();
         AppLog.events.clear();
         Tracker.events.clear();
-        call(page, "finishTransaction", "productid", "gem1", "purchasetoken", "t1", "transactionid", "o1", "price", "0", "currency", "USD");
-        call(page, "finishTransaction", "productid", "gem1", "purchasetoken", "t2", "transactionid", "o2", "price", "5.5", "currency", "USD");
+        AppHost.call(page, "method", "finishTransaction", "productid", "gem1", "purchasetoken", "t1", "transactionid", "o1", "price", "0", "currency", "USD");
+        AppHost.call(page, "method", "finishTransaction", "productid", "gem1", "purchasetoken", "t2", "transactionid", "o2", "price", "5.5", "currency", "USD");
         assertEquals(1, AppsFlyerLib.events.size());
         String purchase = AppsFlyerLib.events.get(0);
         for (String part : Arrays.asList("af_purchase {", "af_revenue=5.5", "af_content_type=google", "af_content_id=gem1", "af_currency=USD")) {
@@ -182,13 +136,13 @@ public class DataHelperTest {
 
     @Test
     public void bridgeEventsGoOutUnderMappedNamesOncePerInstall() throws Exception {
-        WebView page = signInPage();
-        call(page, "event", "event", "stdrate");
-        call(page, "event", "event", "stdrate");
-        call(page, "event", "event", "opened_shop");
-        call(page, "event", "event", "vip_stdspend_1");
-        call(page, "event", "event", "dupspend_5");
-        call(page, "event", "event", "dupspend_5");
+        WebView page = AppHost.signInPage(main);
+        AppHost.call(page, "method", "event", "event", "stdrate");
+        AppHost.call(page, "method", "event", "event", "stdrate");
+        AppHost.call(page, "method", "event", "event", "opened_shop");
+        AppHost.call(page, "method", "event", "event", "vip_stdspend_1");
+        AppHost.call(page, "method", "event", "event", "dupspend_5");
+        AppHost.call(page, "method", "event", "event", "dupspend_5");
         assertEquals(Arrays.asList("af_rate {}", "opened_shop {}", "vip_stdspend_1 {}", "dupspend_5 {}", "dupspend_5 {}"), AppsFlyerLib.events);
         assertEquals(Arrays.asList("post_score {}", "opened_shop {}", "vip_stdspend_1 {}", "dupspend_5 {}", "dupspend_5 {}"), FirebaseAnalytics.events);
         assertEquals(Arrays.asList("stdrate {}", "opened_shop {}", "vip_stdspend_1 {}", "dupspend_5 {}", "dupspend_5 {}"), toutiao());
@@ -196,12 +150,12 @@ public class DataHelperTest {
                 "FindLocation", "dupspend_5", "FindLocation", "dupspend_5"), facebook());
 
         // A restart: the process's state is gone, the stored record stays.
-        setStatic(EventHelper.class, "instance", null);
-        setStatic(SpUtil.class, "preferences", null);
+        AppHost.setStatic(EventHelper.class, "instance", null);
+        AppHost.setStatic(SpUtil.class, "preferences", null);
         FirebaseAnalytics.events.clear();
-        call(page, "event", "event", "stdrate");
-        call(page, "event", "event", "opened_shop");
-        call(page, "event", "event", "stdexhausted");
+        AppHost.call(page, "method", "event", "event", "stdrate");
+        AppHost.call(page, "method", "event", "event", "opened_shop");
+        AppHost.call(page, "method", "event", "event", "stdexhausted");
         assertEquals(Arrays.asList("select_content {}"), FirebaseAnalytics.events);
     }
 }

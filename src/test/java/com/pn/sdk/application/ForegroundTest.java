@@ -1,23 +1,23 @@
 package com.pn.sdk.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.altalix.legend.AppHost;
+import com.altalix.legend.PageLoads;
 import com.altalix.legend.dojo.MainActivity;
 import com.pn.sdk.PnSdk;
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.util.SpUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,66 +26,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
-import java.security.Permission;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 /** Issue 16: what PnApplication's lifecycle callbacks run while the app is in the foreground. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ForegroundTest.PageLoads.class)
+@Config(shadows = PageLoads.class)
 public class ForegroundTest {
 
     private static final String PAGES = "file:///android_asset/pnsdk/ui/pages/";
     private static final String FCM = "https://pn.example/notice?disable_fcm_dialog=1";
 
-    /** Keeps every page any WebView (on screen or off) loaded, and the last WebView of each. */
-    @Implements(WebView.class)
-    public static class PageLoads extends ShadowWebView {
-        static final List<String> urls = new ArrayList<>();
-        static final Map<String, WebView> views = new HashMap<>();
-        @RealObject
-        WebView self;
-
-        @Implementation
-        @Override
-        protected void loadUrl(String url) {
-            urls.add(url);
-            views.put(url, self);
-            super.loadUrl(url);
-        }
-    }
-
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        setStatic(SpUtil.class, "preferences", null);
-        setStatic(PnSdk.class, "lastSignInTime", 0L);
-        setStatic(PnApplication.class, "activityStartedCount", 0);
-        ((List<?>) getStatic(PnApplication.class, "activityRefs")).clear();
-        PnApplication.inForeground = false;
-        PnApplication.returnedToForeground = false;
-        PnApplication.disableFcmDialogNum = 0;
-        PnApplication.configMap.clear();
-        PageLoads.urls.clear();
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-    }
-
-    /** Nothing of a restricted player or of this config stays for other tests (a restricted status can end the run). */
-    @After
-    public void tearDown() throws Exception {
-        PnApplication.configMap.remove("privateAntiAStatus");
-        setStatic(SpUtil.class, "preferences", null);
     }
 
     @Test
@@ -105,7 +62,7 @@ public class ForegroundTest {
         minutes(10);
         assertEquals(3, loads("alive.html"));
         AppHost.main.restart().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle();
         assertEquals(4, loads("alive.html"));
         minutes(2);
         assertEquals(5, loads("alive.html"));
@@ -139,7 +96,7 @@ public class ForegroundTest {
         third.pause();
         AppHost.main.restart().resume();
         third.stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle();
         alive = loads("alive.html");
         minutes(2);
         assertEquals(alive + 1, loads("alive.html"));
@@ -163,9 +120,9 @@ public class ForegroundTest {
         AppHost.call(AppHost.webView(login.get()), "{\"method\":\"save\",\"key\":\"privateEXITFlag\",\"value\":true,\"persistence\":true}");
         AppHost.main.pause().stop();
         login.pause().stop();
-        assertEquals(0, exitStatus(login::destroy));
+        assertEquals(Integer.valueOf(0), AppHost.exitStatus(login::destroy));
         assertNull(SpUtil.get("jwt", null));
-        assertSent("PnSDKPassportNotification"); // the game is told of the sign-out
+        assertFalse(AppHost.broadcasts("PnSDKPassportNotification").isEmpty()); // the game is told of the sign-out
         assertTrue(game.isFinishing());
     }
 
@@ -180,10 +137,10 @@ public class ForegroundTest {
         ActivityController<PnMainActivity> notice = open(check, "https://pn.example/notice");
         AppHost.main.pause().stop();
         notice.pause().stop();
-        assertEquals(-1, exitStatus(notice::destroy)); // its close button shown: no exit
+        assertNull(AppHost.exitStatus(notice::destroy)); // its close button shown: no exit
         notice = open(check, "https://pn.example/notice?disable_close_btn");
         notice.pause().stop();
-        assertEquals(0, exitStatus(notice::destroy));
+        assertEquals(Integer.valueOf(0), AppHost.exitStatus(notice::destroy));
         assertTrue(game.isFinishing());
     }
 
@@ -203,54 +160,5 @@ public class ForegroundTest {
 
     private static void minutes(int n) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(n));
-    }
-
-    private void assertSent(String action) {
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                return;
-            }
-        }
-        throw new AssertionError("no broadcast " + action);
-    }
-
-    /** Runs what ends the process and stops it at System.exit; returns the exit status, or -1 if none. */
-    private static int exitStatus(Runnable run) {
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            run.run();
-        } catch (RuntimeException e) {
-            for (Throwable t = e; t != null; t = t.getCause()) {
-                if (t instanceof SecurityException && t.getMessage().startsWith("exit ")) {
-                    return Integer.parseInt(t.getMessage().substring(5));
-                }
-            }
-            throw e;
-        } finally {
-            System.setSecurityManager(before);
-        }
-        return -1;
-    }
-
-    private static Object getStatic(Class<?> owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
-    }
-
-    private static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

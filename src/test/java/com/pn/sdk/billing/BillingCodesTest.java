@@ -1,12 +1,11 @@
 package com.pn.sdk.billing;
 
+import static com.altalix.legend.AppHost.answer;
 import static com.pn.sdk.billing.PaymentTest.GEMS;
-import static com.pn.sdk.billing.PaymentTest.json;
 import static com.pn.sdk.billing.PaymentTest.pay;
 import static com.pn.sdk.billing.PaymentTest.pending;
 import static com.pn.sdk.billing.PaymentTest.product;
 import static com.pn.sdk.billing.PaymentTest.result;
-import static com.pn.sdk.billing.PaymentTest.toastPage;
 import static org.junit.Assert.assertEquals;
 
 import android.webkit.WebView;
@@ -14,7 +13,6 @@ import android.webkit.WebView;
 import com.altalix.legend.AppHost;
 import com.altalix.legend.dojo.MainActivity;
 import com.android.billingclient.api.BillingClient;
-import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.util.PnUtils;
 
 import org.junit.Before;
@@ -30,9 +28,6 @@ public class BillingCodesTest {
 
     @Before
     public void setUp() {
-        PnUtils.lastSyncTime = 0;
-        PnApplication.configMap.clear();
-        BillingClient.reset();
         main = AppHost.start();
         page = PaymentTest.paymentPage(main);
     }
@@ -46,8 +41,8 @@ public class BillingCodesTest {
         for (int i = 0; i < codes.length; i++) {
             BillingClient.setUnpaidResponseCode(codes[i]);
             // The listener is told and the page's promise gets an error.
-            assertEquals("code " + codes[i], "{\"promiseId\":\"1\",\"error\":\"\"}", json(pay(page, GEMS, "")).toString());
-            String shown = toastPage();
+            assertEquals("code " + codes[i], "{\"promiseId\":\"1\",\"error\":\"\"}", answer(pay(page, GEMS, "")).toString());
+            String shown = AppHost.toastScript();
             assertEquals("code " + codes[i], hints[i] == null ? before : "javascript:PnSDKEntry('" + hints[i] + "')", shown);
             before = shown;
         }
@@ -59,14 +54,14 @@ public class BillingCodesTest {
         BillingClient.setConnectionResponseCode(-3);
         assertEquals("{\"promiseId\":\"p\",\"error\":\"\"}", pending(page).toString());
         BillingClient.setConnectionResponseCode(0);
-        assertEquals("{\"promiseId\":\"g\",\"error\":\"\"}", json(product(page, GEMS)).toString());
+        assertEquals("{\"promiseId\":\"g\",\"error\":\"\"}", answer(product(page, GEMS)).toString());
         assertEquals(GEMS, result(product(page, GEMS)).getString("productid"));
 
         // pay does not ask to retry: after a timeout the next query goes to the store.
         PnUtils.lastSyncTime = 0;
         page = PaymentTest.paymentPage(main);
         BillingClient.setConnectionResponseCode(-3);
-        assertEquals("{\"promiseId\":\"1\",\"error\":\"\"}", json(pay(page, GEMS, "")).toString());
+        assertEquals("{\"promiseId\":\"1\",\"error\":\"\"}", answer(pay(page, GEMS, "")).toString());
         BillingClient.setConnectionResponseCode(0);
         assertEquals(GEMS, result(product(page, GEMS)).getString("productid"));
     }

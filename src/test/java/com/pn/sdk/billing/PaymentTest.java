@@ -1,22 +1,21 @@
 package com.pn.sdk.billing;
 
+import static com.altalix.legend.AppHost.answer;
+import static com.altalix.legend.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.altalix.legend.AppHost;
 import com.altalix.legend.dojo.MainActivity;
-import com.altalix.legend.dojo.MyBroadcastReceiver;
 import com.altalix.legend.dojo.PnSdkHelper;
 import com.altalix.legend.log.DebugLog;
 import com.alipay.sdk.app.EnvUtils;
@@ -26,24 +25,16 @@ import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pn.sdk.PnSdk;
 import com.pn.sdk.activitys.PnMainActivity;
-import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.fragment.PnPaymentFragment;
-import com.pn.sdk.util.JsToastHelper;
 import com.pn.sdk.util.PnUtils;
-import com.pn.sdk.wrappWebview.JsBridge;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,35 +43,20 @@ import java.util.Map;
 public class PaymentTest {
 
     static final String GEMS = "com.altalix.legend.130";
-    static final String GAME_LOG = "cqzlgat-> MyBroadcastReceiver";
 
     MainActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        // Static state survives between tests: a new process starts with none of it.
-        PnUtils.lastSyncTime = 0;
-        PnApplication.configMap.clear();
-        PnApplication.inForeground = false;
-        PnApplication.returnedToForeground = false;
-        Field started = PnApplication.class.getDeclaredField("activityStartedCount");
-        started.setAccessible(true);
-        started.setInt(null, 0);
-        BillingClient.reset();
-        PayTask.setPaidForTest(false);
-        EnvUtils.setEnv(null);
-        AppsFlyerLib.events.clear();
-        FirebaseAnalytics.events.clear();
-        com.tds.tapdb.sdk.b.calls.clear();
-        DebugLog.enabled = true;
+    public void setUp() {
         main = AppHost.start();
+        DebugLog.enabled = true;
         PnSdkHelper.instance.init(main);
         idle();
     }
 
     @Test
     public void googlePlayPaymentReachesTheGame() throws Exception {
-        signIn();
+        AppHost.signIn("u-7");
         BillingClient.setPurchasePaid(true);
         PnSdk.payWithProductID2(main, GEMS, "7", "n-1", null);
 
@@ -89,7 +65,7 @@ public class PaymentTest {
         assertTrue(screen.getSupportFragmentManager().getFragments().get(0) instanceof PnPaymentFragment);
         assertEquals("file:///android_asset/pnsdk/ui/pages/delivery.html", shadowOf(page).getLastLoadedUrl());
         assertEquals("javascript:PnSDKEntry({\"product\":\"" + GEMS + "\",\"srvid\":\"7\",\"nonce\":\"n-1\",\"extra\":\"\",\"paytype\":\"google\"})",
-                loaded(page));
+                AppHost.finishLoading(page));
 
         JSONObject paid = result(pay(page, GEMS, "{\"provider\":\"google\"}"));
         assertEquals(GEMS, paid.getString("productid"));
@@ -120,7 +96,7 @@ public class PaymentTest {
         idle();
         // Not signed in: the text, a failed notice with every extra empty; level and server recorded.
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals("javascript:PnSDKEntry('ERROR_NOT_LOGIN')", toastPage());
+        assertEquals("javascript:PnSDKEntry('ERROR_NOT_LOGIN')", AppHost.toastScript());
         Intent failed = lastBroadcast("PnSDKPaymentNotification");
         for (String key : new String[]{"productid", "nonce", "orderid", "transactionid"}) {
             assertEquals("", failed.getStringExtra(key));
@@ -130,7 +106,7 @@ public class PaymentTest {
         assertTrue(com.tds.tapdb.sdk.b.calls.contains("c(7)"));
 
         // Signed in, but less than 3 whole seconds after the last request: dropped.
-        signIn();
+        AppHost.signIn("u-7");
         PnSdk.payWithProductID2(main, GEMS, "7", "n-2", extra);
         assertNull(shadowOf(main).getNextStartedActivity());
         while (System.currentTimeMillis() % 1000 > 700) {
@@ -154,11 +130,11 @@ public class PaymentTest {
         // The wait page goes once the purchase flow starts; the unpaid flow takes the cancel path.
         AppHost.call(page, "{\"method\":\"wait\",\"msg\":\"...\",\"seconds\":30}");
         assertEquals(2, ((FragmentActivity) page.getContext()).getSupportFragmentManager().getFragments().size());
-        assertEquals("{\"promiseId\":\"1\",\"error\":\"\"}", json(pay(page, GEMS, "")).toString());
+        assertEquals("{\"promiseId\":\"1\",\"error\":\"\"}", answer(pay(page, GEMS, "")).toString());
         assertEquals(1, ((FragmentActivity) page.getContext()).getSupportFragmentManager().getFragments().size());
         // Unknown to the store as in-app and as subscription: no result.
-        assertEquals("{\"promiseId\":\"1\"}", json(pay(page, "com.altalix.legend.404", "")).toString());
-        assertEquals("{\"promiseId\":\"g\"}", json(product(page, "com.altalix.legend.404")).toString());
+        assertEquals("{\"promiseId\":\"1\"}", answer(pay(page, "com.altalix.legend.404", "")).toString());
+        assertEquals("{\"promiseId\":\"g\"}", answer(product(page, "com.altalix.legend.404")).toString());
         // getProduct: in-app, then subscription.
         JSONObject subscription = result(product(page, "com.altalix.legend.11"));
         assertEquals("com.altalix.legend.11 USD", subscription.getString("productid") + " " + subscription.getString("currency"));
@@ -179,7 +155,7 @@ public class PaymentTest {
     @Test
     public void otherProviders() throws Exception {
         WebView page = paymentPage(main);
-        assertEquals("{\"promiseId\":\"1\",\"error\":\"REQUEST_NATIVE\"}", json(pay(page, GEMS, "{\"provider\":\"weixin\"}")).toString());
+        assertEquals("{\"promiseId\":\"1\",\"error\":\"REQUEST_NATIVE\"}", answer(pay(page, GEMS, "{\"provider\":\"weixin\"}")).toString());
 
         String alipay = "{\"provider\":\"alipay\",\"orderid\":\"o-9\",\"mode\":\"sandbox\",\"info\":\"app_id=1&biz_content={\\\"total_amount\\\":\\\"6.00\\\"}\"}";
         int shown = ShadowToast.shownToastCount();
@@ -199,17 +175,10 @@ public class PaymentTest {
 
     @Test
     public void recoveryOnReturnToForeground() throws Exception {
-        // Android hands the game's receiver the activity that registered it, Robolectric the sender's
-        // context: the host's part is to deliver the notice to it as Android does.
-        BroadcastReceiver game = null;
-        for (ShadowApplication.Wrapper wrapper : shadowOf((Application) RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (wrapper.broadcastReceiver instanceof MyBroadcastReceiver) {
-                game = wrapper.broadcastReceiver;
-            }
-        }
-        main.unregisterReceiver(game);
+        // The host's part: the game's receiver gets the notice with its activity, as Android hands it.
+        BroadcastReceiver game = AppHost.unregisterGameReceiver();
         BillingClient.addOwnedPurchase(GEMS, true);
-        signIn();
+        AppHost.signIn("u-7");
         assertNull(lastBroadcast("PnSDKRequestPaymentNotification"));
         AppHost.main.pause().stop();
         AppHost.main.restart().resume();
@@ -220,7 +189,7 @@ public class PaymentTest {
         // Once: a later resume without leaving the foreground asks nothing.
         AppHost.main.pause().resume();
         idle();
-        assertEquals(1, broadcasts("PnSDKRequestPaymentNotification").size());
+        assertEquals(1, AppHost.broadcasts("PnSDKRequestPaymentNotification").size());
         // The game's receiver takes it as a payment request for the product.
         game.onReceive(main, request);
         Intent payment = shadowOf(main).getNextStartedActivity();
@@ -229,10 +198,10 @@ public class PaymentTest {
 
     /** Opens the payment screen for a signed-in player; returns its page, loaded. */
     static WebView paymentPage(MainActivity main) {
-        signIn();
+        AppHost.signIn("u-7");
         PnSdk.payWithProductID2(main, GEMS, "7", "n-1", null);
         WebView page = AppHost.webView((FragmentActivity) AppHost.follow(main));
-        loaded(page);
+        AppHost.finishLoading(page);
         return page;
     }
 
@@ -245,7 +214,7 @@ public class PaymentTest {
     }
 
     static JSONObject pending(WebView page) throws Exception {
-        return json(AppHost.call(page, "{\"method\":\"getPendingTransaction\",\"promiseId\":\"p\"}"));
+        return answer(AppHost.call(page, "{\"method\":\"getPendingTransaction\",\"promiseId\":\"p\"}"));
     }
 
     static void finish(WebView page, JSONObject paid, String price) throws Exception {
@@ -253,35 +222,8 @@ public class PaymentTest {
                 + "\",\"purchasetoken\":\"" + paid.getString("purchasetoken") + "\",\"transactionid\":\"" + paid.getString("transactionid") + "\"" + price + "}");
     }
 
-    /** Signs in as the sign-in page does: the passport saved, the session marked. */
-    static void signIn() {
-        WebView page = new WebView(RuntimeEnvironment.getApplication());
-        page.addJavascriptInterface(new JsBridge(page, null), "PnSDKNative");
-        AppHost.call(page, "{\"method\":\"save\",\"key\":\"jwt\",\"value\":\"passport\",\"persistence\":true}");
-        AppHost.call(page, "{\"method\":\"save\",\"key\":\"privateSigned\",\"value\":\"true\",\"persistence\":false}");
-    }
-
-    /** The host's part: the page finished loading; returns what native code then ran in it. */
-    static String loaded(WebView page) {
-        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
-        idle();
-        return shadowOf(page).getLastEvaluatedJavascript();
-    }
-
-    static JSONObject json(String script) throws Exception {
-        return new JSONObject(script.substring("javascript:PnSDK.resolvePromise(".length(), script.length() - 1));
-    }
-
     static JSONObject result(String script) throws Exception {
-        return json(script).getJSONObject("result");
-    }
-
-    /** What the toast page was last given (the host's part: its page finished loading). */
-    static String toastPage() throws Exception {
-        Field field = JsToastHelper.class.getDeclaredField("webView");
-        field.setAccessible(true);
-        WebView page = (WebView) field.get(null);
-        return shadowOf(page).getLastEvaluatedJavascript() != null ? shadowOf(page).getLastEvaluatedJavascript() : loaded(page);
+        return answer(script).getJSONObject("result");
     }
 
     /** The next Android toast, once the worker thread that shows it has handed it to the main thread. */
@@ -293,27 +235,13 @@ public class PaymentTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static List<Intent> broadcasts(String action) {
-        List<Intent> found = new ArrayList<>();
-        for (Intent intent : shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                found.add(intent);
-            }
-        }
-        return found;
-    }
-
     static Intent lastBroadcast(String action) {
-        List<Intent> found = broadcasts(action);
+        List<Intent> found = AppHost.broadcasts(action);
         return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
     static String lastGameLog() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(GAME_LOG);
-        return logs.get(logs.size() - 1).msg;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        List<String> log = AppHost.gameLog();
+        return log.get(log.size() - 1);
     }
 }

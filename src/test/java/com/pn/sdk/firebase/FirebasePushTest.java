@@ -8,20 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.pm.Signature;
 import android.os.Bundle;
 import android.util.Base64;
 import android.webkit.WebView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.altalix.legend.AppHost;
 import com.altalix.legend.R;
 import com.altalix.legend.dojo.MainActivity;
-import com.altalix.legend.dojo.PnSdkHelper;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
-import com.pn.sdk.PnSdk;
 import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.util.PnUtils;
 import com.pn.sdk.util.SpUtil;
@@ -41,13 +36,7 @@ public class FirebasePushTest {
 
     @Test
     public void startStoresTheTokenParamsReportsItAndFcmFetchesItAgain() {
-        MainActivity game = AppHost.start();
-        PnSdkHelper.instance.init(game);
-        PnSdk.signIn2(game);
-        WebView page = AppHost.webView((FragmentActivity) AppHost.follow(game));
-        // An installed app is signed (params sends its hash); Robolectric's package is not.
-        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).signatures =
-                new Signature[] {new Signature("3082")};
+        WebView page = AppHost.signInPage(AppHost.start());
         String token = FirebaseMessaging.getInstance().getToken().getResult();
         assertEquals(token, PnUtils.getFirebaseToken());
         assertTrue(AppHost.call(page, PARAMS).contains("\"fcmenabled\":true"));

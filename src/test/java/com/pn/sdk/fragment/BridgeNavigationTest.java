@@ -1,6 +1,5 @@
 package com.pn.sdk.fragment;
 
-import static com.pn.sdk.activitys.ScreensTest.finishLoading;
 import static com.pn.sdk.activitys.ScreensTest.loaded;
 import static com.pn.sdk.activitys.ScreensTest.open;
 import static org.junit.Assert.assertEquals;
@@ -34,8 +33,8 @@ public class BridgeNavigationTest {
     static final String PAGES = "file:///android_asset/pnsdk/ui/pages/";
 
     @Before
-    public void setUp() throws Exception {
-        ScreensTest.startApp();
+    public void setUp() {
+        AppHost.start();
     }
 
     @Test
@@ -85,7 +84,7 @@ public class BridgeNavigationTest {
         AppHost.call(page, "{\"method\":\"wait\",\"msg\":\"Paying\",\"seconds\":5}");
         assertTrue(screen.getSupportFragmentManager().getFragments().get(1) instanceof WaitFragment);
         assertEquals(PAGES + "wait.html", loaded(AppHost.webView(screen)));
-        assertEquals("javascript:PnSDKEntry(\"Paying\",'5')", finishLoading(screen));
+        assertEquals("javascript:PnSDKEntry(\"Paying\",'5')", AppHost.finishLoading(AppHost.webView(screen)));
         AppHost.call(page, "{\"method\":\"wait\",\"msg\":\"\",\"seconds\":0}");
         assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
         assertFalse(screen.isFinishing());
@@ -107,7 +106,7 @@ public class BridgeNavigationTest {
         assertTrue(screen.isFinishing());
 
         WebView last = AppHost.webView(open("type", "userCenter", "extra", ""));
-        assertEquals(Integer.valueOf(0), ScreensTest.exitStatus(() -> AppHost.call(last, "{\"method\":\"exit\"}")));
+        assertEquals(Integer.valueOf(0), AppHost.exitStatus(() -> AppHost.call(last, "{\"method\":\"exit\"}")));
     }
 
     private static String go(String url, String target) {

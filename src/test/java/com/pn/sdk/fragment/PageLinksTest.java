@@ -18,7 +18,6 @@ import android.webkit.WebViewClient;
 
 import com.altalix.legend.AppHost;
 import com.pn.sdk.activitys.PnMainActivity;
-import com.pn.sdk.activitys.ScreensTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +32,8 @@ import java.util.Map;
 public class PageLinksTest {
 
     @Before
-    public void setUp() throws Exception {
-        ScreensTest.startApp();
+    public void setUp() {
+        AppHost.start();
     }
 
     @Test
@@ -48,7 +47,7 @@ public class PageLinksTest {
             assertEquals(type, Intent.ACTION_GET_CONTENT, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
             // The system's part: the user picks a file.
             shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/photo/7")));
-            ScreensTest.idle();
+            AppHost.idle();
             assertArrayEquals(type, new Uri[]{Uri.parse("content://media/photo/7")}, picked[0]);
         }
     }

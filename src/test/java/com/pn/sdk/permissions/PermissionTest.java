@@ -20,9 +20,7 @@ import com.altalix.legend.dojo.MainActivity;
 import com.altalix.legend.dojo.PnSdkHelper;
 import com.pn.sdk.PnSdk;
 import com.pn.sdk.activitys.PnMainActivity;
-import com.pn.sdk.api.PnSdkApi;
 import com.pn.sdk.application.PnApplication;
-import com.pn.sdk.util.PnUtils;
 import com.pn.sdk.util.SpUtil;
 
 import org.junit.Before;
@@ -33,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,13 +64,7 @@ public class PermissionTest {
     private MainActivity game;
 
     @Before
-    public void setUp() throws Exception {
-        setStatic(SpUtil.class, "preferences", null);
-        setStatic(PnUtils.class, "translateCache", null);
-        setStatic(PnSdkApi.class, "instance", null);
-        setStatic(PnSdk.class, "lastSignInTime", 0L);
-        setStatic(PnApplication.class, "activityStartedCount", 0);
-        PnApplication.inForeground = false;
+    public void setUp() {
         game = AppHost.start();
         app = RuntimeEnvironment.getApplication();
         // the translated table as the i18n page stores it
@@ -107,7 +98,7 @@ public class PermissionTest {
         assertEquals(Arrays.asList("granted"), answers);
         // the receiver answers once: a later result broadcast reaches nobody
         app.sendBroadcast(new Intent("requestPermissions").putExtra("responseCode", -1));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle();
         assertEquals(Arrays.asList("granted"), answers);
     }
 
@@ -121,7 +112,7 @@ public class PermissionTest {
         assertEquals(resolved("-1"), permit(screen, WRITE, false, true));
         assertTrue(answers.isEmpty());
         screen.get().onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle();
         assertEquals(Arrays.asList("denied"), answers);
         assertTrue(screen.get().isFinishing());
     }
@@ -134,7 +125,7 @@ public class PermissionTest {
         assertEquals(resolved("100"), permit(first, CAMERA, false, false));
         assertTrue(denied().contains(CAMERA));
         first.get().onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle();
 
         // next time the stored list answers 100 (the system asks no more)
         PnSdk.requestPermissions(game, listener, false, CAMERA);
@@ -169,7 +160,7 @@ public class PermissionTest {
         AppHost.call(page, "{\"method\":\"close\"}");
         shadowOf(app).grantPermissions(CAMERA);
         screen.restart().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle();
         assertEquals(Arrays.asList("denied"), answers);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(screen.get().isFinishing());
@@ -210,10 +201,8 @@ public class PermissionTest {
     private ActivityController<PnMainActivity> screen() {
         ActivityController<PnMainActivity> screen = Robolectric.buildActivity(PnMainActivity.class, shadowOf(game).getNextStartedActivity()).setup();
         WebView page = AppHost.webView(screen.get());
-        String url = shadowOf(page).getLastLoadedUrl();
-        shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
-        shadowOf(page).getWebViewClient().onPageFinished(page, url);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(page).getWebViewClient().onPageStarted(page, shadowOf(page).getLastLoadedUrl(), null);
+        AppHost.finishLoading(page);
         return screen;
     }
 
@@ -232,7 +221,7 @@ public class PermissionTest {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, askAgain);
         Intent result = new Intent().putExtra(NAMES, names).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{grant ? 0 : -1});
         shadowOf(screen.get()).receiveResult(dialog, Activity.RESULT_OK, result);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle();
         return shadowOf(page).getLastEvaluatedJavascript();
     }
 
@@ -246,11 +235,5 @@ public class PermissionTest {
 
     private static String denied() {
         return (String) SpUtil.get("deniedPermissions", "");
-    }
-
-    private static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

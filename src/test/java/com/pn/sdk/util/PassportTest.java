@@ -1,9 +1,10 @@
 package com.pn.sdk.util;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.altalix.legend.AppHost.jwt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.altalix.legend.AppHost;
 import com.pn.sdk.PnSdk;
 import com.pn.sdk.application.PnApplication;
 
@@ -13,25 +14,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Base64;
 import java.util.Map;
 
 /** The passport rules of PnSdk.getAccountInfo2 (JwtUtil reads the passport the page saved). */
 @RunWith(RobolectricTestRunner.class)
 public class PassportTest {
 
-    /** An unsigned passport with the given claims: header.payload.signature, base64url. */
-    public static String jwt(String claims) {
-        Base64.Encoder url = Base64.getUrlEncoder().withoutPadding();
-        return url.encodeToString("{\"alg\":\"none\"}".getBytes(UTF_8)) + "." + url.encodeToString(claims.getBytes(UTF_8)) + ".";
-    }
-
+    /** A new process's state, with the Application the start would set (these rules need no start). */
     @Before
     public void setUp() {
+        AppHost.reset();
         PnApplication.application = RuntimeEnvironment.getApplication();
-        PnApplication.configMap.remove("privateSigned");
-        PnApplication.configMap.remove("privateAntiAStatus");
-        SpUtil.remove("jwt");
     }
 
     @Test

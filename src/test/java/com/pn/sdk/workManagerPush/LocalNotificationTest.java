@@ -10,14 +10,12 @@ import android.content.Context;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.altalix.legend.AppHost;
 import com.altalix.legend.R;
 import com.altalix.legend.dojo.MainActivity;
-import com.altalix.legend.dojo.PnSdkHelper;
 import com.pn.sdk.PnSdk;
 import com.pn.sdk.application.PnApplication;
 
@@ -34,14 +32,6 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest {
-
-    /** The game's page after the start, whose bridge the game's calls go through. */
-    private static WebView page() {
-        MainActivity game = AppHost.start();
-        PnSdkHelper.instance.init(game);
-        PnSdk.signIn2(game);
-        return AppHost.webView((FragmentActivity) AppHost.follow(game));
-    }
 
     private static void set(WebView page, String id, long at) {
         set(page, id, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(at)));
@@ -67,14 +57,14 @@ public class LocalNotificationTest {
 
     @Test
     public void queuedNotificationIsPostedAtItsTimeAndOpensTheApp() throws Exception {
-        WebView page = page();
+        WebView page = AppHost.signInPage(AppHost.start()); // the page whose bridge the game's calls go through
         set(page, "n1", System.currentTimeMillis() + 2000);
         assertEquals(1, work("n1").size());
         assertEquals(WorkInfo.State.ENQUEUED, state("n1"));
         assertTrue(posted().isEmpty());
 
         // WorkManager keeps real time; the main looper carries its delayed start.
-        for (int i = 0; i < 40 && state("n1") != WorkInfo.State.SUCCEEDED; i++) {
+        for (int i = 0; i < 120 && state("n1") != WorkInfo.State.SUCCEEDED; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
             Thread.sleep(250);
         }
@@ -92,7 +82,7 @@ public class LocalNotificationTest {
 
     @Test
     public void pastOrUnreadableTimeQueuesNothingAndDeleteCancelsTheTagsOrAll() throws Exception {
-        WebView page = page();
+        WebView page = AppHost.signInPage(AppHost.start()); // the page whose bridge the game's calls go through
         set(page, "past", "2000-01-01 00:00:00");
         set(page, "bad", "tomorrow");
         assertTrue(work("past").isEmpty());

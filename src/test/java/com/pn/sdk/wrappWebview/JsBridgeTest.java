@@ -1,5 +1,6 @@
 package com.pn.sdk.wrappWebview;
 
+import static com.altalix.legend.AppHost.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,25 +13,16 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.pm.Signature;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.altalix.legend.AppHost;
-import com.altalix.legend.dojo.PnSdkHelper;
 import com.facebook.a.g_2;
-import com.google.android.play.core.review.ReviewManager;
 import com.google.zxing.client.android.CaptureActivity;
-import com.pn.sdk.PnSdk;
-import com.pn.sdk.analytics.EventHelper;
 import com.pn.sdk.application.PnApplication;
-import com.pn.sdk.util.JsToastHelper;
 import com.pn.sdk.util.PnLog;
 import com.pn.sdk.util.PnUtils;
-import com.pn.sdk.util.SpUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /** The bridge's data and helper actions, sent by the page in front (the sign-in screen) through JsBridge.Method. */
@@ -51,62 +42,26 @@ public class JsBridgeTest {
     private FragmentActivity screen;
     private WebView page;
 
-    static Object setStatic(Class<?> owner, String name, Object value) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        Object old = field.get(null);
-        field.set(null, value);
-        return old;
-    }
-
     @Before
-    public void setUp() throws Exception {
-        // A fresh install: the SDK's and stand-ins' static state of earlier tests is dropped.
-        setStatic(SpUtil.class, "preferences", null);
-        setStatic(EventHelper.class, "instance", null);
-        setStatic(JsToastHelper.class, "webView", null);
-        setStatic(PnSdk.class, "lastSignInTime", 0L);
-        PnUtils.translateCache = null;
-        PnApplication.configMap.clear();
-        PnLog.debugEnabled = false;
-        g_2.loggedEvents.clear();
-        ReviewManager.setStoreAvailable(false);
-        Activity main = AppHost.start();
-        PnSdkHelper.instance.init(main);
-        PnSdkHelper.instance.login();
-        screen = (FragmentActivity) AppHost.follow(main);
-        page = AppHost.webView(screen);
+    public void setUp() {
+        page = AppHost.signInPage(AppHost.start());
+        screen = (FragmentActivity) page.getContext();
         shadowOf(screen).clearNextStartedActivities();
     }
 
     private String call(Object... fields) throws Exception {
-        JSONObject message = new JSONObject();
-        for (int i = 0; i < fields.length; i += 2) {
-            message.put((String) fields[i], fields[i + 1] == null ? JSONObject.NULL : fields[i + 1]);
-        }
-        return AppHost.call(page, message.toString());
-    }
-
-    /** The answer the page got: the object handed to PnSDK.resolvePromise. */
-    private static JSONObject answer(String script) throws Exception {
-        String prefix = "javascript:PnSDK.resolvePromise(";
-        assertTrue(script, script.startsWith(prefix));
-        return new JSONObject(script.substring(prefix.length(), script.length() - 1));
-    }
-
-    private SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("pn_shared", Context.MODE_PRIVATE);
+        return AppHost.call(page, fields);
     }
 
     @Test
     public void saveAndGetKeepValuesWhereThePersistenceFlagSays() throws Exception {
         call("method", "save", "key", "k1", "value", "v1", "persistence", false);
         assertEquals("v1", PnApplication.configMap.get("k1"));
-        assertFalse(prefs().contains("k1"));
+        assertFalse(AppHost.preferences().contains("k1"));
         assertEquals("v1", answer(call("method", "get", "promiseId", "p1", "key", "k1")).getString("result"));
 
         call("method", "save", "key", "k2", "value", "v2", "persistence", true);
-        assertEquals("v2", prefs().getString("k2", null));
+        assertEquals("v2", AppHost.preferences().getString("k2", null));
         assertFalse(PnApplication.configMap.containsKey("k2"));
         JSONObject got = answer(call("method", "get", "promiseId", "p2", "key", "k2", "defaultvalue", "d", "persistence", true));
         assertEquals("p2", got.getString("promiseId"));
@@ -117,14 +72,14 @@ public class JsBridgeTest {
         call("method", "save", "key", "k1", "value", null, "persistence", false);
         call("method", "save", "key", "k2", "value", null, "persistence", true);
         assertFalse(PnApplication.configMap.containsKey("k1"));
-        assertFalse(prefs().contains("k2"));
+        assertFalse(AppHost.preferences().contains("k2"));
     }
 
     @Test
     public void getAnswersAStoredNumberOrFlagWhateverTheDefault() throws Exception {
         call("method", "save", "key", "coins", "value", 7, "persistence", true);
         call("method", "save", "key", "muted", "value", true, "persistence", true);
-        assertEquals(7, prefs().getInt("coins", 0));
+        assertEquals(7, AppHost.preferences().getInt("coins", 0));
         assertEquals("7", answer(call("method", "get", "promiseId", "n1", "key", "coins", "defaultvalue", "", "persistence", true)).getString("result"));
         assertEquals("7", answer(call("method", "get", "promiseId", "n2", "key", "coins", "persistence", true)).getString("result"));
         assertEquals("true", answer(call("method", "get", "promiseId", "b1", "key", "muted", "defaultvalue", 0, "persistence", true)).getString("result"));
@@ -132,20 +87,18 @@ public class JsBridgeTest {
 
     @Test
     public void paramsAnswerTheSdkAndDeviceFacts() throws Exception {
-        // The host's part: an installed app is signed, Robolectric's package is not.
-        shadowOf(screen.getPackageManager()).getInternalMutablePackageInfo("com.altalix.legend").signatures = new Signature[] {new Signature("3082")};
         call("method", "save", "key", "region", "value", "eu", "persistence", false);
         JSONObject result = answer(call("method", "params", "promiseId", "q1")).getJSONObject("result");
-        assertEquals(prefs().getString("appid", null), result.getString("appid"));
+        assertEquals(AppHost.preferences().getString("appid", null), result.getString("appid"));
         assertEquals("YOUR_APP_KEY", result.getString("appkey"));
         assertEquals("tw", result.getString("l"));
-        assertEquals(prefs().getString("channel", null), result.getString("channel"));
-        assertEquals(prefs().getString("guid", null), result.getString("guid"));
+        assertEquals(AppHost.preferences().getString("channel", null), result.getString("channel"));
+        assertEquals(AppHost.preferences().getString("guid", null), result.getString("guid"));
         assertEquals("com.altalix.legend", result.getString("bundleid"));
         assertEquals("1", result.getString("new"));
         assertEquals("eu", result.getString("region"));
         assertTrue(result.getString("config").contains("default_language"));
-        assertEquals(prefs().getString("hashkey", null), result.getString("hashkey"));
+        assertEquals(AppHost.preferences().getString("hashkey", null), result.getString("hashkey"));
         for (String key : Arrays.asList("hashkey", "machine", "vname", "os", "sdkver", "net", "carrier", "privatefirver", "fcmenabled")) {
             assertTrue(key, result.has(key));
         }
@@ -170,19 +123,16 @@ public class JsBridgeTest {
         call("method", "toast", "msg", "{}");
         call("method", "toast", "msg", "");
         call("method", "androidToast", "msg", "{}");
-        assertNull(setStatic(JsToastHelper.class, "webView", null));
+        assertNull(AppHost.toastPage());
         assertEquals(toasts, ShadowToast.shownToastCount());
 
         call("method", "androidToast", "msg", "Saved");
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
 
         call("method", "toast", "msg", "ERROR_NOT_LOGIN");
-        WebView toastPage = (WebView) setStatic(JsToastHelper.class, "webView", null);
+        WebView toastPage = AppHost.toastPage();
         assertEquals("file:///android_asset/pnsdk/ui/pages/toast.html", shadowOf(toastPage).getLastLoadedUrl());
-        // The host's part: the page finished loading.
-        shadowOf(toastPage).getWebViewClient().onPageFinished(toastPage, shadowOf(toastPage).getLastLoadedUrl());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:PnSDKEntry('ERROR_NOT_LOGIN')", shadowOf(toastPage).getLastEvaluatedJavascript());
+        assertEquals("javascript:PnSDKEntry('ERROR_NOT_LOGIN')", AppHost.finishLoading(toastPage));
     }
 
     @Test
@@ -193,7 +143,7 @@ public class JsBridgeTest {
 
         String table = "{\"tw\":\"{\\\"OK\\\":\\\"確定\\\"}\",\"en\":\"{\\\"OK\\\":\\\"Okay\\\"}\"}";
         call("method", "tranlates", "json", table);
-        assertEquals(table, prefs().getString("translateContent", null));
+        assertEquals(table, AppHost.preferences().getString("translateContent", null));
         Intent last = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("permissionMsgUpdate", last.getAction());
         assertEquals("確定", PnUtils.getTranslateText("OK"));
@@ -217,9 +167,9 @@ public class JsBridgeTest {
         call("method", "save", "key", "langid", "value", "en", "persistence", true);
         com.tds.tapdb.sdk.b.calls.clear();
         call("method", "init");
-        assertEquals("KEY9", prefs().getString("appkey", null));
-        assertEquals("en", prefs().getString("langid", null));
-        assertEquals(Arrays.asList("a(YOUR_TAPDB_APP_ID, " + prefs().getString("channel", null) + ", null)"), com.tds.tapdb.sdk.b.calls);
+        assertEquals("KEY9", AppHost.preferences().getString("appkey", null));
+        assertEquals("en", AppHost.preferences().getString("langid", null));
+        assertEquals(Arrays.asList("a(YOUR_TAPDB_APP_ID, " + AppHost.preferences().getString("channel", null) + ", null)"), com.tds.tapdb.sdk.b.calls);
     }
 
     @Test
@@ -244,14 +194,13 @@ public class JsBridgeTest {
         // The permission screen's part: the camera is granted and it says so.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("requestPermissions").putExtra("responseCode", 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle();
         Intent scan = shadowOf(screen).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
 
         CaptureActivity.setScanResultForTest("https://example.com/qr");
         Activity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
         assertTrue(scanner.isFinishing());
-        CaptureActivity.setScanResultForTest(null);
     }
 
     @Test
@@ -259,13 +208,13 @@ public class JsBridgeTest {
         Application app = RuntimeEnvironment.getApplication();
         String before = shadowOf(page).getLastEvaluatedJavascript();
         int broadcasts = shadowOf(app).getBroadcastIntents().size();
-        int saved = prefs().getAll().size();
+        int saved = AppHost.preferences().getAll().size();
         AppHost.call(page, "not json");
         call("promiseId", "x1", "key", "k", "value", "v", "persistence", true);
         call("method", "", "promiseId", "x2");
         assertEquals(before, shadowOf(page).getLastEvaluatedJavascript());
         assertEquals(broadcasts, shadowOf(app).getBroadcastIntents().size());
-        assertEquals(saved, prefs().getAll().size());
+        assertEquals(saved, AppHost.preferences().getAll().size());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

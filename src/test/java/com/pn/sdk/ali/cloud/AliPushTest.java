@@ -3,13 +3,11 @@ package com.pn.sdk.ali.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.MessageReceiver;
@@ -17,7 +15,6 @@ import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.altalix.legend.AppHost;
 import com.altalix.legend.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,14 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AliPushTest {
     private final CloudPushService service = PushServiceFactory.getCloudPushService();
-
-    @Before
-    public void setUp() {
-        PushServiceFactory.initConfig = null;
-        service.registered = false;
-        service.notificationSmallIcon = 0;
-        MessageReceiver.received.clear();
-    }
 
     @Test
     public void startMakesTheAliChannelRegistersWithConfigKeysAndTheReceiverGetsDeliveries() {
@@ -50,7 +39,7 @@ public class AliPushTest {
         // The push service's part: it hands a delivery to the app's receiver.
         app.sendBroadcast(new Intent("push").setComponent(new ComponentName(app, PnAliCloudMessageReceiver.class))
                 .putExtra("content", "hello"));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle();
         assertEquals(1, MessageReceiver.received.size());
         assertEquals("hello", MessageReceiver.received.get(0).getStringExtra("content"));
     }
