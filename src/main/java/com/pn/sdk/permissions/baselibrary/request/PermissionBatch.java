@@ -12,7 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A set of permissions to ask the system for, with what to do once granted or denied.
+ * A set of permissions to ask the system for. The answer comes back through the activity, so
+ * the granted and denied actions (empty PermissionAction bodies) are taken only to chain.
  */
 public class PermissionBatch {
 
@@ -24,8 +25,6 @@ public class PermissionBatch {
 
     private RationaleBase host;
     private String[] permissions;
-    private PermissionAction<List<String>> granted;
-    private PermissionAction<List<String>> denied;
 
     public PermissionBatch(RationaleBase host, String... permissions) {
         this.host = host;
@@ -33,12 +32,10 @@ public class PermissionBatch {
     }
 
     public PermissionBatch onGranted(PermissionAction<List<String>> granted) {
-        this.granted = granted;
         return this;
     }
 
     public PermissionBatch onDenied(PermissionAction<List<String>> denied) {
-        this.denied = denied;
         return this;
     }
 
