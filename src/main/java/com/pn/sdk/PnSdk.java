@@ -296,7 +296,7 @@ public class PnSdk {
     }
 
     public interface SdkCallback {
-
+        void onScanQRCodeResult(boolean success, String resultCode, String failMsg);
     }
 
 }

@@ -113,7 +113,7 @@ public final class AppHost {
         PnApplication.inForeground = false;
         PnApplication.returnedToForeground = false;
         PnApplication.disableFcmDialogNum = 0;
-        PnUtils.translateCache = null;
+        setStatic(PnUtils.class, "translateCache", null);
         PnUtils.lastSyncTime = 0;
         PnLog.debugEnabled = false;
         TencentHelper.tencent = null;

@@ -64,9 +64,9 @@ public class EventHelper {
     public boolean checkAndTrack(String eventName){
         PnLog.verbose("PnSDK EventHelper", "**--check hasTrack()--**");
 
-        // Names starting with "dup" always return false and are never recorded, so they are tracked
+        // Names containing "dup" always return false and are never recorded, so they are tracked
         // on every call.
-        if(!eventName.isEmpty() && eventName.startsWith("dup")){
+        if(!eventName.isEmpty() && eventName.contains("dup")){
             PnLog.debug("PnSDK EventHelper", "eventName contains dup , return false");
             return false;
         }

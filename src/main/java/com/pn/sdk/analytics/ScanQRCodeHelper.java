@@ -35,6 +35,7 @@ public class ScanQRCodeHelper {
         PnZxingHelper.setScanQRListener(new ScanQRListener() {
             @Override
             public void onScanQRCodeResult(boolean success, String resultCode, String failMsg) {
+                cb.onScanQRCodeResult(success, resultCode, failMsg);
             }
         });
         try{

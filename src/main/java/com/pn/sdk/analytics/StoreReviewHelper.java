@@ -33,7 +33,7 @@ public class StoreReviewHelper {
             request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
                 @Override
                 public void onComplete(Task<ReviewInfo> task) {
-                    // A failed review info request opens the store's page instead.
+                    // A failed review info request ends silently with no toast.
                     if (task.isSuccessful()) {
                         // We can get the ReviewInfo object
                         ReviewInfo reviewInfo = task.getResult();
@@ -55,8 +55,6 @@ public class StoreReviewHelper {
                                 }
                             }
                         });
-                    } else {
-                        openStorePage(currentActivity);
                     }
                 }
             });

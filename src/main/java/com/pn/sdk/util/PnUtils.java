@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class PnUtils {
 
     private static ArrayList<WeakReference<Activity>> activityRefs = new ArrayList<>();
-    public static JSONObject translateCache;
+    private static JSONObject translateCache;
 	public static long lastSyncTime;
 
     public static final String getLanguage2() {
@@ -421,7 +421,7 @@ public class PnUtils {
 
         // The cache holds only the table for the language that was active when it was filled;
         // changing "langid" later does not clear it, so keys already cached keep their old text
-        // until the next stored table (JsBridge "tranlates") empties it.
+        // until the process restarts.
         if (translateCache != null && translateCache.has(key)) {
             try {
                 String string = translateCache.getString(key);

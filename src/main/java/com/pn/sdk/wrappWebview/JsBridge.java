@@ -235,7 +235,6 @@ public class JsBridge {
                     }
                     PnLog.debug("PnSDK JsApi","traslate: "+data);
                     SpUtil.put2("translateContent",data);
-                    PnUtils.translateCache = null;
                     PnLog.debug("PnSDK JsApi","多语言更新完成，发送广播");
                     Intent intent=new Intent("permissionMsgUpdate");
                     PnApplication.application.sendBroadcast(intent);
@@ -337,6 +336,14 @@ public class JsBridge {
                 PnLog.debug("PnSDK JsApi", "API_SCAN_QR_CODE");
                 String scanPromiseId = promiseId;
                 PnSdk.scanQRCode(activity, new PnSdk.SdkCallback() {
+                    @Override
+                    public void onScanQRCodeResult(boolean success, String resultCode, String failMsg) {
+                        if (success) {
+                            resolvePromiseWithString(scanPromiseId, resultCode, null);
+                        } else {
+                            resolvePromise(scanPromiseId, null, failMsg);
+                        }
+                    }
                 }, null);
                 break;
             case actionHomepage:

@@ -141,13 +141,13 @@ public class DataHelperTest {
         AppHost.call(page, "method", "event", "event", "stdrate");
         AppHost.call(page, "method", "event", "event", "opened_shop");
         AppHost.call(page, "method", "event", "event", "vip_stdspend_1");
-        AppHost.call(page, "method", "event", "event", "dupspend_5");
-        AppHost.call(page, "method", "event", "event", "dupspend_5");
-        assertEquals(Arrays.asList("af_rate {}", "opened_shop {}", "vip_stdspend_1 {}", "dupspend_5 {}", "dupspend_5 {}"), AppsFlyerLib.events);
-        assertEquals(Arrays.asList("post_score {}", "opened_shop {}", "vip_stdspend_1 {}", "dupspend_5 {}", "dupspend_5 {}"), FirebaseAnalytics.events);
-        assertEquals(Arrays.asList("stdrate {}", "opened_shop {}", "vip_stdspend_1 {}", "dupspend_5 {}", "dupspend_5 {}"), toutiao());
+        AppHost.call(page, "method", "event", "event", "vip_dupspend_5");
+        AppHost.call(page, "method", "event", "event", "vip_dupspend_5");
+        assertEquals(Arrays.asList("af_rate {}", "opened_shop {}", "vip_stdspend_1 {}", "vip_dupspend_5 {}", "vip_dupspend_5 {}"), AppsFlyerLib.events);
+        assertEquals(Arrays.asList("post_score {}", "opened_shop {}", "vip_stdspend_1 {}", "vip_dupspend_5 {}", "vip_dupspend_5 {}"), FirebaseAnalytics.events);
+        assertEquals(Arrays.asList("stdrate {}", "opened_shop {}", "vip_stdspend_1 {}", "vip_dupspend_5 {}", "vip_dupspend_5 {}"), toutiao());
         assertEquals(Arrays.asList("fb_mobile_rate", "fb_mobile_achievement_unlocked", "opened_shop", "Donate", "vip_stdspend_1",
-                "FindLocation", "dupspend_5", "FindLocation", "dupspend_5"), facebook());
+                "FindLocation", "vip_dupspend_5", "FindLocation", "vip_dupspend_5"), facebook());
 
         // A restart: the process's state is gone, the stored record stays.
         AppHost.setStatic(EventHelper.class, "instance", null);

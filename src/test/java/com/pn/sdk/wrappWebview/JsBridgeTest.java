@@ -18,7 +18,7 @@ import android.webkit.WebView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.altalix.legend.AppHost;
-import com.facebook.a.g_2;
+import com.google.android.play.core.review.ReviewManager;
 import com.google.zxing.client.android.CaptureActivity;
 import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.util.PnLog;
@@ -95,11 +95,13 @@ public class JsBridgeTest {
         assertEquals(AppHost.preferences().getString("channel", null), result.getString("channel"));
         assertEquals(AppHost.preferences().getString("guid", null), result.getString("guid"));
         assertEquals("com.altalix.legend", result.getString("bundleid"));
+        assertEquals("1.0", result.getString("vname"));
+        assertEquals("1", result.getString("vcode"));
         assertEquals("1", result.getString("new"));
         assertEquals("eu", result.getString("region"));
         assertTrue(result.getString("config").contains("default_language"));
         assertEquals(AppHost.preferences().getString("hashkey", null), result.getString("hashkey"));
-        for (String key : Arrays.asList("hashkey", "machine", "vname", "os", "sdkver", "net", "carrier", "privatefirver", "fcmenabled")) {
+        for (String key : Arrays.asList("hashkey", "machine", "os", "sdkver", "net", "carrier", "privatefirver", "fcmenabled")) {
             assertTrue(key, result.has(key));
         }
     }
@@ -149,12 +151,13 @@ public class JsBridgeTest {
         assertEquals("確定", PnUtils.getTranslateText("OK"));
         assertEquals("NO_SUCH_KEY", PnUtils.getTranslateText("NO_SUCH_KEY"));
 
-        // A newer table (each new screen asks for it again) is the one the texts come from.
-        call("method", "tranlates", "json", table.replace("確定", "確認"));
-        assertEquals("確認", PnUtils.getTranslateText("OK"));
+        // A newer table is stored, but a key already read keeps its text until the process restarts;
+        // then the texts come from the stored table, in the stored language.
+        call("method", "tranlates", "json", table.replace("確定", "確認").replace("Okay", "Sure"));
+        assertEquals("確定", PnUtils.getTranslateText("OK"));
         call("method", "save", "key", "langid", "value", "en", "persistence", true);
-        call("method", "tranlates", "json", table);
-        assertEquals("Okay", PnUtils.getTranslateText("OK"));
+        AppHost.setStatic(PnUtils.class, "translateCache", null);
+        assertEquals("Sure", PnUtils.getTranslateText("OK"));
     }
 
     @Test
@@ -173,19 +176,19 @@ public class JsBridgeTest {
     }
 
     @Test
-    public void storeReviewWithoutPlayStoreOpensTheStorePageAndRatesOnce() throws Exception {
+    public void storeReviewRunsThePlayReviewFlowAndEndsSilentlyWithoutTheStore() throws Exception {
         call("method", "storereview");
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertNull(ShadowToast.getLatestToast());
+
+        ReviewManager.setStoreAvailable(true);
         call("method", "storereview");
-        for (int i = 0; i < 2; i++) {
-            Intent store = shadowOf(screen).getNextStartedActivity();
-            assertEquals("market://details?id=com.altalix.legend", store.getDataString());
-            assertEquals("com.android.vending", store.getPackage());
-        }
-        assertEquals(1, g_2.loggedEvents.stream().filter(e -> e.name.equals("fb_mobile_rate") && e.valueToSum == 0.0).count());
+        assertEquals("STOREVIEW_ALERT", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
-    public void scanQrCodeAsksForTheCameraThenOpensTheScanner() throws Exception {
+    public void scanQrCodeAsksForTheCameraThenAnswersThePageWithTheScannedText() throws Exception {
         call("method", "scanQRCode", "promiseId", "s1");
         Intent ask = shadowOf(screen).getNextStartedActivity();
         assertEquals("permisssion", ask.getStringExtra("type"));
@@ -201,6 +204,21 @@ public class JsBridgeTest {
         CaptureActivity.setScanResultForTest("https://example.com/qr");
         Activity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
         assertTrue(scanner.isFinishing());
+        AppHost.idle();
+        JSONObject scanned = answer(shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals("s1", scanned.getString("promiseId"));
+        assertEquals("https://example.com/qr", scanned.getString("result"));
+        assertFalse(scanned.has("error"));
+
+        // With the camera granted the scanner opens at once; a cancelled scan answers no result and why.
+        call("method", "scanQRCode", "promiseId", "s2");
+        CaptureActivity.setScanResultForTest(null);
+        Robolectric.buildActivity(CaptureActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        AppHost.idle();
+        JSONObject cancelled = answer(shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals("s2", cancelled.getString("promiseId"));
+        assertFalse(cancelled.has("result"));
+        assertEquals("cancelled", cancelled.getString("error"));
     }
 
     @Test

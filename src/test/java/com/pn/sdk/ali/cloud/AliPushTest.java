@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import com.alibaba.sdk.android.push.CloudPushService;
@@ -36,8 +35,8 @@ public class AliPushTest {
         assertTrue(service.registered);
         assertEquals(R.drawable.app_icon, service.notificationSmallIcon);
 
-        // The push service's part: it hands a delivery to the app's receiver.
-        app.sendBroadcast(new Intent("push").setComponent(new ComponentName(app, PnAliCloudMessageReceiver.class))
+        // The push service's part: it hands a delivery to the app's receiver, by action.
+        app.sendBroadcast(new Intent("com.alibaba.sdk.android.push.RECEIVE").setPackage(app.getPackageName())
                 .putExtra("content", "hello"));
         AppHost.idle();
         assertEquals(1, MessageReceiver.received.size());
