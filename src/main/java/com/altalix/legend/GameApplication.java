@@ -8,16 +8,10 @@ import com.pn.sdk.application.PnApplication;
  * game's script are handed to the engine that runs it.
  */
 public class GameApplication extends PnApplication {
-    private static GameApplication instance;
 
+    /** The app's Application, as the SDK's set-up keeps it (PnApplication.application). */
     public static GameApplication getInstance() {
-        return instance;
-    }
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        instance = this;
+        return (GameApplication) PnApplication.application;
     }
 
     public void onSendJavaScript(String json) {
