@@ -110,6 +110,7 @@ public final class AppHost {
         setStatic(PnApplication.class, "activityStartedCount", 0);
         ((List<?>) getStatic(PnApplication.class, "activityRefs")).clear();
         PnApplication.configMap.clear();
+        PnApplication.configJson = null;
         PnApplication.inForeground = false;
         PnApplication.returnedToForeground = false;
         PnApplication.disableFcmDialogNum = 0;

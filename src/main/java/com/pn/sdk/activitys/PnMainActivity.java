@@ -42,6 +42,7 @@ import com.pn.sdk.fragment.StorereviewFragment;
 import com.pn.sdk.fragment.WaitFragment;
 import com.pn.sdk.fragment.WebviewFragment;
 import com.pn.sdk.util.AppIdHelper;
+import com.pn.sdk.util.ConfigUtil;
 import com.pn.sdk.util.JsToastHelper;
 import com.pn.sdk.util.PnLog;
 import com.pn.sdk.util.PnUtils;
@@ -204,6 +205,7 @@ public class PnMainActivity extends BaseActivity {
                         if (launchIntent != null) {
                             startActivity(launchIntent);
                         }
+                        finish();
                         return;
                     } else {
                         parseAction2(data.toString());
@@ -263,6 +265,12 @@ public class PnMainActivity extends BaseActivity {
 
             if (PnSdkApi.isSigned2()) {
                 //已经登录了
+                // jwt只交给本SDK服务器(config.json的server)的地址
+                String serverHost = Uri.parse(ConfigUtil.getConfig("server")).getHost();
+                if (authURL == null || serverHost == null || !serverHost.equals(Uri.parse(authURL).getHost())) {
+                    PnLog.warn(logTag2, "authorizeIntent,url is not the sdk server, return");
+                    return;
+                }
                 String jwt = (String) SpUtil.get2("jwt", "");
                 StringBuffer sb = new StringBuffer(authURL);
                 sb.append("&");
@@ -350,7 +358,8 @@ public class PnMainActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 50001) {
+        // 授权被中断或取消时，结果数组为空
+        if (requestCode == 50001 && grantResults.length > 0) {
             //权限获取返回回调
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 boolean shouldRequest = false;

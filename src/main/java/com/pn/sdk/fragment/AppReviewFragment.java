@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import androidx.annotation.Nullable;
 
 import com.pn.sdk.R;
 import com.pn.sdk.util.PnLog;
+import com.pn.sdk.util.PnUtils;
 import com.pn.sdk.wrappWebview.JsBridge;
 import com.pn.sdk.wrappWebview.JsCallThread;
 import com.pn.sdk.wrappWebview.MainThreadRunner;
@@ -98,6 +100,11 @@ public class AppReviewFragment extends BaseWebFragment {
                     PnLog.debug(logTag, "shouldOverrideUrlLoading url=" + (request != null ? request.getUrl().toString() : ""));
 
                     if (handleUrl(view, url)) return true;
+                    // 其他网站用浏览器打开，不在带有PnSDKNative和用户信息的页面中加载
+                    if (!TextUtils.isEmpty(url)) {
+                        PnUtils.startUrl(getActivity(), url, true);
+                        return true;
+                    }
 
                     return super.shouldOverrideUrlLoading(view, request);
                 }

@@ -197,6 +197,7 @@ public abstract class BaseWebFragment extends Fragment implements BackPressHandl
             webView.clearHistory();
             webView.clearCache(true);
             webView.loadUrl("about:blank");
+            webView.destroy();
             webView = null;
         }
     }

@@ -83,8 +83,8 @@ public class PnNavigateFragment extends BaseWebFragment {
                     jsonObject.put("version", version);
                     // Each key of the extra JSON object is copied into the top-level payload as a
                     // string and overwrites srvid, nickname or version if the names match. An
-                    // extra that is not valid JSON throws, skips toString, and leaves jsonData
-                    // empty.
+                    // extra that is not valid JSON throws, and the page gets srvid, nickname and
+                    // version alone.
                     if (!TextUtils.isEmpty(extra)) {
                         JSONObject jsonObject1 = new JSONObject(extra);
                         Iterator<String> iterator = jsonObject1.keys();
@@ -100,10 +100,10 @@ public class PnNavigateFragment extends BaseWebFragment {
                     jsonData = jsonObject.toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    jsonData = jsonObject.toString();
                 }
                 // type is placed inside single quotes and jsonData is inserted as a raw object
-                // literal, so the call becomes PnSDKEntry('t',{...}). If jsonData is empty the
-                // call reads PnSDKEntry('t',).
+                // literal, so the call becomes PnSDKEntry('t',{...}).
                 String jsMethodName = "javascript:PnSDKEntry('" + type + "'," + jsonData + ")";
                 PnLog.debug(logTag, type + ">>jsMethodName: " + jsMethodName);
                 // The script runs on the main thread, which WebView calls require.

@@ -83,13 +83,12 @@ public class ServiceFragment extends BaseWebFragment {
 
                 PnLog.info(logTag, "onPageFinished：url: " + url);
 
-                JSONObject jsonObject;
+                JSONObject jsonObject = new JSONObject();
                 String params = "";
 
-                // If extra is not valid JSON, the exception skips the toString, params stays
-                // empty, and the call becomes PnSDKEntry("type",) with no second argument.
+                // If extra is not valid JSON, the exception skips its keys and the page gets the
+                // name alone.
                 try {
-                    jsonObject = new JSONObject();
                     jsonObject.put("name", storeName);
                     if (!TextUtils.isEmpty(extra)) {
                         JSONObject extraJsonObject = new JSONObject(extra);
@@ -107,6 +106,7 @@ public class ServiceFragment extends BaseWebFragment {
                     params = jsonObject.toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    params = jsonObject.toString();
                 }
                 // quote() turns the type into a JS string literal, and String.valueOf makes a null
                 // type become "null". Example: type "pay" with params {"name":"s"} gives

@@ -79,9 +79,9 @@ public class SmsFragment extends BaseWebFragment {
 
     @Override
     public boolean onBackPressed2() {
-        if (webView != null) {
+        // getUrl() is null before the first page loads.
+        if (webView != null && webView.getUrl() != null) {
             String currentUrl = webView.getUrl();
-            // getUrl() can be null before a page loads, which would throw here.
             if (currentUrl.contains("main.html")) {
                 PnLog.debug(logTag, "url contains main.html , return false");
                 return false;

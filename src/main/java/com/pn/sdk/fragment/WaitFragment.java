@@ -55,8 +55,8 @@ public class WaitFragment extends BaseWebFragment {
 
 		webView.loadUrl(url);
 
-		// callJs installs a new WebViewClient, replacing the one above, so onPageStarted
-		// close-button updates stop after this call.
+		// callJs installs a new WebViewClient, replacing the one above; it keeps the
+		// onPageStarted close-button updates.
 		callJs(webView, msg, seconds);
 	}
 
@@ -67,6 +67,12 @@ public class WaitFragment extends BaseWebFragment {
 		String jsMethodName = "javascript:PnSDKEntry(" + JSONObject.quote(String.valueOf(msg)) + ",'" + seconds + "')";
 
 		webView2.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				showCloseBtnLayout2(url);
+				super.onPageStarted(view, url, favicon);
+			}
+
 			@Override
 			public void onPageFinished(WebView webView2, String url) {
 				super.onPageFinished(webView2, url);

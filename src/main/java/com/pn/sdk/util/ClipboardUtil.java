@@ -55,8 +55,7 @@ public class ClipboardUtil {
     public static void setClipboardText(Activity activity, String text) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && activity != null) {
             PnLog.debug("PnSDK ClipboardUtil", "setClipboardText  >=Build.VERSION_CODES.Q");
-            // A null callback is fine here because a non-empty text never reaches the read branch;
-            // an empty text would, and would then call the null callback.
+            // With no callback doClipboardAccess writes, even an empty text.
             doClipboardAccess(activity, null, text);
         } else {
             PnLog.debug("PnSDK ClipboardUtil", "setClipboardText  <Build.VERSION_CODES.Q");
@@ -74,9 +73,11 @@ public class ClipboardUtil {
     private static void doClipboardAccess(Activity activity, final ClipboardCallback clipboardCallback, final String text) {
         // Everything runs inside a Runnable posted to the DecorView, so the clipboard is touched
         // on the main thread once the window is attached.
+        final Application.ActivityLifecycleCallbacks[] lifecycleCallbacks = new Application.ActivityLifecycleCallbacks[1];
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                activity.unregisterActivityLifecycleCallbacks(lifecycleCallbacks[0]);
                 //  这里会在主线程中异步执行剪贴板操作，确保在 UI 线程中访问剪贴板
                 ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard == null) {
@@ -86,8 +87,8 @@ public class ClipboardUtil {
                     return;
                 }
 
-                // Empty or null text means read; any non-empty text means write.
-                if (TextUtils.isEmpty(text)) {
+                // Empty or null text with a callback means read; anything else means write.
+                if (TextUtils.isEmpty(text) && clipboardCallback != null) {
                     // get from clipboard
 
                     if (clipboard == null || !clipboard.hasPrimaryClip()) {
@@ -125,9 +126,8 @@ public class ClipboardUtil {
             }
         };
 
-        // This listener is added on every call and never removed, so callbacks accumulate across
-        // calls.
-        activity.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        // This listener is added on every call and removed once the Runnable has run.
+        activity.registerActivityLifecycleCallbacks(lifecycleCallbacks[0] = new Application.ActivityLifecycleCallbacks() {
 
             @Override
             public void onActivityDestroyed(Activity activity) {

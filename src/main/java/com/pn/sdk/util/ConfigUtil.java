@@ -35,11 +35,12 @@ public class ConfigUtil {
         String value = "";
         //  如果静态变量中的常量json对象为空，先解析assets文件的常量集
         if (null == PnApplication.configJson) {
-            // The asset text is cached in preferences, so after the first run an edited asset file
-            // is not re-read until that key is cleared.
-            String localConfigJson = (String) SpUtil.get2("localConfigJson", "");
+            // The asset is read each time, so an updated app reads its own config; the copy cached
+            // in preferences is used only when the asset cannot be read.
+            String localConfigJson = PnUtils.readAssetText("pnsdk/config.json");
             if (TextUtils.isEmpty(localConfigJson)) {
-                localConfigJson = PnUtils.readAssetText("pnsdk/config.json");
+                localConfigJson = (String) SpUtil.get2("localConfigJson", "");
+            } else {
                 SpUtil.put2("localConfigJson", localConfigJson);
             }
 

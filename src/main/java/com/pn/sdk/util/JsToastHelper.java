@@ -11,6 +11,9 @@ import com.pn.sdk.wrappWebview.JsCallThread;
 import com.pn.sdk.wrappWebview.MainThreadRunner;
 import com.pn.sdk.wrappWebview.PnWebView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class JsToastHelper {
 
     public static void showToast(final String message) {
@@ -33,6 +36,12 @@ public class JsToastHelper {
     private static PnWebView webView;
 
     /**
+     * Calls made while the page is still loading, run after the first call once it has loaded;
+     * null from then on.
+     */
+    private static List<String> pendingCalls;
+
+    /**
      *  js 消息场景传送
      *
      * @param jsMethod         jsMethod
@@ -46,6 +55,7 @@ public class JsToastHelper {
                 final String  jsMethodNameTemp = "javascript:PnSDKEntry('" + jsMethod + "')";
                 if (webView == null) {
                     webView = new PnWebView(PnApplication.application);
+                    pendingCalls = new ArrayList<>();
                     webView.addJavascriptInterface(new JsBridge(webView,null), "PnSDKNative");
                     // The client is set after loadUrl, and the call is posted to the main thread.
                     webView.loadUrl("file:///android_asset/pnsdk/ui/pages/toast.html");
@@ -57,17 +67,20 @@ public class JsToastHelper {
                             PnLog.info("PnSDK PnMessage",  "onPageFinished：url: " + url + "  jsMethodName: " + jsMethodNameTemp);
 
                             // The first call runs only after the page has loaded, carrying that
-                            // call's own method string.
+                            // call's own method string, then the calls made while it loaded.
                             MainThreadRunner.runOnMainThread(new JsCallThread(view, jsMethodNameTemp));
+                            runPendingCalls(view);
 
                         }
                     });
+                } else if (pendingCalls != null) {
+                    // 页面还未加载完成，加载完成后执行
+                    pendingCalls.add(jsMethodNameTemp);
                 } else {
                     PnLog.info("PnSDK PnMessage",  "mPnWebView != null ," +
                             "onPageFinished：url: " + webView.getOriginalUrl()
                             + "  jsMethodName: " + jsMethodNameTemp);
-                    // Later calls run right away; if the first page has not finished loading yet,
-                    // they may run before PnSDKEntry exists.
+                    // Later calls run right away, once the page has loaded.
                     MainThreadRunner.runOnMainThread(new JsCallThread(webView, jsMethodNameTemp));
                 }
             }
@@ -84,6 +97,7 @@ public class JsToastHelper {
                 final String  jsMethodNameTemp = "javascript:PnSDKEntry('" + jsMethod + " + ," + param + "')";
                 if (webView == null) {
                     webView = new PnWebView(PnApplication.application);
+                    pendingCalls = new ArrayList<>();
                     webView.addJavascriptInterface(new JsBridge(webView, null), "PnSDKNative");
                     webView.loadUrl("file:///android_asset/pnsdk/ui/pages/toast.html");
 
@@ -95,9 +109,13 @@ public class JsToastHelper {
                             PnLog.info("PnSDK PnMessage",  "onPageFinished：url: " + url + "  jsMethodName: " + jsMethodNameTemp);
 
                             MainThreadRunner.runOnMainThread(new JsCallThread(view, jsMethodNameTemp));
+                            runPendingCalls(view);
 
                         }
                     });
+                } else if (pendingCalls != null) {
+                    // 页面还未加载完成，加载完成后执行
+                    pendingCalls.add(jsMethodNameTemp);
                 } else {
                     PnLog.info("PnSDK PnMessage",  "mPnWebView != null ," +
                             "onPageFinished：url: " + webView.getOriginalUrl()
@@ -107,5 +125,14 @@ public class JsToastHelper {
                 }
             }
         });
+    }
+
+    private static void runPendingCalls(WebView view) {
+        if (pendingCalls != null) {
+            for (String call : pendingCalls) {
+                MainThreadRunner.runOnMainThread(new JsCallThread(view, call));
+            }
+            pendingCalls = null;
+        }
     }
 }

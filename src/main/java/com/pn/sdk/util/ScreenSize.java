@@ -7,8 +7,8 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 屏幕尺寸
@@ -30,7 +30,7 @@ public class ScreenSize {
      * Interning cache of instances keyed by their dimensions; it must be declared before the
      * constants that call getInstance.
      */
-    private static Map<Point, ScreenSize> sizeCache = new HashMap<Point, ScreenSize>();
+    private static Map<Point, ScreenSize> sizeCache = new ConcurrentHashMap<Point, ScreenSize>();
     public static final ScreenSize FULL_HD = getInstance(1920, 1080);
     public static final ScreenSize HD_LANDSCAPE = getInstance(1080, 720);
 
@@ -78,8 +78,7 @@ public class ScreenSize {
 
     public static ScreenSize getInstance(int width, int height) {
         Point key = new Point(width, height);
-        // The first check runs unlocked on a plain HashMap, so concurrent access is not fully
-        // guarded.
+        // The first check runs unlocked; the concurrent map keeps that read safe.
         if (!sizeCache.containsKey(key)) {
             synchronized (ScreenSize.class) {
                 if (!sizeCache.containsKey(key)) {

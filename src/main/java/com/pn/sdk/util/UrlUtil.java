@@ -27,11 +27,11 @@ public class UrlUtil {
                 return URLDecoder.decode(url, "UTF-8");
             }
         } catch (UnsupportedEncodingException e) {
-            // An unsupported charset hands back the raw input; any other failure, such as a
-            // malformed % escape, yields an empty string.
+            // An unsupported charset, or any other failure such as a malformed % escape, hands
+            // back the raw input.
             return url;
         } catch (Exception e) {
-            return "";
+            return url;
         }
 
     }

@@ -601,7 +601,9 @@ public class JsBridge {
                     }else {
                         obj = json.get("value");
                     }
-                    persistence = (boolean) json.get("persistence");
+                    if(json.has("persistence")){
+                        persistence = (boolean) json.get("persistence");
+                    }
                     PnLog.debug("PnSDK JsApi", "API_SP_SAVE key: "+key+" value："+obj);
                     if(!persistence){
                         if(obj != null){

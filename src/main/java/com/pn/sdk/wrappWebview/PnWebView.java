@@ -2,6 +2,7 @@ package com.pn.sdk.wrappWebview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
@@ -10,7 +11,8 @@ import android.webkit.WebView;
 import com.pn.sdk.util.PnLog;
 
 /**
- * A WebView with JavaScript, DOM storage and remote debugging on from the moment it is built.
+ * A WebView with JavaScript and DOM storage on from the moment it is built, and remote debugging
+ * in debuggable builds.
  */
 @SuppressLint({"JavascriptInterface","SetJavaScriptEnabled"})
 public class PnWebView extends WebView {
@@ -48,7 +50,7 @@ public class PnWebView extends WebView {
         setBackgroundColor(0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //设置webContentsDebuggingEnabled 是普通js支持的 调试 debug模式 ，可以出现错误信息在Chrome
-            setWebContentsDebuggingEnabled(true);
+            setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
     }
 

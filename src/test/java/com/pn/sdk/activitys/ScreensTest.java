@@ -1,7 +1,6 @@
 package com.pn.sdk.activitys;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.webkit.WebView;
 import com.altalix.legend.AppHost;
 import com.altalix.legend.dojo.MainActivity;
 import com.pn.sdk.R;
+import com.pn.sdk.application.PnApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,14 +118,18 @@ public class ScreensTest {
         // The sign-in page saves the passport and marks the session.
         AppHost.call(signIn, "{\"method\":\"save\",\"key\":\"jwt\",\"value\":\"h.p.s\",\"persistence\":true}");
         AppHost.call(signIn, "{\"method\":\"save\",\"key\":\"privateSigned\",\"value\":\"true\",\"persistence\":false}");
+        PnApplication.configJson.put("server", "https://auth.example.com");
         screen = open(link(authorize));
         Intent view = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " https://auth.example.com/a?app=1&jwt=h.p.s", view.getAction() + " " + view.getDataString());
+        // The passport goes to the SDK's server alone.
+        screen = open(link("action=authorizeIntent&url=" + Uri.encode("https://other.example.com/a?app=1")));
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
 
         screen = open(link(""));
         Intent launch = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        assertFalse(screen.isFinishing());
+        assertTrue(screen.isFinishing());
     }
 
     static Intent link(String query) {

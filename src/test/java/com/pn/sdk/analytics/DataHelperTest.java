@@ -85,6 +85,11 @@ public class DataHelperTest {
         assertEquals(Arrays.asList("opened_shop {}"), FirebaseAnalytics.events);
         assertEquals(Collections.emptyList(), AppsFlyerLib.events);
         assertEquals(Collections.emptyList(), toutiao());
+
+        // After an update the start reads the config the app ships, not the one the last run kept.
+        AppHost.preferences().edit().putString("localConfigJson", "{\"appflyer\":\"OLD_KEY\"}").commit();
+        AppHost.start();
+        assertEquals("YOUR_APPSFLYER_DEV_KEY", AppsFlyerLib.devKey);
     }
 
     @Test

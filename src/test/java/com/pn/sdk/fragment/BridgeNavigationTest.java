@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
 import com.altalix.legend.AppHost;
+import com.pn.sdk.R;
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.activitys.ScreensTest;
 import com.pn.sdk.wrappWebview.JsBridge;
@@ -84,7 +86,11 @@ public class BridgeNavigationTest {
         AppHost.call(page, "{\"method\":\"wait\",\"msg\":\"Paying\",\"seconds\":5}");
         assertTrue(screen.getSupportFragmentManager().getFragments().get(1) instanceof WaitFragment);
         assertEquals(PAGES + "wait.html", loaded(AppHost.webView(screen)));
-        assertEquals("javascript:PnSDKEntry(\"Paying\",'5')", AppHost.finishLoading(AppHost.webView(screen)));
+        WebView wait = AppHost.webView(screen);
+        assertEquals("javascript:PnSDKEntry(\"Paying\",'5')", AppHost.finishLoading(wait));
+        // The wait page keeps the close button in step with what it loads.
+        shadowOf(wait).getWebViewClient().onPageStarted(wait, "https://example.com/pay", null);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btnLayout).getVisibility());
         AppHost.call(page, "{\"method\":\"wait\",\"msg\":\"\",\"seconds\":0}");
         assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
         assertFalse(screen.isFinishing());

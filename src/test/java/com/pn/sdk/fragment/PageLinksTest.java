@@ -63,6 +63,12 @@ public class PageLinksTest {
         Intent mail = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " mailto:help@example.com", mail.getAction() + " " + mail.getDataString());
 
+        // The review page, which hands the player's details to its page, opens other sites in the browser.
+        PnMainActivity review = open("type", "appreview", "extra", "");
+        WebView reviewPage = AppHost.webView(review);
+        assertTrue(shadowOf(reviewPage).getWebViewClient().shouldOverrideUrlLoading(reviewPage, request("https://example.com/next")));
+        assertEquals("https://example.com/next", shadowOf(review).getNextStartedActivity().getDataString());
+
         // An installed app that handles the link's intent (the system's part: the app and its filter).
         ComponentName scanner = new ComponentName("com.example.scanner", "com.example.scanner.ScanActivity");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(scanner);

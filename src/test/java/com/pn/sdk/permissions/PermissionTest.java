@@ -111,6 +111,10 @@ public class PermissionTest {
 
         assertEquals(resolved("-1"), permit(screen, WRITE, false, true));
         assertTrue(answers.isEmpty());
+        // A dialog the system cancels answers with no results.
+        AppHost.call(AppHost.webView(screen.get()), action("PERMIT", WRITE));
+        shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(answers.isEmpty());
         screen.get().onBackPressed();
         AppHost.idle();
         assertEquals(Arrays.asList("denied"), answers);

@@ -21,6 +21,8 @@ import com.altalix.legend.AppHost;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.zxing.client.android.CaptureActivity;
 import com.pn.sdk.application.PnApplication;
+import com.pn.sdk.util.ClipboardUtil;
+import com.pn.sdk.util.JsToastHelper;
 import com.pn.sdk.util.PnLog;
 import com.pn.sdk.util.PnUtils;
 
@@ -113,6 +115,10 @@ public class JsBridgeTest {
         assertEquals("abc", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("abc", answer(call("method", "clipboard", "promiseId", "c2")).getString("result"));
         assertFalse(PnLog.debugEnabled);
+        // Copying an empty text empties the clip.
+        ClipboardUtil.setClipboardText(screen, "");
+        AppHost.idle();
+        assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         call("method", "clipboard", "data", "pnsdk.log");
         assertEquals("pnsdk.log", answer(call("method", "clipboard", "promiseId", "c3")).getString("result"));
@@ -134,7 +140,12 @@ public class JsBridgeTest {
         call("method", "toast", "msg", "ERROR_NOT_LOGIN");
         WebView toastPage = AppHost.toastPage();
         assertEquals("file:///android_asset/pnsdk/ui/pages/toast.html", shadowOf(toastPage).getLastLoadedUrl());
-        assertEquals("javascript:PnSDKEntry('ERROR_NOT_LOGIN')", AppHost.finishLoading(toastPage));
+        // Messages that come while the page loads wait for its entry, as the first one does.
+        call("method", "toast", "msg", "BYE");
+        JsToastHelper.callJsEntryWithExtra("ERROR_INFO", "no network");
+        AppHost.idle();
+        assertNull(shadowOf(toastPage).getLastEvaluatedJavascript());
+        assertEquals("javascript:PnSDKEntry('ERROR_INFO + ,no network')", AppHost.finishLoading(toastPage));
     }
 
     @Test
