@@ -55,7 +55,8 @@ public class ClipboardUtil {
     public static void setClipboardText(Activity activity, String text) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && activity != null) {
             PnLog.debug("PnSDK ClipboardUtil", "setClipboardText  >=Build.VERSION_CODES.Q");
-            // With no callback doClipboardAccess writes, even an empty text.
+            // An empty text selects the read branch, which with no callback ends at once, as an
+            // empty text does below Android 10.
             doClipboardAccess(activity, null, text);
         } else {
             PnLog.debug("PnSDK ClipboardUtil", "setClipboardText  <Build.VERSION_CODES.Q");
@@ -87,9 +88,12 @@ public class ClipboardUtil {
                     return;
                 }
 
-                // Empty or null text with a callback means read; anything else means write.
-                if (TextUtils.isEmpty(text) && clipboardCallback != null) {
+                // Empty or null text means read; any non-empty text means write.
+                if (TextUtils.isEmpty(text)) {
                     // get from clipboard
+                    if (clipboardCallback == null) {
+                        return;
+                    }
 
                     if (clipboard == null || !clipboard.hasPrimaryClip()) {
                         clipboardCallback.onResult("");

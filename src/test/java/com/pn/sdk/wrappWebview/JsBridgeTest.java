@@ -115,10 +115,10 @@ public class JsBridgeTest {
         assertEquals("abc", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("abc", answer(call("method", "clipboard", "promiseId", "c2")).getString("result"));
         assertFalse(PnLog.debugEnabled);
-        // Copying an empty text empties the clip.
+        // An empty text copies nothing.
         ClipboardUtil.setClipboardText(screen, "");
         AppHost.idle();
-        assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("abc", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         call("method", "clipboard", "data", "pnsdk.log");
         assertEquals("pnsdk.log", answer(call("method", "clipboard", "promiseId", "c3")).getString("result"));
