@@ -43,6 +43,7 @@ import com.kochava.base.Tracker;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.pn.sdk.PnSdk;
 import com.pn.sdk.analytics.EventHelper;
+import com.pn.sdk.analytics.GoogleHelper;
 import com.pn.sdk.analytics.TencentHelper;
 import com.pn.sdk.api.PnSdkApi;
 import com.pn.sdk.application.PnApplication;
@@ -106,6 +107,7 @@ public final class AppHost {
         setStatic(PnSdkApi.class, "instance", null);
         setStatic(PnSdk.class, "lastSignInTime", 0L);
         setStatic(EventHelper.class, "instance", null);
+        setStatic(GoogleHelper.class, "googleSignInClient", null);
         setStatic(JsToastHelper.class, "webView", null);
         setStatic(PnApplication.class, "activityStartedCount", 0);
         ((List<?>) getStatic(PnApplication.class, "activityRefs")).clear();

@@ -20,8 +20,10 @@ import com.altalix.legend.engine.ScriptHost;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.pn.sdk.activitys.PnMainActivity;
+import com.pn.sdk.analytics.GoogleHelper;
 import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.fragment.LoginFragment;
 import com.pn.sdk.fragment.PnRequestLoginFragment;
@@ -110,8 +112,11 @@ public class SignInTest {
 
     @Test
     public void activityResultProvidersAnswerWithTheAccount() throws Exception {
+        GoogleHelper.signOut(game); // signed out before the first sign-in: the ID token is still asked for
         openSignIn();
         login("google", "idtoken");
+        assertEquals("YOUR_GOOGLE_SERVICE_CLIENT_ID", shadowOf(screen).peekNextStartedActivityForResult().intent
+                .getStringExtra(GoogleSignInClient.EXTRA_SERVER_CLIENT_ID));
         answer(Activity.RESULT_OK, GoogleSignIn.resultIntentForTest("g-7", "id-7"));
         JSONObject result = answered().getJSONObject("result");
         assertEquals("g-7", result.getString("openid"));

@@ -110,9 +110,13 @@ public class AliLoginHelper {
      */
     public void getLoginToken2(int orientation, String mSceneData, String mSceneExtra) {
         PnLog.verbose(ALI_HELPER, "**--getLoginToken()--**");
-        // Guards against the case where init3 failed before the auth helper was assigned.
+        // Guards against the case where init3 failed before the auth helper was assigned; the
+        // listener is told the request failed.
         if (authHelper == null) {
             PnLog.error(ALI_HELPER, "getLoginToken()>> mAlicomAuthHelper is null , not init() eturn!");
+            if (tokenListener != null) {
+                tokenListener.onTokenFailed("mAlicomAuthHelper is null , not init()");
+            }
             return;
         }
         sceneData = mSceneData;

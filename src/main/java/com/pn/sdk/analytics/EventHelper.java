@@ -12,7 +12,7 @@ import java.util.List;
  * 用户标识类-事件统计（首次统计）
  */
 public class EventHelper {
-    private static EventHelper instance = null;
+    private static volatile EventHelper instance = null;
     private List trackedEvents;
     /**
      * SharedPreferences key for the JSON list; renaming it forgets every event already recorded.
@@ -48,7 +48,7 @@ public class EventHelper {
 
     public static EventHelper getInstance(){
         PnLog.verbose("PnSDK EventHelper", "EventHelper getInstance");
-        // Double-checked locking without volatile on instance.
+        // Double-checked locking; instance is volatile, so no thread sees it half built.
         if (instance == null) {
             synchronized(EventHelper.class){
                 if (instance == null) {

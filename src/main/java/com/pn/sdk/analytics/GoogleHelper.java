@@ -22,8 +22,8 @@ import com.safedk.android.utils.Logger;
 public class GoogleHelper {
 
     /**
-     * The client is built once and reused, so the login mode of the first call to login or signOut
-     * fixes whether an ID token is requested.
+     * Each login builds the client for its mode; signOut reuses the last one, or builds one
+     * without the ID token request.
      */
     private static GoogleSignInClient googleSignInClient;
     private static LoginListener loginListener;
@@ -62,9 +62,9 @@ public class GoogleHelper {
      */
     public static void login(Activity activity, String mLoginMode, LoginListener login_Listener) {
         PnLog.debug("PnSDK GoogleHelper", "GooglHelper-->login");
-        // A later call with a different mode keeps the earlier client; signOut builds it with an
-        // empty mode, which omits the ID token request.
-        if(googleSignInClient == null) initClient(activity, mLoginMode);
+        // Built again on every call, so the mode of this call decides whether an ID token is
+        // requested, even after signOut built a client with an empty mode.
+        initClient(activity, mLoginMode);
         // Only the latest listener is kept; a second login before the first result arrives
         // redirects that result to the new listener.
         loginListener = login_Listener;

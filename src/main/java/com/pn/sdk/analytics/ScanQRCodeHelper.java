@@ -47,7 +47,7 @@ public class ScanQRCodeHelper {
                     startScanActivity(currentActivity);
                 } else {//无访问权限
 
-                    // Denial only logs; the caller is not told.
+                    // A denial answers the caller with no result.
                     PnSdk.requestPermissions(currentActivity, new PermissionListener(){
                         @Override
                         public void onGranted(){
@@ -62,6 +62,7 @@ public class ScanQRCodeHelper {
                         @Override
                         public void onDenied(){
                             PnLog.debug("PnSDK ScanQRCodeHelper", "授权失败～");
+                            cb.onScanQRCodeResult(false, "", "permission denied");
                         }
                     }, false,
                             Manifest.permission.CAMERA);

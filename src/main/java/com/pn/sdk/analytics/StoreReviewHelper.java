@@ -41,9 +41,9 @@ public class StoreReviewHelper {
                         flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
-                                // isComplete is always true inside a completion listener, so the
-                                // thank-you toast shows even when the flow failed.
-                                if (task.isSuccessful() || task.isComplete()){
+                                // The thank-you toast shows when the flow succeeded; a failure
+                                // shows its error.
+                                if (task.isSuccessful()){
                                     PnLog.debug("PnSDK StoreReviewHelper", "评分结束");
                                     String msg = PnUtils.getTranslateText("STOREVIEW_ALERT");
                                     JsToastHelper.showToast(msg);

@@ -676,6 +676,7 @@ public class PnSdkApi {
         // 检测系统版本，版本号小于6.0，默认有权限
         if (Build.VERSION.SDK_INT < 23) {
             PnLog.debug("PnSDK Api", "Aandroid Version < 6.0 , return");
+            permissionListener.onGranted();
             return;
         }
 

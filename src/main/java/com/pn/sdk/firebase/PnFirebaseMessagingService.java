@@ -85,9 +85,9 @@ public class PnFirebaseMessagingService extends FirebaseMessagingService {
 
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Request code 0 is shared by every notification, and FLAG_ONE_SHOT means each
-        // PendingIntent can be sent only once.
-        PendingIntent intent = PendingIntent.getActivity(this, 0,
+        // The notification id is the request code, so each notification has its own
+        // PendingIntent, which FLAG_ONE_SHOT lets be sent only once.
+        PendingIntent intent = PendingIntent.getActivity(this, notificationId,
                 notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         int iconId = resolveIconResource(pm, notificationIntent);
@@ -150,15 +150,21 @@ public class PnFirebaseMessagingService extends FirebaseMessagingService {
      * never throws.
      */
     public Bitmap downloadBitmap(String url) {
+        HttpURLConnection urlConnection = null;
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setDoInput(true);
             urlConnection.connect();
             InputStream input = FirebaseCloudMessagingNetworkBridge.urlConnectionGetInputStream(urlConnection);
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
             return myBitmap;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return null;
     }

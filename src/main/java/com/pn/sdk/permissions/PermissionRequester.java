@@ -1,11 +1,15 @@
 package com.pn.sdk.permissions;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.pn.sdk.permissions.baselibrary.PermissionAction;
 import com.pn.sdk.permissions.baselibrary.PermissionState;
 import com.pn.sdk.permissions.baselibrary.builder.RequestBuilder;
+import com.pn.sdk.permissions.baselibrary.rationale.ActivityHost;
 
+import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
@@ -29,15 +33,28 @@ public class PermissionRequester {
 
     private RequestBuilder requestBuilder;
 
+    /**
+     * The activity's results come back in onRequestResult (through PnSdk.onActivityResult2).
+     */
+    public PermissionRequester(Activity activity, int requestCode, PermissionListener listener, String... permissions) {
+        this.context = activity;
+        this.requestCode = requestCode;
+        this.listener = listener;
+        this.permissions = permissions;
+        this.pending = new LinkedList<>(Arrays.asList(permissions));
+        this.requestBuilder = new RequestBuilder(new ActivityHost(activity));
+    }
+
     public void onRequestResult(int requestCode) {
         if (requestCode == this.requestCode) {
             // Only results carrying this requester's request code are handled; all others are
-            // ignored.
+            // ignored. The result comes back from the settings flow, so a permission still
+            // missing is final.
             if (PermissionState.isGranted(context, pending.peek())) {
                 pending.poll();
                 processNext();
             } else {
-                handleDenied();
+                notifyDenied();
             }
         }
     }
@@ -45,6 +62,12 @@ public class PermissionRequester {
     private void notifyGranted() {
         if (null != listener) {
             listener.onGranted();
+        }
+    }
+
+    private void notifyDenied() {
+        if (null != listener) {
+            listener.onDenied();
         }
     }
 

@@ -23,11 +23,12 @@ public class NotificationHelper {
 
     /**
      * Each send posts under a fresh id, 1000, 1001, ..., so earlier notifications are not
-     * replaced. The counter is only in memory and starts over at 1000 with each new process.
+     * replaced; send is synchronized so workers running together get distinct ids. The counter
+     * is only in memory and starts over at 1000 with each new process.
      */
     private static int notificationId = 1000;
 
-    public static void send(String title, String messageBody) {
+    public static synchronized void send(String title, String messageBody) {
         PnLog.v("PnSDK NotificationHelper","**--sendNotification()--**");
         PnLog.d("PnSDK NotificationHelper","title: "+title+" messageBody: "+messageBody);
 
@@ -36,9 +37,9 @@ public class NotificationHelper {
         // throw.
         Intent launchIntent = pm.getLaunchIntentForPackage(PnApplication.application.getPackageName());
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 and the same launch intent each time mean every notification shares one
+        // The notification id is the request code, so each notification has its own one-shot
         // PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(PnApplication.application, 0 /* Request code */, launchIntent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(PnApplication.application, notificationId /* Request code */, launchIntent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         String channelId = "pnPush";

@@ -78,6 +78,9 @@ public class FirebasePushTest {
         assertEquals(MainActivity.class.getName(), open.getSavedIntent().getComponent().getClassName());
         assertTrue(open.isImmutable());
         assertNull(posted("Last day").getLargeIcon());
+        // Each notification opens the app when tapped, not only the first one tapped (a spent one throws).
+        withImage.contentIntent.send();
+        posted("Last day").contentIntent.send();
     }
 
     private static RemoteMessage message(String title, String body, String image) {

@@ -197,6 +197,19 @@ public class PermissionTest {
         assertArrayEquals(new String[]{WRITE}, screen.getIntent().getStringArrayExtra("permissionsName"));
     }
 
+    @Test
+    public void requesterAnswersTheResultOfItsRequestCodeOnly() {
+        PermissionRequester requester = new PermissionRequester(game, 5, listener, CAMERA);
+        requester.onRequestResult(6);
+        assertTrue(answers.isEmpty());
+        requester.onRequestResult(5); // back from the settings screen without the camera
+        assertEquals(Arrays.asList("denied"), answers);
+        assertNull(shadowOf(game).getNextStartedActivity());
+        shadowOf(app).grantPermissions(CAMERA);
+        requester.onRequestResult(5);
+        assertEquals(Arrays.asList("denied", "granted"), answers);
+    }
+
     /** The system opens the screen the game started, and the WebView loads its page. */
     private ActivityController<PnMainActivity> screen() {
         ActivityController<PnMainActivity> screen = Robolectric.buildActivity(PnMainActivity.class, shadowOf(game).getNextStartedActivity()).setup();

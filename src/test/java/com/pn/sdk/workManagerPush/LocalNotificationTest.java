@@ -59,16 +59,17 @@ public class LocalNotificationTest {
     public void queuedNotificationIsPostedAtItsTimeAndOpensTheApp() throws Exception {
         WebView page = AppHost.signInPage(AppHost.start()); // the page whose bridge the game's calls go through
         set(page, "n1", System.currentTimeMillis() + 2000);
+        set(page, "n2", System.currentTimeMillis() + 2000);
         assertEquals(1, work("n1").size());
         assertEquals(WorkInfo.State.ENQUEUED, state("n1"));
         assertTrue(posted().isEmpty());
 
         // WorkManager keeps real time; the main looper carries its delayed start.
-        for (int i = 0; i < 120 && state("n1") != WorkInfo.State.SUCCEEDED; i++) {
+        for (int i = 0; i < 120 && (state("n1") != WorkInfo.State.SUCCEEDED || state("n2") != WorkInfo.State.SUCCEEDED); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
             Thread.sleep(250);
         }
-        assertEquals(1, posted().size());
+        assertEquals(2, posted().size());
         Notification notification = posted().get(0);
         assertEquals("pnPush", notification.getChannelId());
         assertEquals("Daily reward", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -78,6 +79,9 @@ public class LocalNotificationTest {
         assertEquals(MainActivity.class.getName(), open.getSavedIntent().getComponent().getClassName());
         // Android 12+ refuses a PendingIntent that states no mutability (targetSdk 34); Robolectric doesn't check.
         assertTrue(open.isImmutable());
+        // Each notification opens the app when tapped, not only the first one tapped (a spent one throws).
+        notification.contentIntent.send();
+        posted().get(1).contentIntent.send();
     }
 
     @Test

@@ -219,6 +219,16 @@ public class JsBridgeTest {
         assertEquals("s2", cancelled.getString("promiseId"));
         assertFalse(cancelled.has("result"));
         assertEquals("cancelled", cancelled.getString("error"));
+
+        // With the camera denied on the permission screen the page hears why, with no result.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        call("method", "scanQRCode", "promiseId", "s3");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("requestPermissions").putExtra("responseCode", -1));
+        AppHost.idle();
+        JSONObject denied = answer(shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals("s3", denied.getString("promiseId"));
+        assertFalse(denied.has("result"));
+        assertEquals("permission denied", denied.getString("error"));
     }
 
     @Test

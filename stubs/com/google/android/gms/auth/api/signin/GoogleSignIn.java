@@ -18,7 +18,7 @@ public class GoogleSignIn {
     private static final String EXTRA_ID_TOKEN = "googleSignInAccountIdToken";
 
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
-        return new GoogleSignInClient(context);
+        return new GoogleSignInClient(context, options);
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
