@@ -38,13 +38,13 @@ import org.json.JSONObject;
  */
 public class PnSdk {
     /**
-     * Whole seconds since the epoch of the last accepted signIn2 call; zero lets the first call
+     * Whole seconds since the epoch of the last accepted signIn call; zero lets the first call
      * through.
      */
     private static long lastSignInTime = 0L;
     private static PermissionRequester resultListener;
 
-    public static void payWithProductID2(final Activity activity, final String productID, final String srvid, final String nonce, final Map extra) {
+    public static void payWithProductID(final Activity activity, final String productID, final String srvid, final String nonce, final Map extra) {
         PnLog.verbose("PnSDK PnSDK", String.format(Locale.CHINA, "payWithProductID(activity,%s, %s, %s, %s)", productID, srvid, nonce, extra));
         // Whole seconds, so the gap check below counts second boundaries, not exact milliseconds.
         long currentTime = System.currentTimeMillis() / 1000;
@@ -64,7 +64,7 @@ public class PnSdk {
                 // A level value that does not parse as an integer is only logged. Serialization
                 // and the payment still go ahead.
                 try {
-                    DataHelper.setLevel2(Integer.valueOf(String.valueOf(extra.get("level"))));
+                    DataHelper.setLevel(Integer.valueOf(String.valueOf(extra.get("level"))));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -76,20 +76,20 @@ public class PnSdk {
         PnLog.verbose("PnSDK PnSDK", "payWithProductID, product: " + productID + " srvid: " + srvid + " nonce: "+ nonce + " extra: " + extraStr);
         // The server is recorded for analytics before the payment call, so it is set even if that
         // call fails.
-        DataHelper.setServer2(srvid);
+        DataHelper.setServer(srvid);
         PnSdkApi.getInstance().payment(activity, productID, srvid, nonce, extraStr);
     }
 
 
-    public static void appReview2(final Activity activity, final String server, final String nickname, final String avatar, final Map appReview) {
+    public static void appReview(final Activity activity, final String server, final String nickname, final String avatar, final Map appReview) {
         PnLog.verbose("PnSDK PnSDK", String.format(Locale.CHINA, "appReview(activity,%s, %s, %s, %s)", server, nickname, avatar, appReview));
         String extraStr = "";
-        // Same level and serialization handling as payWithProductID2. The screen key passed on is
+        // Same level and serialization handling as payWithProductID. The screen key passed on is
         // "appreview".
         if (appReview != null) {
             if (appReview.containsKey("level")) {
                 try {
-                    DataHelper.setLevel2(Integer.valueOf(String.valueOf(appReview.get("level"))));
+                    DataHelper.setLevel(Integer.valueOf(String.valueOf(appReview.get("level"))));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -98,20 +98,20 @@ public class PnSdk {
             extraStr = jo.toString();
         }
         PnLog.verbose("PnSDK PnSDK", "appReview, srvid: " + server + " nickname: " + nickname + " version: " + avatar + " extra: " + extraStr);
-        DataHelper.setServer2(server);
-        PnSdkApi.getInstance().navigate2(activity, "appreview", server, nickname, avatar, extraStr);
+        DataHelper.setServer(server);
+        PnSdkApi.getInstance().navigate(activity, "appreview", server, nickname, avatar, extraStr);
 
     }
 
 
-    public static void userCenter2(final Activity activity, final String server, final String nickname, final String avatar, final Map userCenter) {
+    public static void userCenter(final Activity activity, final String server, final String nickname, final String avatar, final Map userCenter) {
         PnLog.verbose("PnSDK PnSDK", String.format(Locale.CHINA, "userCenter(activity,%s, %s, %s, %s)", server, nickname, avatar, userCenter));
         String extraStr = "";
-        // Same handling as appReview2, except the screen key is "userCenter" with that casing.
+        // Same handling as appReview, except the screen key is "userCenter" with that casing.
         if (userCenter != null) {
             if (userCenter.containsKey("level")) {
                 try {
-                    DataHelper.setLevel2(Integer.valueOf(String.valueOf(userCenter.get("level"))));
+                    DataHelper.setLevel(Integer.valueOf(String.valueOf(userCenter.get("level"))));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -120,8 +120,8 @@ public class PnSdk {
             extraStr = jo.toString();
         }
         PnLog.verbose("PnSDK PnSDK", "userCenter, srvid: " + server + " nickname: " + nickname + " version: " + avatar + " extra: " + extraStr);
-        DataHelper.setServer2(server);
-        PnSdkApi.getInstance().navigate2(activity, "userCenter", server, nickname, avatar, extraStr);
+        DataHelper.setServer(server);
+        PnSdkApi.getInstance().navigate(activity, "userCenter", server, nickname, avatar, extraStr);
     }
 
 
@@ -132,10 +132,10 @@ public class PnSdk {
         ScanQRCodeHelper.openScanQRCode(activity, gamePayEntry);
     }
 
-    public static Map<String, Object> getAccountInfo2(){
+    public static Map<String, Object> getAccountInfo(){
         // Returns null both when the user is not signed in and when the passport lacks a jwt or
         // uid. Callers cannot tell the two cases apart.
-        if (PnSdkApi.isSigned2() == false) {
+        if (PnSdkApi.isSigned() == false) {
             PnLog.debug("PnSDK PnSDK", "getAccountInfo()：用户没登录，返回null");
             return null;
         }
@@ -170,7 +170,7 @@ public class PnSdk {
         return paraMap;
     }
 
-    public static void signIn2(Activity activity) {
+    public static void signIn(Activity activity) {
         PnLog.verbose("PnSDK PnSDK", "signIn(activity)");
         long currentTime = System.currentTimeMillis() / 1000;
         // Compared in whole seconds, so a second call within the same clock second is ignored.
@@ -184,17 +184,17 @@ public class PnSdk {
 
     }
 
-    public static void signOut2(final Activity activity) {
+    public static void signOut(final Activity activity) {
         PnLog.verbose("PnSDK PnSDK", "signOut(activity)");
         PnSdkApi.getInstance().signOut(activity);
     }
 
-    public static void deleteNotifications2(List<String> notificationsIds) {
+    public static void deleteNotifications(List<String> notificationsIds) {
         PnLog.verbose("PnSDK PnSDK", "deleteNotifications(notificationIds)");
         WorkScheduler.cancel(notificationsIds);
     }
 
-    public static void onActivityResult2(int id, int resultCode, Intent data) {
+    public static void onActivityResult(int id, int resultCode, Intent data) {
         PnLog.verbose("PnSDK PnSDK", "onActivityResult(" + id + "," + resultCode + ")");
         FacebookHelper.getInstance().onActivityResult(id, resultCode, data);
 
@@ -206,7 +206,7 @@ public class PnSdk {
     /**
      * 初始化接口
      */
-    public static void startWithAppID2(Activity activity, String appId, String secret, String channel, String extra){
+    public static void startWithAppID(Activity activity, String appId, String secret, String channel, String extra){
         PnLog.verbose("PnSDK PnSDK", "SDK_VER: "+ PnSdkApi.buildTime);
         PnLog.verbose("PnSDK PnSDK", String.format(Locale.CHINA, "startWithAppID(activity,%s, %s, %s, %s)", appId, secret, channel, extra));
         PnSdkApi.getInstance().init(activity, appId, secret, channel, extra);

@@ -172,7 +172,7 @@ public final class AppHost {
 
     /** Leaves the player signed in as the sign-in page would: a passport for this uid saved, the session marked. */
     public static void signIn(String uid) {
-        SpUtil.put2("jwt", jwt("{\"uid\":\"" + uid + "\"}"));
+        SpUtil.put("jwt", jwt("{\"uid\":\"" + uid + "\"}"));
         PnApplication.configMap.put("privateSigned", "true");
     }
 

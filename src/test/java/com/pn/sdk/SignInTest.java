@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** Sign-in and sign-out through the SDK: PnSdk.signIn2, the sign-in page's bridge calls, PnSdk.signOut2. */
+/** Sign-in and sign-out through the SDK: PnSdk.signIn, the sign-in page's bridge calls, PnSdk.signOut. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -61,7 +61,7 @@ public class SignInTest {
     }
 
     private void openSignIn() {
-        PnSdk.signIn2(game);
+        PnSdk.signIn(game);
         screen = (PnMainActivity) AppHost.follow(game);
         page = AppHost.webView(screen);
     }
@@ -97,8 +97,8 @@ public class SignInTest {
         while (System.currentTimeMillis() % 1000 > 500) {
             Thread.sleep(10);
         }
-        PnSdk.signIn2(game);
-        PnSdk.signIn2(game);
+        PnSdk.signIn(game);
+        PnSdk.signIn(game);
         openSignIn();
         assertNull(shadowOf(game).getNextStartedActivity());
         assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
@@ -106,7 +106,7 @@ public class SignInTest {
         assertEquals("file:///android_asset/pnsdk/ui/pages/main.html", shadowOf(page).getLastLoadedUrl());
 
         Thread.sleep(1000 - System.currentTimeMillis() % 1000);
-        PnSdk.signIn2(game);
+        PnSdk.signIn(game);
         assertEquals(PnMainActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -123,10 +123,10 @@ public class SignInTest {
         assertEquals("id-7", result.getString("idtoken"));
         assertEquals("google", SpUtil.get("loginType", ""));
 
-        // Facebook's answer reaching the game's activity is handed on by PnSdk.onActivityResult2.
+        // Facebook's answer reaching the game's activity is handed on by PnSdk.onActivityResult.
         com.facebook.login.j.setTestAccount("fb-7");
         login("facebook", "");
-        PnSdk.onActivityResult2(shadowOf(screen).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, null);
+        PnSdk.onActivityResult(shadowOf(screen).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, null);
         idle();
         assertEquals("{\"openid\":\"fb-7\"}", answered().getJSONObject("result").toString());
         assertEquals("facebook", SpUtil.get("loginType", ""));
@@ -221,11 +221,11 @@ public class SignInTest {
     @Test
     public void thePassportThePageSavesSignsThePlayerIn() {
         openSignIn();
-        assertNull(PnSdk.getAccountInfo2());
+        assertNull(PnSdk.getAccountInfo());
         String jwt = AppHost.jwt("{\"uid\":\"u-7\",\"age\":18,\"idmd5\":\"md5-7\",\"guest\":false,\"identifier\":\"id-7\"}");
         AppHost.signIn(page, jwt);
 
-        Map<String, Object> info = PnSdk.getAccountInfo2();
+        Map<String, Object> info = PnSdk.getAccountInfo();
         assertEquals(jwt, info.get("jwt"));
         assertEquals("u-7", info.get("uid"));
         assertEquals(18, info.get("age"));
@@ -246,7 +246,7 @@ public class SignInTest {
         answer(Activity.RESULT_OK, null);
         AppHost.signIn(page, AppHost.jwt("{\"uid\":\"u-7\"}"));
         AppHost.call(page, "{\"method\":\"save\",\"key\":\"privateEXITFlag\",\"value\":true,\"persistence\":true}");
-        assertNotNull(PnSdk.getAccountInfo2());
+        assertNotNull(PnSdk.getAccountInfo());
         ScriptHost.received.clear();
         PageLoads.urls.clear();
 

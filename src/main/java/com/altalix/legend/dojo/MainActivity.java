@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards activity results so PnSdk can finish the login and payment screens it started.
-        PnSdk.onActivityResult2(requestCode, resultCode, data);
+        PnSdk.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

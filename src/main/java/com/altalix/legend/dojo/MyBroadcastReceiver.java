@@ -29,7 +29,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
 
             // A null map means no account is signed in, so nothing is sent to the game.
-            Map AccountInfo = PnSdk.getAccountInfo2();
+            Map AccountInfo = PnSdk.getAccountInfo();
             if (AccountInfo == null) {
                 DebugLog.log(tag, "游戏接收到PnSDKPassportNotification广播，账户没登录不向下执行代码");
                 return;
@@ -76,7 +76,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
             DebugLog.log(tag, "需要发起购买的产品项ID: " + productid);
             // The context is cast to Activity, which relies on this receiver being registered by
             // MainActivity.
-            PnSdk.payWithProductID2((Activity) context, productid, "1", "", null);
+            PnSdk.payWithProductID((Activity) context, productid, "1", "", null);
 
         }
 

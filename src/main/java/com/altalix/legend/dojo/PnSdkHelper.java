@@ -28,18 +28,18 @@ public class PnSdkHelper {
     public void init(Context context) {
         instance.context = context;
         //初始化SDK
-        PnSdk.startWithAppID2((Activity) context, "YOUR_APP_ID", "YOUR_APP_KEY", "com_altalix_legend", "tw");
+        PnSdk.startWithAppID((Activity) context, "YOUR_APP_ID", "YOUR_APP_KEY", "com_altalix_legend", "tw");
     }
 
     public void login() {
         DebugLog.log(TAG, "DOJO登录");
-        PnSdk.signIn2((Activity) instance.context);
+        PnSdk.signIn((Activity) instance.context);
     }
 
     public void logout() {
         DebugLog.log(TAG, "DOJO退出登录");
-        PnSdk.signOut2((Activity) instance.context);
-        PnSdk.signIn2((Activity) instance.context);
+        PnSdk.signOut((Activity) instance.context);
+        PnSdk.signIn((Activity) instance.context);
     }
 
     /**
@@ -79,12 +79,12 @@ public class PnSdkHelper {
             case 1:
                 //用户中心
                 DebugLog.log(TAG, "打开用户中心");
-                PnSdk.userCenter2((Activity) instance.context, serverId, rolename, version, zoneMap);
+                PnSdk.userCenter((Activity) instance.context, serverId, rolename, version, zoneMap);
                 break;
             case 2:
                 //评论界面
                 DebugLog.log(TAG, "打开评论");
-                PnSdk.appReview2((Activity) instance.context, serverId, rolename, version, zoneMap);
+                PnSdk.appReview((Activity) instance.context, serverId, rolename, version, zoneMap);
                 break;
             case 3:
                 //玩家充值
@@ -95,7 +95,7 @@ public class PnSdkHelper {
                 if (jsData.has("productId")) {
                     productId = jsData.get("productId").getAsString();
                 }
-                PnSdk.payWithProductID2((Activity) instance.context, productId, serverId, data, zoneMap);
+                PnSdk.payWithProductID((Activity) instance.context, productId, serverId, data, zoneMap);
                 break;
             default:
                 break;

@@ -60,7 +60,7 @@ public class PnMainActivity extends BaseActivity {
     Button backButton;
     Button closeButton;
 
-    private final String logTag2 = "PnSDK PnMainActivity";
+    private final String logTag = "PnSDK PnMainActivity";
     private BroadcastReceiver receiver;
     private List<String> deniedPermissions = new ArrayList<>();
 
@@ -91,7 +91,7 @@ public class PnMainActivity extends BaseActivity {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PnLog.debug(logTag2, "点击返回按钮");
+                    PnLog.debug(logTag, "点击返回按钮");
                     onBackPressed();
                 }
             });
@@ -107,26 +107,26 @@ public class PnMainActivity extends BaseActivity {
                         public void run() {
                             Fragment curFragment = getSupportFragmentManager().findFragmentById(R.id.frameLayout);
                             if (curFragment == null) {
-                                PnLog.error(logTag2, "curFragment is null , return!");
+                                PnLog.error(logTag, "curFragment is null , return!");
                                 return;
                             }
                             if (!(curFragment instanceof BaseWebFragment)) {
-                                PnLog.error(logTag2, "curFragment is not BaseFragment , return!");
+                                PnLog.error(logTag, "curFragment is not BaseFragment , return!");
                                 return;
                             }
                             final BaseWebFragment currentFragment = (BaseWebFragment) curFragment;
-                            PnLog.verbose(logTag2, "closeBtn , close start...");
+                            PnLog.verbose(logTag, "closeBtn , close start...");
                             final SingleFragmentManager callback = currentFragment.getCallback();
                             if (callback != null) {
-                                PnLog.debug(logTag2, "closeBtn , 关闭 Fragment: " + currentFragment + "before, fragments num:" + callback.getFragmentNum());
+                                PnLog.debug(logTag, "closeBtn , 关闭 Fragment: " + currentFragment + "before, fragments num:" + callback.getFragmentNum());
                                 callback.removeFragment(currentFragment);
-                                PnLog.debug(logTag2, "closeBtn , after, fragments num:" + callback.getFragmentNum());
+                                PnLog.debug(logTag, "closeBtn , after, fragments num:" + callback.getFragmentNum());
                                 if (callback.getFragmentNum() == 0) {
-                                    PnLog.verbose(logTag2, "closeBtn , close 关闭页面");
-                                    callback.finishActivity2();
+                                    PnLog.verbose(logTag, "closeBtn , close 关闭页面");
+                                    callback.finishActivity();
                                 }
                             }
-                            PnLog.debug(logTag2, "closeBtn , close end.");
+                            PnLog.debug(logTag, "closeBtn , close end.");
                             return;
                         }
                     });
@@ -189,16 +189,16 @@ public class PnMainActivity extends BaseActivity {
                 return;
             }
 
-            PnLog.debug(logTag2, "--dataString--: " + intent.getDataString());
+            PnLog.debug(logTag, "--dataString--: " + intent.getDataString());
             Uri data = intent.getData();
             if (data != null) {
                 String scheme = data.getScheme();
                 String host = data.getHost();
-                PnLog.debug(logTag2, "--scheme--: " + scheme);
-                PnLog.debug(logTag2, "--host--: " + host);
+                PnLog.debug(logTag, "--scheme--: " + scheme);
+                PnLog.debug(logTag, "--host--: " + host);
 
                 if (scheme != null && scheme.contains("pnsdk")) {
-                    PnLog.debug(logTag2, "start launchIntent by deeplink!");
+                    PnLog.debug(logTag, "start launchIntent by deeplink!");
                     boolean shouldOnlyOpenApp = shouldOnlyOpenApp(data.toString());
                     if (shouldOnlyOpenApp) {
                         Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
@@ -208,7 +208,7 @@ public class PnMainActivity extends BaseActivity {
                         finish();
                         return;
                     } else {
-                        parseAction2(data.toString());
+                        parseAction(data.toString());
                         finish();
                         return;
                     }
@@ -223,37 +223,37 @@ public class PnMainActivity extends BaseActivity {
      * 通过deeplink启动app，且没有action\productIdentifier\authorizeIntent之类属性时返回true
      */
     private boolean shouldOnlyOpenApp(String openUri) {
-        PnLog.verbose(logTag2, "**--onlyOpenApp()--**");
+        PnLog.verbose(logTag, "**--onlyOpenApp()--**");
         if (TextUtils.isEmpty(openUri)) {
-            PnLog.debug(logTag2, "onlyOpenApp,uriStr is empty,return true");
+            PnLog.debug(logTag, "onlyOpenApp,uriStr is empty,return true");
             return true;
         }
         if (openUri.contains("action") || openUri.contains("productIdentifier") || openUri.contains("authorizeIntent")) {
-            PnLog.debug(logTag2, "onlyOpenApp,uriStr contains action or productIdentifier or authorizeIntent,return false");
+            PnLog.debug(logTag, "onlyOpenApp,uriStr contains action or productIdentifier or authorizeIntent,return false");
             return false;
         }
-        PnLog.debug(logTag2, "onlyOpenApp is true!");
+        PnLog.debug(logTag, "onlyOpenApp is true!");
         return true;
     }
 
-    private void parseAction2(String openUri) {
-        PnLog.verbose(logTag2, "**--parseAction()--**");
+    private void parseAction(String openUri) {
+        PnLog.verbose(logTag, "**--parseAction()--**");
         if (TextUtils.isEmpty(openUri)) {
-            PnLog.debug(logTag2, "parseAction,uriStr is empty,return");
+            PnLog.debug(logTag, "parseAction,uriStr is empty,return");
             return;
         }
         if (!openUri.contains("action") && !openUri.contains("productIdentifier") && !openUri.contains("authorizeIntent") ) {
-            PnLog.debug(logTag2, "parseAction,uriStr not contains action or productIdentifier or authorizeIntent,return");
+            PnLog.debug(logTag, "parseAction,uriStr not contains action or productIdentifier or authorizeIntent,return");
             return;
         }
 
         Uri uri = Uri.parse(openUri);
         String action = uri.getQueryParameter("action");
-        PnLog.debug(logTag2, "parseAction: action= " + action);
+        PnLog.debug(logTag, "parseAction: action= " + action);
 
         if (TextUtils.equals(action, "purchaseIntent")) {
             String productIdentifier = uri.getQueryParameter("productIdentifier");
-            PnLog.verbose(logTag2, "sendBroadcast ACTION_REQUEST_PAYMENT. productid: " + productIdentifier);
+            PnLog.verbose(logTag, "sendBroadcast ACTION_REQUEST_PAYMENT. productid: " + productIdentifier);
             //以广播的方式发送
             Intent intent = new Intent("PnSDKRequestPaymentNotification");
             intent.putExtra("productid", productIdentifier);
@@ -261,27 +261,27 @@ public class PnMainActivity extends BaseActivity {
 
         } else if (TextUtils.equals(action, "authorizeIntent")) {
             String authURL = uri.getQueryParameter("url");
-            PnLog.debug(logTag2, "authorizeIntent,url: " + authURL);
+            PnLog.debug(logTag, "authorizeIntent,url: " + authURL);
 
-            if (PnSdkApi.isSigned2()) {
+            if (PnSdkApi.isSigned()) {
                 //已经登录了
                 // jwt只交给本SDK服务器(config.json的server)的地址
                 String serverHost = Uri.parse(ConfigUtil.getConfig("server")).getHost();
                 if (authURL == null || serverHost == null || !serverHost.equals(Uri.parse(authURL).getHost())) {
-                    PnLog.warn(logTag2, "authorizeIntent,url is not the sdk server, return");
+                    PnLog.warn(logTag, "authorizeIntent,url is not the sdk server, return");
                     return;
                 }
-                String jwt = (String) SpUtil.get2("jwt", "");
+                String jwt = (String) SpUtil.get("jwt", "");
                 StringBuffer sb = new StringBuffer(authURL);
                 sb.append("&");
                 sb.append("jwt=");
                 sb.append(jwt);
-                String authURL_2 = sb.toString();
-                PnLog.debug(logTag2, "authorizeIntent append jwt: " + authURL_2);
-                PnUtils.startUrl(PnMainActivity.this, authURL_2, false);
+                String authURLWithJwt = sb.toString();
+                PnLog.debug(logTag, "authorizeIntent append jwt: " + authURLWithJwt);
+                PnUtils.startUrl(PnMainActivity.this, authURLWithJwt, false);
             } else {
                 //未登录，给出提示
-                PnLog.warn(logTag2, "未登录，给出提示");
+                PnLog.warn(logTag, "未登录，给出提示");
                 JsToastHelper.showToast(PnUtils.getTranslateText("ERROR_NOT_LOGIN"));
             }
         }
@@ -291,8 +291,8 @@ public class PnMainActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
-            String type2 = intent.getStringExtra("type");
-            PnLog.error(logTag2, "onNewIntent result: " + type2 + " extra: " + intent.getStringExtra("extra"));
+            String type = intent.getStringExtra("type");
+            PnLog.error(logTag, "onNewIntent result: " + type + " extra: " + intent.getStringExtra("extra"));
 
             // 把intent设置为最新的intent
             setIntent(intent);
@@ -308,7 +308,7 @@ public class PnMainActivity extends BaseActivity {
                 String action = intent.getAction();
                 if (TextUtils.equals(action, "PnSDKPassportNotification")) {
                     // 登录后埋点
-                    if (PnSdk.getAccountInfo2() != null) {
+                    if (PnSdk.getAccountInfo() != null) {
                         DataHelper.didSignIn(PnMainActivity.this);
                     }
                 }
@@ -330,7 +330,7 @@ public class PnMainActivity extends BaseActivity {
 
     private void registerBroadcast(BroadcastReceiver broadcastReceiver) {
 
-        PnLog.debug(logTag2, "registBroadcast.");
+        PnLog.debug(logTag, "registBroadcast.");
         // 先注销上一次注册的广播，避免重复注册
         if (receiver != null) {
             unregisterReceiver(receiver);
@@ -367,18 +367,18 @@ public class PnMainActivity extends BaseActivity {
                     shouldRequest = shouldShowRequestPermissionRationale(permissions[0]);
                     if (shouldRequest) {
                         // 拒绝
-                        PnLog.debug(logTag2, "请求权限被拒绝");
+                        PnLog.debug(logTag, "请求权限被拒绝");
                         deniedPermissions.add(permissions[0]);
                         PnSdkApi.getInstance().saveDeniedPermission(permissions[0]);
                     }
                     boolean result = PnSdkApi.getInstance().isPermissionDenied(permissions[0]);
                     if (!shouldRequest && (deniedPermissions.contains(permissions[0]) || result)) {
-                        PnLog.debug(logTag2, "已经禁止权限");
+                        PnLog.debug(logTag, "已经禁止权限");
                         PnSdkApi.getInstance().onPermissionResult(permissions[0], 100);
                         return;
                     }
                 }
-                PnLog.debug(logTag2, "是否禁止，是否允许显示系统授权UI " + shouldRequest);
+                PnLog.debug(logTag, "是否禁止，是否允许显示系统授权UI " + shouldRequest);
             }
             PnSdkApi.getInstance().onPermissionResult(permissions[0], grantResults[0]);
         }
@@ -390,7 +390,7 @@ public class PnMainActivity extends BaseActivity {
         if (receiver == null) {
             return;
         } else {
-            PnLog.debug(logTag2, "unregisterReceiver mBroadcastReceiver");
+            PnLog.debug(logTag, "unregisterReceiver mBroadcastReceiver");
             unregisterReceiver(receiver);
         }
     }
@@ -423,7 +423,7 @@ public class PnMainActivity extends BaseActivity {
      * 应用内评分
      */
     private void openAppReviewFragment() {
-        PnLog.verbose(logTag2, "initAppReviewFragment()");
+        PnLog.verbose(logTag, "initAppReviewFragment()");
         Bundle args = new Bundle();
         args.putString("url", "file:///android_asset/pnsdk/ui/pages/storereview.html");
         args.putString("srvid", getIntent().getStringExtra("srvid"));
@@ -479,7 +479,7 @@ public class PnMainActivity extends BaseActivity {
      * 平台登录
      */
     private void openLoginFragment() {
-        PnLog.verbose(logTag2, "requestLoginFragment");
+        PnLog.verbose(logTag, "requestLoginFragment");
         Bundle args = new Bundle();
         args.putString("url", "file:///android_asset/pnsdk/ui/pages/android_provider.html");
         args.putString("provider", getIntent().getStringExtra("provider"));
@@ -494,7 +494,7 @@ public class PnMainActivity extends BaseActivity {
      * 短信登录
      */
     private void openSmsLoginFragment() {
-        PnLog.verbose(logTag2, "requestLoginFragment");
+        PnLog.verbose(logTag, "requestLoginFragment");
         Bundle args = new Bundle();
         String intent = getIntent().getStringExtra("extra");
         args.putString("url", "file:///android_asset/pnsdk/ui/pages/sms.html");
@@ -508,7 +508,7 @@ public class PnMainActivity extends BaseActivity {
     }
 
     private void openPermissionFragment() {
-        PnLog.verbose(logTag2, "requestPermissionFragment()");
+        PnLog.verbose(logTag, "requestPermissionFragment()");
         Bundle args = new Bundle();
         String extra = getIntent().getStringExtra("extra");
         args.putString("url", "file:///android_asset/pnsdk/ui/pages/permission.html");
@@ -524,9 +524,9 @@ public class PnMainActivity extends BaseActivity {
      * intent参数:  type=openUrl , openUrl=网页地址
      */
     private void openUrlFragment() {
-        PnLog.verbose(logTag2, "openUrlFragment");
+        PnLog.verbose(logTag, "openUrlFragment");
         String openUrl = getIntent().getStringExtra("openUrl");
-        PnLog.verbose(logTag2, "openUrlFragment , openUrl: " + openUrl);
+        PnLog.verbose(logTag, "openUrlFragment , openUrl: " + openUrl);
         Bundle args = new Bundle();
         args.putString("url", openUrl);
         new SingleFragmentManager(container, getSupportFragmentManager())
@@ -561,7 +561,7 @@ public class PnMainActivity extends BaseActivity {
                         showQuitDialog();
                         return true;
                     } else {
-                        PnLog.debug(logTag2, "onKeyDown: currentFragmet: " + currentFragmet.getClass().getName());
+                        PnLog.debug(logTag, "onKeyDown: currentFragmet: " + currentFragmet.getClass().getName());
 
                         // 回退上一个网页，或者退出游戏确认框
                         if (TextUtils.equals(currentFragmet.getClass().getName(), LoginFragment.class.getName()) && ((BaseWebFragment) currentFragmet).isCloseHidden()) {
@@ -577,24 +577,24 @@ public class PnMainActivity extends BaseActivity {
 
                         // 优先看本身能不能PnWebView返回
                         if (pnWebView.canGoBack()) {
-                            PnLog.debug(logTag2, "pnWebView canGoBackOrForward(-1): " + pnWebView.canGoBackOrForward(-1));
+                            PnLog.debug(logTag, "pnWebView canGoBackOrForward(-1): " + pnWebView.canGoBackOrForward(-1));
                             pnWebView.goBack();
-                            PnLog.debug(logTag2, "pnWebView canGoBackOrForward(-1): " + pnWebView.canGoBackOrForward(-1));
+                            PnLog.debug(logTag, "pnWebView canGoBackOrForward(-1): " + pnWebView.canGoBackOrForward(-1));
 
                             if (pnWebView.canGoBackOrForward(-1)) {
                                 //存在历史纪录，继续返回上级
                                 return true;
                             } else {
-                                PnLog.debug(logTag2, "pnWebView can not GoBack -1 , finish! ");
+                                PnLog.debug(logTag, "pnWebView can not GoBack -1 , finish! ");
                                 finish();
                             }
                         } else {
-                            PnLog.debug(logTag2, "pnWebView can not GoBack!");
+                            PnLog.debug(logTag, "pnWebView can not GoBack!");
 
                             // 退出页后没有fragment可返，也finish
                             if (getSupportFragmentManager().getBackStackEntryCount() == 1
                                     || fragments.size() == 1) {
-                                PnLog.debug(logTag2, "pnWebView can not GoBack , last one fragment,finish!");
+                                PnLog.debug(logTag, "pnWebView can not GoBack , last one fragment,finish!");
                                 finish();
                             }
                         }
@@ -617,7 +617,7 @@ public class PnMainActivity extends BaseActivity {
                 setNegativeButton(PnUtils.getTranslateText("CANCEL"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PnLog.debug(logTag2, "不退出游戏");
+                        PnLog.debug(logTag, "不退出游戏");
                     }
                 })
                 .setPositiveButton(PnUtils.getTranslateText("OK"), new DialogInterface.OnClickListener() {

@@ -40,7 +40,7 @@ public class AliLoginHelper {
     private static AliLoginHelper instance;
     private static Context appContext;
     /**
-     * Static so the auth callbacks created in init3 always forward to the listener from the most
+     * Static so the auth callbacks created in init always forward to the listener from the most
      * recent getInstance call.
      */
     private static TokenResultListener tokenListener;
@@ -51,7 +51,7 @@ public class AliLoginHelper {
     //运营商 SDK 自定义页面
     private ImageView iconView;
     /**
-     * Stored by getLoginToken2 on each request; nothing in this class reads them back.
+     * Stored by getLoginToken on each request; nothing in this class reads them back.
      */
     private String sceneData = "";
     private String sceneExtra = "";
@@ -84,7 +84,7 @@ public class AliLoginHelper {
     }
 
     /**
-     * Builds the auth helper once. Any failure inside init3 is logged and swallowed, which leaves
+     * Builds the auth helper once. Any failure inside init is logged and swallowed, which leaves
      * authHelper null or only partly set up.
      */
     private AliLoginHelper(Context context, String mSdkInfo){
@@ -93,7 +93,7 @@ public class AliLoginHelper {
         PnLog.debugInfo(ALI_HELPER, "aliAuthSdkInfo empty: " + TextUtils.isEmpty(sdkInfo));
         ScreenSize.updateScreenSize(context);
         try {
-            init3(context);
+            init(context);
         } catch (Exception e) {
             PnLog.error(ALI_HELPER, "初始化一键登录失败");
             e.printStackTrace();
@@ -108,9 +108,9 @@ public class AliLoginHelper {
      *  获取登录token
      *  orientation 方向获取token为获取对应方向的token
      */
-    public void getLoginToken2(int orientation, String mSceneData, String mSceneExtra) {
+    public void getLoginToken(int orientation, String mSceneData, String mSceneExtra) {
         PnLog.verbose(ALI_HELPER, "**--getLoginToken()--**");
-        // Guards against the case where init3 failed before the auth helper was assigned; the
+        // Guards against the case where init failed before the auth helper was assigned; the
         // listener is told the request failed.
         if (authHelper == null) {
             PnLog.error(ALI_HELPER, "getLoginToken()>> mAlicomAuthHelper is null , not init() eturn!");
@@ -135,7 +135,7 @@ public class AliLoginHelper {
     /**
      * 初始化一键登录 ，并加速拉起授权页
      */
-    private void init3(Context context) {
+    private void init(Context context) {
         // Order matters: logger, then SDK info, then environment check, then pre-login
         // acceleration, because each later call needs the secret to be set.
         PnLog.verbose(ALI_HELPER, "**--init()--**");
@@ -162,7 +162,7 @@ public class AliLoginHelper {
             authHelper.getReporter().setLoggerEnable(false);
         }
 
-        // With no SDK info the helper exists but never has its secret set. getLoginToken2 still
+        // With no SDK info the helper exists but never has its secret set. getLoginToken still
         // runs and is expected to report failure through onTokenFailed.
         if (TextUtils.isEmpty(sdkInfo)) {
             PnLog.error(ALI_HELPER, "mSdkInfo is empty , setAuthSDKInfo faild!");

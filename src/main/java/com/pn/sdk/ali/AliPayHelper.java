@@ -26,7 +26,7 @@ public class AliPayHelper {
      * Returns at once. payV2 blocks, so it runs on a worker thread, and the result is handled back
      * on the UI thread.
      */
-    public static void aliPay2(final Activity activity, final String orderInfo, final AuthRequest request) {
+    public static void aliPay(final Activity activity, final String orderInfo, final AuthRequest request) {
         PnLog.verbose(ALI_PAY, "**--aliPay()--**");
         //解码后的订单信息，用于读取金额
         final String decodeOrderInfo = UrlUtil.decodeUrl(orderInfo);
@@ -57,7 +57,7 @@ public class AliPayHelper {
                                     // Analytics are skipped when the amount is missing or not
                                     // numeric. An empty amount throws NumberFormatException here,
                                     // and that is caught.
-                                    DataHelper.paymentSuccess2(activity, request.accountName, Float.valueOf(payAmount),
+                                    DataHelper.paymentSuccess(activity, request.accountName, Float.valueOf(payAmount),
                                             request.token, "cn", "alipay");
                                 } catch (NumberFormatException e) {
                                     PnLog.error(ALI_PAY, "aliPay>> invalid amount: " + payAmount);
@@ -65,7 +65,7 @@ public class AliPayHelper {
                                 PnLog.debug(ALI_PAY,"支付宝支付成功，发送广播");
                                 // On success the token is also passed as the last argument; the
                                 // failure broadcast passes "" there instead.
-                                PnUtils.sendPaymentEndBroadcast2(request.accountName, "", request.token, request.token);
+                                PnUtils.sendPaymentEndBroadcast(request.accountName, "", request.token, request.token);
                                 request.authHandler.onSuccess();
                             }
                         } else {
@@ -73,7 +73,7 @@ public class AliPayHelper {
                             if (request != null) {
                                 request.authHandler.onFailure();
                                 PnLog.debug(ALI_PAY,"支付宝支付失败，发送广播");
-                                PnUtils.sendPaymentEndBroadcast2(request.accountName, "", request.token, "");
+                                PnUtils.sendPaymentEndBroadcast(request.accountName, "", request.token, "");
                             }
                         }
                     }

@@ -271,7 +271,7 @@ public class DataHelper {
         }
     }
 
-    public static void setLevel2(int level) {
+    public static void setLevel(int level) {
         PnLog.verbose("PnSDK DataHelper", "setLevel() level:" + level);
 
 
@@ -309,7 +309,7 @@ public class DataHelper {
         }
     }
 
-    public static void setServer2(String svrid) {
+    public static void setServer(String svrid) {
         PnLog.debug("PnSDK DataHelper", "setServer() svrid:" + svrid);
 
         if (tapdbEnabled) {
@@ -317,7 +317,7 @@ public class DataHelper {
         }
     }
 
-    public static void paymentSuccess2(Activity activity, String productId, float price, String productName, String currency, String categoryType) {
+    public static void paymentSuccess(Activity activity, String productId, float price, String productName, String currency, String categoryType) {
         PnLog.verbose("PnSDK DataHelper", "**----paymentSuccess()----**");
 
         // Zero or negative prices are not reported to any platform.

@@ -24,7 +24,7 @@ public class EventHelper {
     private EventHelper(){
         PnLog.verbose("PnSDK EventHelper","**--EventHelper()--**");
 
-        String trakedEventStr = (String)SpUtil.get2(trackedKey, "") ;
+        String trakedEventStr = (String)SpUtil.get(trackedKey, "") ;
         PnLog.debug("PnSDK EventHelper", "EventHelper()>> SP getTrackedEnvent: " + trakedEventStr);
 
         try{
@@ -131,7 +131,7 @@ public class EventHelper {
                 "sp save trackedEventStr: " + trakedEventStr);
         // If serialization failed the stored value is overwritten with an empty string, dropping
         // all recorded events.
-        SpUtil.put2(trackedKey, trakedEventStr);
+        SpUtil.put(trackedKey, trakedEventStr);
     }
 
 }

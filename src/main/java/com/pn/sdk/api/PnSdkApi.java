@@ -228,7 +228,7 @@ public class PnSdkApi {
     public void payment(Activity activity, final String product, final String srvId, final String nonce, final String extrasParams) {
         PnLog.verbose("PnSDK Api", String.format(Locale.CHINA, "payment(activity,%s, %s, %s, %s)", product, srvId, nonce, extrasParams));
         // 先检测是否登录
-        boolean isSigned = isSigned2();
+        boolean isSigned = isSigned();
         if (!isSigned) {// 未登录
             PnLog.debug("PnSDK Api", "充值需要登录账号");
             JsToastHelper.callJsEntry("ERROR_NOT_LOGIN");
@@ -257,7 +257,7 @@ public class PnSdkApi {
      * @param ver         版本号
      * @param extrasParam 反传参数
      */
-    public void navigate2(Activity activity, final String type, final String srvid, final String nickname, final String ver, final String extrasParam) {
+    public void navigate(Activity activity, final String type, final String srvid, final String nickname, final String ver, final String extrasParam) {
         PnLog.verbose("PnSDK Api", String.format(Locale.CHINA, "navigate(activity,%s, %s, %s, %s, %s)", type, srvid, nickname, ver, extrasParam));
         Intent intent = new Intent(activity, PnMainActivity.class);
         intent.putExtra("type", type);
@@ -343,7 +343,7 @@ public class PnSdkApi {
 
         //微信登录wechat
         if (TextUtils.equals(type, "wechat")) {
-            WechatHelper.requestWxLogin2("login", listener);
+            WechatHelper.requestWxLogin("login", listener);
         }
 
         //ali一键登录atauth
@@ -431,14 +431,14 @@ public class PnSdkApi {
             public void run() {
                 PnLog.verbose("PnSDK Api", "jsLogout()");
                 // 重新加载登出 页面
-                PnWebView pnWebView = new PnWebView(PnApplication.application);
-                pnWebView.addJavascriptInterface(new JsBridge(pnWebView, null), "PnSDKNative");
-                pnWebView.loadUrl("file:///android_asset/pnsdk/ui/pages/logout.html");
+                PnWebView logoutWebView = new PnWebView(PnApplication.application);
+                logoutWebView.addJavascriptInterface(new JsBridge(logoutWebView, null), "PnSDKNative");
+                logoutWebView.loadUrl("file:///android_asset/pnsdk/ui/pages/logout.html");
 
                 // 重新加载登录 页面
-                PnWebView pnWebView2 = new PnWebView(PnApplication.application);
-                pnWebView2.addJavascriptInterface(new JsBridge(pnWebView2, null), "PnSDKNative");
-                pnWebView2.loadUrl("file:///android_asset/pnsdk/ui/pages/init.html");
+                PnWebView initWebView = new PnWebView(PnApplication.application);
+                initWebView.addJavascriptInterface(new JsBridge(initWebView, null), "PnSDKNative");
+                initWebView.loadUrl("file:///android_asset/pnsdk/ui/pages/init.html");
             }
         });
     }
@@ -448,7 +448,7 @@ public class PnSdkApi {
      *
      * @return 已登录true，未登录false
      */
-    public static boolean isSigned2() {
+    public static boolean isSigned() {
         // A missing config map or any value other than exactly "true" counts as not signed in.
         if (PnApplication.configMap == null) {
             PnLog.debug("PnSDK Api", "PnApplication.tempCache is null, return false");
@@ -499,7 +499,7 @@ public class PnSdkApi {
 
     public static void queryUnconsumedPurchases(Activity activity) {
         // 先检测是否登录
-        boolean isSigned = PnSdkApi.isSigned2();
+        boolean isSigned = PnSdkApi.isSigned();
 
         if (!isSigned) {// 未登录
             PnLog.debug("PnSDK Api", "onRePurchases , not signed , return!");
@@ -635,7 +635,7 @@ public class PnSdkApi {
 
         PnLog.debug("PnSDK Api", "切换一键登录页面 --start--");
 
-        aliAuthHelper.getLoginToken2(PnUtils.getOrientation(context), "", "");
+        aliAuthHelper.getLoginToken(PnUtils.getOrientation(context), "", "");
     }
 
 
@@ -662,7 +662,7 @@ public class PnSdkApi {
         PnLog.verbose("PnSDK Api", "**--initWechat()--**");
         // The app is registered with WeChat only when there is an app id and "wechat" is a
         // configured provider.
-        if (!TextUtils.isEmpty(WechatHelper.getAppId3()) && PnUtils.containsProvider("wechat")) {// 有appid且有wechat登录
+        if (!TextUtils.isEmpty(WechatHelper.getAppId()) && PnUtils.containsProvider("wechat")) {// 有appid且有wechat登录
             PnLog.debug("PnSDK Api", "initWechat()>> " + "regToWx");
             WechatHelper.registerApp(PnApplication.application);
         } else {

@@ -184,10 +184,10 @@ public class PnApplication extends Application {
         if (!TextUtils.isEmpty(guid)) {
             PnLog.d("PnSDK PnApplication", "origin guid: " + guid);
             // Dashes are stripped before sending, so "1a-2b-3c" becomes "1a2b3c".
-            String guid2 = guid.replaceAll("-", "");
-            PnLog.d("PnSDK PnApplication", "after parsing guid: " + guid2);
+            String plainGuid = guid.replaceAll("-", "");
+            PnLog.d("PnSDK PnApplication", "after parsing guid: " + plainGuid);
             Map<String, Object> map = new HashMap<>();
-            map.put(TA_DISTINCT_ID, guid2);
+            map.put(TA_DISTINCT_ID, plainGuid);
             AppsFlyerLib.getInstance().setAdditionalData(map);
         }
 
@@ -204,7 +204,7 @@ public class PnApplication extends Application {
         // rest of initPnProvider.
         try {
             //Android 8.0适配通知
-            createNotificationChannel2(applicationContext);
+            createNotificationChannel(applicationContext);
 
             String appKey = ConfigUtil.getConfig("alipush_id");
             String appSecret = ConfigUtil.getConfig("alipush_secret");
@@ -258,7 +258,7 @@ public class PnApplication extends Application {
      * Does nothing below API 26. Creating a channel with an existing id updates only some of its
      * settings, so repeating the call is harmless.
      */
-    private static void createNotificationChannel2(Context context) {
+    private static void createNotificationChannel(Context context) {
         // 通知渠道的id
         String id = "ALI";
         // 用户可以看到的通知渠道的名字.
@@ -389,7 +389,7 @@ public class PnApplication extends Application {
                             boolean flag = (boolean) SpUtil.get("privateEXITFlag", false);
                             if(flag){
                                 PnLog.d("PnSDK PnApplication", "onActivityDestroyed: exitApp!privateEXITFlag:true");
-                                PnSdk.signOut2(activity);
+                                PnSdk.signOut(activity);
                                 // exitApp calls System.exit, so nothing after this line runs when
                                 // the flag is set.
                                 exitApp();
@@ -402,7 +402,7 @@ public class PnApplication extends Application {
                             if (baseFragment!=null && baseFragment.isCloseHidden()){
                                 // The close button being hidden together with status "restricted"
                                 // means anti-addiction is active, so the process is ended.
-                                if(PnUtils.getAAStatus2().equals("restricted")){
+                                if(PnUtils.getAntiAddictionStatus().equals("restricted")){
                                     PnLog.d("PnSDK PnApplication","onActivityDestroyed ，防沉迷状态，退出app！");
                                     exitApp();
                                 }else{

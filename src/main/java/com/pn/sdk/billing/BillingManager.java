@@ -186,7 +186,7 @@ public class BillingManager implements n {
             @Override
             public void run() {
                 // A signed-out user only gets logged here; the purchase flow is launched anyway.
-                if (!PnSdkApi.isSigned2()) {
+                if (!PnSdkApi.isSigned()) {
                     PnLog.error("PnSDK BillingManager","initiatePurchaseFlow()>> uid 是0！用户没登录！不应该看到此日志！");
                 }
 

@@ -75,7 +75,7 @@ public class PnFirebaseMessagingService extends FirebaseMessagingService {
         PnLog.debug(logTag, "Firebase token update: " + s);
         // Saved under the key "firebaseToken" and overwritten on every token refresh, so only the
         // latest token is kept.
-        SpUtil.put2("firebaseToken", s);
+        SpUtil.put("firebaseToken", s);
     }
 
     private void showNotification(String notifyTitle, String messageBody, Bitmap bitmap) {

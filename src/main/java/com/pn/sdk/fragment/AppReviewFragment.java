@@ -85,7 +85,7 @@ public class AppReviewFragment extends BaseWebFragment {
                 @Override
                 public void onPageStarted(WebView view, String address, Bitmap favicon) {
                     PnLog.debug(logTag, "appReview, onPageStarted:  " + address);
-                    showCloseBtnLayout2(address);
+                    showCloseBtnLayout(address);
                     super.onPageStarted(view, address, favicon);
                 }
 

@@ -202,7 +202,7 @@ public abstract class BaseWebFragment extends Fragment implements BackPressHandl
         }
     }
 
-    public void showCloseBtnLayout2(String url) {
+    public void showCloseBtnLayout(String url) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -285,7 +285,7 @@ public abstract class BaseWebFragment extends Fragment implements BackPressHandl
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         //关闭按钮布局显示时不处理back事件
         if (closeLayoutVisible) return false;
         else return BackHandlerHelper.handleBackPress(this);

@@ -59,7 +59,7 @@ public class LoginFragment extends BaseWebFragment {
                 @Override
                 public void onPageStarted(WebView view, String address, Bitmap favicon) {
                     PnLog.debug(logTag, "login, onPageStarted:  " + address);
-                    showCloseBtnLayout2(address);
+                    showCloseBtnLayout(address);
                     super.onPageStarted(view, address, favicon);
                 }
             });
@@ -97,7 +97,7 @@ public class LoginFragment extends BaseWebFragment {
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         return false;
     }
 }

@@ -86,13 +86,13 @@ public class PnNavigateFragment extends BaseWebFragment {
                     // extra that is not valid JSON throws, and the page gets srvid, nickname and
                     // version alone.
                     if (!TextUtils.isEmpty(extra)) {
-                        JSONObject jsonObject1 = new JSONObject(extra);
-                        Iterator<String> iterator = jsonObject1.keys();
+                        JSONObject extraJson = new JSONObject(extra);
+                        Iterator<String> iterator = extraJson.keys();
                         String key;
                         String value;
                         while (iterator.hasNext()) {
                             key = iterator.next();
-                            value = jsonObject1.getString(key);
+                            value = extraJson.getString(key);
                             jsonObject.put(key, value);
                             PnLog.debug(logTag, "extra key: " + key + " value: " + value);
                         }
@@ -114,7 +114,7 @@ public class PnNavigateFragment extends BaseWebFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 PnLog.debug(logTag, "navigate, onPageStarted:  " + url);
-                showCloseBtnLayout2(url);
+                showCloseBtnLayout(url);
                 super.onPageStarted(view, url, favicon);
 
             }

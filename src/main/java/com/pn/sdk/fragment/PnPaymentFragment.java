@@ -83,7 +83,7 @@ public class PnPaymentFragment extends BaseWebFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 PnLog.debug(logTag, "payment, onPageStarted:  " + url);
-                showCloseBtnLayout2(url);
+                showCloseBtnLayout(url);
                 super.onPageStarted(view, url, favicon);
 
             }

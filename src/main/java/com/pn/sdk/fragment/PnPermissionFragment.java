@@ -72,7 +72,7 @@ public class PnPermissionFragment extends BaseWebFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 PnLog.debug(logTag, "storereview, onPageStarted:  " + url);
-                showCloseBtnLayout2(url);
+                showCloseBtnLayout(url);
                 super.onPageStarted(view, url, favicon);
 
             }
@@ -116,9 +116,9 @@ public class PnPermissionFragment extends BaseWebFragment {
                 PnApplication.application.sendBroadcast(intent);
             } else {
                 PnLog.debug(logTag, "设置页面返回，授权失败，发送广播");
-                Intent intent2 = new Intent("requestPermissions");
-                intent2.putExtra("responseCode", -1);
-                PnApplication.application.sendBroadcast(intent2);
+                Intent intent = new Intent("requestPermissions");
+                intent.putExtra("responseCode", -1);
+                PnApplication.application.sendBroadcast(intent);
             }
             closePageDelayed();
         }
@@ -151,20 +151,20 @@ public class PnPermissionFragment extends BaseWebFragment {
                 // 判断当前fragment数量是否为0，为0则关闭
                 if (callback.getFragmentNum() == 0) {
                     PnLog.verbose(logTag, "getFragmentNum==0, close 关闭页面");
-                    callback.finishActivity2();
+                    callback.finishActivity();
                 }
             }
         }, 500);// 0.5s
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         PnLog.debug(logTag, "onBackPressed() return " + isNecessary);
         if (!isNecessary) {
             if (!PnSdkApi.getInstance().allPermissionsGranted()) {
-                Intent intent2 = new Intent("requestPermissions");
-                intent2.putExtra("responseCode", -1);
-                PnApplication.application.sendBroadcast(intent2);
+                Intent intent = new Intent("requestPermissions");
+                intent.putExtra("responseCode", -1);
+                PnApplication.application.sendBroadcast(intent);
             }
             return false;
         } else return true;

@@ -78,7 +78,7 @@ public class PnRequestLoginFragment extends BaseWebFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 PnLog.debug(logTag, "requestLogin, onPageStarted:  " + url);
-                showCloseBtnLayout2(url);
+                showCloseBtnLayout(url);
                 super.onPageStarted(view, url, favicon);
 
             }

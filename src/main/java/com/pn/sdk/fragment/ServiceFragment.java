@@ -78,8 +78,8 @@ public class ServiceFragment extends BaseWebFragment {
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView2, String url) {
-                super.onPageFinished(webView2, url);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
 
                 PnLog.info(logTag, "onPageFinished：url: " + url);
 
@@ -113,13 +113,13 @@ public class ServiceFragment extends BaseWebFragment {
                 // javascript:PnSDKEntry("pay",{"name":"s"}).
                 String jsMethodName = "javascript:PnSDKEntry(" + JSONObject.quote(String.valueOf(serviceType)) + "," + params + ")";
                 PnLog.debug(logTag, serviceType + ">>jsMethodName: " + jsMethodName);
-                MainThreadRunner.runOnMainThread(new JsCallThread(webView2, jsMethodName));
+                MainThreadRunner.runOnMainThread(new JsCallThread(view, jsMethodName));
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 PnLog.debug(logTag, "serviceFragment, onPageStarted:  " + url);
-                showCloseBtnLayout2(url);
+                showCloseBtnLayout(url);
                 super.onPageStarted(view, url, favicon);
             }
 

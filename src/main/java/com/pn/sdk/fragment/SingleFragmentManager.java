@@ -147,7 +147,7 @@ public class SingleFragmentManager {
         }
     }
 
-    public void finishActivity2() {
+    public void finishActivity() {
         PnLog.verbose(logTag, "**--finishActivity()--**");
 
         // Fragments are removed before the activity is finished.

@@ -43,8 +43,8 @@ public class SmsFragment extends BaseWebFragment {
             String mExtra = getArguments().getString("extra");
             webView.setWebViewClient(new WebViewClient() {
                 @Override
-                public void onPageFinished(WebView webView2, String url) {
-                    super.onPageFinished(webView2, url);
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
                     PnLog.info(logTag, "onPageFinished：url: " + url);
 
                     JSONObject jsonObject;
@@ -61,13 +61,13 @@ public class SmsFragment extends BaseWebFragment {
                     // building failed, it gives PnSDKEntry().
                     String jsMethodName = "javascript:PnSDKEntry(" + params + ")";
                     PnLog.debug(logTag, ">>jsMethodName: " + jsMethodName);
-                    MainThreadRunner.runOnMainThread(new JsCallThread(webView2, jsMethodName));
+                    MainThreadRunner.runOnMainThread(new JsCallThread(view, jsMethodName));
                 }
 
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     PnLog.debug(logTag, "appReview, onPageStarted:  " + url);
-                    showCloseBtnLayout2(url);
+                    showCloseBtnLayout(url);
                     super.onPageStarted(view, url, favicon);
                 }
 
@@ -78,7 +78,7 @@ public class SmsFragment extends BaseWebFragment {
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         // getUrl() is null before the first page loads.
         if (webView != null && webView.getUrl() != null) {
             String currentUrl = webView.getUrl();

@@ -48,7 +48,7 @@ public class WaitFragment extends BaseWebFragment {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				PnLog.debug(logTag, "wait, onPageStarted:  " + url);
-				showCloseBtnLayout2(url);
+				showCloseBtnLayout(url);
 				super.onPageStarted(view, url, favicon);
 			}
 		});
@@ -60,32 +60,32 @@ public class WaitFragment extends BaseWebFragment {
 		callJs(webView, msg, seconds);
 	}
 
-	private void callJs(WebView webView2, String msg, int seconds) {
+	private void callJs(WebView targetView, String msg, int seconds) {
 		PnLog.debug(logTag, "waitCallJs:msg:  " + msg + " seconds: " + seconds);
 		// msg is quoted as a JS string, with a null msg becoming "null". seconds goes in as a
 		// single-quoted string. Example: msg "hi", seconds 5 gives PnSDKEntry("hi",'5').
 		String jsMethodName = "javascript:PnSDKEntry(" + JSONObject.quote(String.valueOf(msg)) + ",'" + seconds + "')";
 
-		webView2.setWebViewClient(new WebViewClient() {
+		targetView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				showCloseBtnLayout2(url);
+				showCloseBtnLayout(url);
 				super.onPageStarted(view, url, favicon);
 			}
 
 			@Override
-			public void onPageFinished(WebView webView2, String url) {
-				super.onPageFinished(webView2, url);
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
 
 				PnLog.info(logTag, "onPageFinished：url: " + url + "  jsMethodName: " + jsMethodName);
 
-				MainThreadRunner.runOnMainThread(new JsCallThread(webView2, jsMethodName));
+				MainThreadRunner.runOnMainThread(new JsCallThread(view, jsMethodName));
 			}
 		});
 	}
 
 	@Override
-	public boolean onBackPressed2() {
+	public boolean onBackPressed() {
 		return false;
 	}
 

@@ -201,12 +201,12 @@ public class ClipboardUtil {
                 return "";
             }
 
-            CharSequence text2 = item.getText();
+            CharSequence clipText = item.getText();
 
-            if (TextUtils.isEmpty(text2)) {
+            if (TextUtils.isEmpty(clipText)) {
                 return "";
             } else {
-                return text2.toString();
+                return clipText.toString();
             }
         } else {
             //  填写到剪切板

@@ -39,9 +39,9 @@ public class ConfigUtil {
             // in preferences is used only when the asset cannot be read.
             String localConfigJson = PnUtils.readAssetText("pnsdk/config.json");
             if (TextUtils.isEmpty(localConfigJson)) {
-                localConfigJson = (String) SpUtil.get2("localConfigJson", "");
+                localConfigJson = (String) SpUtil.get("localConfigJson", "");
             } else {
-                SpUtil.put2("localConfigJson", localConfigJson);
+                SpUtil.put("localConfigJson", localConfigJson);
             }
 
             try {

@@ -24,7 +24,7 @@ public class JwtUtil {
         // Always returns an account object; fields stay unset if anything fails.
         PnAccountInfo account = new PnAccountInfo();
         try {
-            String jwt = (String) SpUtil.get2("jwt", "");
+            String jwt = (String) SpUtil.get("jwt", "");
             PnLog.debug("PnSDK PnJwtUtil","jwt isEmpty: " + TextUtils.isEmpty(jwt));
             // Decodes only the payload segment (index 1) without checking the signature; a missing
             // or empty jwt throws and lands in the outer catch.
@@ -120,8 +120,8 @@ public class JwtUtil {
      */
     private static String base64UrlDecode(String part)  throws java.io.UnsupportedEncodingException{
         // URL_SAFE expects '-' and '_'; malformed input throws IllegalArgumentException.
-        byte[] test1 = Base64.decode(part, Base64.URL_SAFE);
+        byte[] bytes = Base64.decode(part, Base64.URL_SAFE);
         String enCoder = "UTF-8";
-        return new String(test1, enCoder);
+        return new String(bytes, enCoder);
     }
 }

@@ -53,8 +53,8 @@ public class PnUtils {
     private static JSONObject translateCache;
 	public static long lastSyncTime;
 
-    public static final String getLanguage2() {
-        String strLang = (String) SpUtil.get2("langid", "");
+    public static final String getLanguage() {
+        String strLang = (String) SpUtil.get("langid", "");
         if (TextUtils.isEmpty(strLang)) {
             String default_language = ConfigUtil.getConfigOrDefault("default_language", "cn");
             strLang = default_language;
@@ -65,20 +65,20 @@ public class PnUtils {
 
 
     public static String getDeviceId() {
-        String strDeviceId = (String) SpUtil.get2("deviceId", "");
+        String strDeviceId = (String) SpUtil.get("deviceId", "");
         PnLog.debug("PnSDK PnUtils", "getDeviceId: " + strDeviceId);
         return strDeviceId;
     }
 
     public static String getOaid() {
-        String strOaid = (String) SpUtil.get2("oaid", "");
+        String strOaid = (String) SpUtil.get("oaid", "");
         PnLog.debug("PnSDK PnUtils", "getOAID: " + strOaid);
         return strOaid;
     }
 
 
     public static String getOneToken() {
-        String strOneToken = (String) SpUtil.get2("oneToken", "");
+        String strOneToken = (String) SpUtil.get("oneToken", "");
         PnLog.debug("PnSDK PnUtils", "getOneToken: " + strOneToken);
         return strOneToken;
     }
@@ -98,7 +98,7 @@ public class PnUtils {
                     String advertId = AdvertisingIdClient.getAdvertisingIdInfo(activity.getApplicationContext()).getId();
                     // A successful id replaces the stored "deviceId" that getDeviceId later
                     // returns; a failure leaves the old stored value in place.
-                    SpUtil.put2("deviceId", advertId);
+                    SpUtil.put("deviceId", advertId);
                     // Every path calls the callback exactly once, with "" on any failure, so a
                     // waiting caller is always released.
                     if (callback != null) {
@@ -173,25 +173,25 @@ public class PnUtils {
     }
 
     public static String getAppId() {
-        return (String) SpUtil.get2("appid", "");
+        return (String) SpUtil.get("appid", "");
     }
 
     public static String getAppKey() {
-        return (String) SpUtil.get2("appkey", "");
+        return (String) SpUtil.get("appkey", "");
     }
 
     public static String getChannel() {
-        return (String) SpUtil.get2("channel", "");
+        return (String) SpUtil.get("channel", "");
     }
 
     //获取guid
     public static String getGuid() {
-        String strGuid = (String) SpUtil.get2("guid", "");
+        String strGuid = (String) SpUtil.get("guid", "");
         //是第一次打开
         if (TextUtils.isEmpty(strGuid)) {
-            SpUtil.put2("new", 1);
+            SpUtil.put("new", 1);
             strGuid = UUID.randomUUID().toString();
-            SpUtil.put2("guid", strGuid);
+            SpUtil.put("guid", strGuid);
         }
         PnLog.debug("PnSDK PnUtils", "getGuid: " + strGuid);
         return strGuid;
@@ -335,7 +335,7 @@ public class PnUtils {
      * @return
      */
     public static String getFirebaseToken() {
-        String token = (String) SpUtil.get2("firebaseToken", "");
+        String token = (String) SpUtil.get("firebaseToken", "");
         PnLog.debug("PnSDK PnUtils", "FirebaseToken: " + token);
         return token;
     }
@@ -344,7 +344,7 @@ public class PnUtils {
     public static final String getHashKey() {
         // A stored value wins, so the signature is hashed at most once per install; a failure
         // returns "" without storing anything, so the next call retries.
-        String hashkey = (String) SpUtil.get2("hashkey", "");
+        String hashkey = (String) SpUtil.get("hashkey", "");
         if (!TextUtils.isEmpty(hashkey)) {
             PnLog.debugInfo("PnSDK PnUtils", "SP hashKey: " + hashkey);
             return hashkey;
@@ -362,7 +362,7 @@ public class PnUtils {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 String sig = Base64.encodeToString(md.digest(), Base64.DEFAULT).trim();
-                SpUtil.put2("hashkey", sig);
+                SpUtil.put("hashkey", sig);
                 PnLog.debugInfo("PnSDK PnUtils", "hashKey: " + sig);
                 // Only the first signer is hashed; the digest is Base64'd and trimmed because
                 // Base64.DEFAULT appends a trailing newline that would otherwise be stored and
@@ -434,9 +434,9 @@ public class PnUtils {
         }
 
         // If "langid" was never stored, the configured default_language is used, unlike
-        // getLanguage2, which falls back to "cn".
-        String strLang = (String) SpUtil.get2("langid", ConfigUtil.getConfig("default_language"));
-        String text_translation = (String) SpUtil.get2("translateContent", "");
+        // getLanguage, which falls back to "cn".
+        String strLang = (String) SpUtil.get("langid", ConfigUtil.getConfig("default_language"));
+        String text_translation = (String) SpUtil.get("translateContent", "");
         PnLog.debug("PnSDK PnUtils", "getTextTranslate>>translateContent: " + text_translation);
 
         // With no stored translation table the key itself is returned as the visible text, and a
@@ -515,7 +515,7 @@ public class PnUtils {
     public static boolean isAntiaddiction() {
         PnLog.verbose("PnSDK PnUtils", "isAntiaddiction ? ");
 
-        String config = (String) SpUtil.get2("config", "");
+        String config = (String) SpUtil.get("config", "");
         if (TextUtils.isEmpty(config)) {
             PnLog.error("PnSDK PnUtils", "config is empty! 不执行防沉迷");
             return false;
@@ -641,7 +641,7 @@ public class PnUtils {
     }
 
 
-    public static String getAAStatus2() {
+    public static String getAntiAddictionStatus() {
         PnLog.verbose("PnSDK PnUtils", "**--getAAStatus()--**");
         String aaStatus = "";
         if(PnApplication.configMap == null) {
@@ -675,7 +675,7 @@ public class PnUtils {
      */
     public static boolean isPrivateTrackLogEnabled() {
         // Only the exact string "yes" enables collection; a missing value defaults to "no".
-        String privateTrackLog = (String) SpUtil.get2("privateTrackLog", "no");
+        String privateTrackLog = (String) SpUtil.get("privateTrackLog", "no");
         PnLog.debug("PnSDK PnUtils", "privateTrackLog: " + privateTrackLog);
         if (TextUtils.equals(privateTrackLog, "yes")) {
             return true;
@@ -740,7 +740,7 @@ public class PnUtils {
      * @param context
      * @return
      */
-    public static String getNetworkType2(Context context) {
+    public static String getNetworkType(Context context) {
         String networkType = "unknown";
 		
         try
@@ -815,7 +815,7 @@ public class PnUtils {
     /**
      *  充值结束，发送广播
      */
-    public static void sendPaymentEndBroadcast2(String productId, String nonce, String orderId, String transactionId) {
+    public static void sendPaymentEndBroadcast(String productId, String nonce, String orderId, String transactionId) {
         PnLog.verbose("PnSDK PnUtils", String.format(Locale.CHINA, "充值结束，发送广播 sendPaymentEndBroadcast(%s,%s,%s,%s)",productId,nonce,orderId,transactionId));
         // This is a global broadcast with no package restriction, so any registered receiver of
         // this action gets the order fields.

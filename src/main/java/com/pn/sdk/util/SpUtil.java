@@ -31,7 +31,7 @@ public class SpUtil {
      * @param key   key
      * @param value value
      */
-    public static void put2(String key, Object value) {
+    public static void put(String key, Object value) {
         if (preferences == null) {
             PnLog.error("PnSDK PnSP","put PnSP not initial ! 重新初始化");
             // Throws if PnApplication.application is still null at this point.
@@ -86,14 +86,10 @@ public class SpUtil {
         editor.commit();
     }
 
-    // Short names some callers use: same as put2/get2.
-    public static void put(String key, Object value) { put2(key, value); }
-    public static Object get(String key, Object defaultObject) { return get2(key, defaultObject); }
-
     /**
      * 根据 key 获取存文件里面的值
      */
-    public static Object get2(String key, Object defaultObject) {
+    public static Object get(String key, Object defaultObject) {
         PnLog.debug("PnSDK PnSP","get() , key: " + key);
         return getWithFallback(key, defaultObject);
     }
@@ -171,7 +167,7 @@ public class SpUtil {
             preferences = PnApplication.application.getSharedPreferences("pn_shared", Context.MODE_PRIVATE);
         }
 
-        // Like put2, this throws if both the preferences and the application are null.
+        // Like put, this throws if both the preferences and the application are null.
         preferences.edit().remove(key).commit();
     }
 }

@@ -25,7 +25,7 @@ public class WechatHelper {
     private static IWXAPI api;
     public static LoginListener loginCallback;
 
-    public static String getAppId3() {
+    public static String getAppId() {
         PnLog.verbose("PnSDK WechatHelper", "**--getAppId()--**");
 
         String key = ConfigUtil.getConfig("wx_appid");
@@ -42,7 +42,7 @@ public class WechatHelper {
     public static void registerApp(Context context) {
         PnLog.verbose("PnSDK WechatHelper", "**--regToWx()--**");
 
-        String appId = getAppId3();
+        String appId = getAppId();
         api = WXAPIFactory.createWXAPI(context, appId, false);
         PnLog.debug("PnSDK WechatHelper", "registerApp appId: " + appId);
 
@@ -50,7 +50,7 @@ public class WechatHelper {
         api.registerApp(appId);
     }
 
-    public static void requestWxLogin2(String random,  LoginListener callback) {
+    public static void requestWxLogin(String random,  LoginListener callback) {
         PnLog.verbose("PnSDK WechatHelper", "**--requestWxLogin()--**");
 
         if (api == null) {
@@ -83,7 +83,7 @@ public class WechatHelper {
         PnLog.debug("PnSDK WechatHelper", "requestWxLogin()>> reqResult: " + reqResult);
     }
 
-    public static void sendPayReq2(String payData, AuthRequest request) {
+    public static void sendPayReq(String payData, AuthRequest request) {
         PnLog.verbose("PnSDK WechatHelper", "**--sendPayReq--**");
 
         if (api == null ) {

@@ -21,7 +21,7 @@ public class WorkScheduler {
     /**
      * userExtras is accepted but never put into the work data.
      */
-    public static void enqueue2(String id, long delayTimeMillis, String title, String message, Map userExtras) {
+    public static void enqueue(String id, long delayTimeMillis, String title, String message, Map userExtras) {
         PnLog.v("PnSDK WorkManagerHelper","**--workEnqueue()--delay **");
         PnLog.d("PnSDK WorkManagerHelper","id: "+id+" title: "+title+" message: "+message+" delayTimeMillisSeconds: "+delayTimeMillis);
 
@@ -55,7 +55,7 @@ public class WorkScheduler {
             return;
         }
         PnLog.d("PnSDK WorkManagerHelper","delayTimeMillis: "+delayTimeMillis);
-        enqueue2(id, delayTimeMillis, title, message, userExtras);
+        enqueue(id, delayTimeMillis, title, message, userExtras);
     }
 
     public static void cancel(List<String> ids) {

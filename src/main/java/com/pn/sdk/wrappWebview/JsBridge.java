@@ -234,7 +234,7 @@ public class JsBridge {
                         data = json.getString("json");
                     }
                     PnLog.debug("PnSDK JsApi","traslate: "+data);
-                    SpUtil.put2("translateContent",data);
+                    SpUtil.put("translateContent",data);
                     PnLog.debug("PnSDK JsApi","多语言更新完成，发送广播");
                     Intent intent=new Intent("permissionMsgUpdate");
                     PnApplication.application.sendBroadcast(intent);
@@ -282,7 +282,7 @@ public class JsBridge {
                 }
                 if(TextUtils.isEmpty(data)){
                     PnLog.debug("PnSDK JsApi", "移除所有本地推送");
-                    PnSdk.deleteNotifications2(null);
+                    PnSdk.deleteNotifications(null);
                 }
                 else{
                     if(!TextUtils.isEmpty(data)){
@@ -294,7 +294,7 @@ public class JsBridge {
                             notificatopnIds.add(notifactionId);
                         }
                         PnLog.debug("PnSDK JsApi", "idList=" + notificatopnIds.toString());
-                        PnSdk.deleteNotifications2(notificatopnIds);
+                        PnSdk.deleteNotifications(notificatopnIds);
                     }
                 }
                 break;
@@ -436,8 +436,8 @@ public class JsBridge {
                 String appid = PnUtils.getAppId();
                 String appKey = PnUtils.getAppKey();
                 String channel = PnUtils.getChannel();
-                String language = PnUtils.getLanguage2();
-                PnSdk.startWithAppID2(activity, appid, appKey, channel, language);
+                String language = PnUtils.getLanguage();
+                PnSdk.startWithAppID(activity, appid, appKey, channel, language);
                 break;
             case actionLogin:
                 PnLog.verbose("PnSDK JsApi", "API_LOGIN");
@@ -464,7 +464,7 @@ public class JsBridge {
                     public void onResult(boolean isSuccess, String openId, String accessToken, String msg) {
                         if (isSuccess) {
                             PnLog.verbose("PnSDK JsApi", "登录成功！");
-                            SpUtil.put2("loginType", loginType);
+                            SpUtil.put("loginType", loginType);
                             JSONObject rst = new JSONObject();
                             try {
                                 rst.put("openid", openId);
@@ -505,7 +505,7 @@ public class JsBridge {
                 break;
             case actionLogout:
                 PnLog.verbose("PnSDK JsApi", "API_LOGOUT");
-                PnSdk.signOut2(activity);
+                PnSdk.signOut(activity);
                 break;
             case actionToast:
                 PnLog.verbose("PnSDK JsApi", "API_TOAST");
@@ -615,7 +615,7 @@ public class JsBridge {
                         }
                     }else{
                         PnLog.debug("PnSDK JsApi", "persistence");
-                        SpUtil.put2(key, obj);
+                        SpUtil.put(key, obj);
                     }
                     PnLog.debug("PnSDK JsApi", "object.isNull(value): "+json.isNull("value"));
                 } catch (JSONException e) {
@@ -683,7 +683,7 @@ public class JsBridge {
                         PnLog.error("PnSDK JsApi", "API_FINISH_TRANSACTION  缺少currency！");
                     }
                     finishTransaction(purchaseToken, transaction, paymentPrice, currencyCode);
-                    DataHelper.paymentSuccess2(activity, productid, Float.parseFloat(paymentPrice), transaction, currencyCode,"google");
+                    DataHelper.paymentSuccess(activity, productid, Float.parseFloat(paymentPrice), transaction, currencyCode,"google");
                 }catch (JSONException | NumberFormatException e) {
                     PnLog.error("PnSDK JsApi", "API_FINISH_TRANSACTION Has Exception!");
                     e.printStackTrace();
@@ -827,7 +827,7 @@ public class JsBridge {
                     }
                 }
             });
-            WechatHelper.sendPayReq2(orderInfo,response);
+            WechatHelper.sendPayReq(orderInfo,response);
         } else if (TextUtils.equals(provider, "alipay")) {
             // 支付宝
             activity.finish();
@@ -848,7 +848,7 @@ public class JsBridge {
                     JsToastHelper.showToast("支付宝支付未成功");
                 }
             });
-            AliPayHelper.aliPay2(this.activity,orderInfo,authRequest);
+            AliPayHelper.aliPay(this.activity,orderInfo,authRequest);
         } else {
             // Google play 支付
             if(billingManager == null) {
@@ -1088,7 +1088,7 @@ public class JsBridge {
                     PnLog.debug("PnSDK JsApi", "after, fragments num:"+fragmentManager.getFragmentNum());
                     if(fragmentManager.getFragmentNum() == 0){
                         PnLog.verbose("PnSDK JsApi", "closeWait 关闭页面");
-                        fragmentManager.finishActivity2();
+                        fragmentManager.finishActivity();
                     }
                 }
             }
@@ -1115,7 +1115,7 @@ public class JsBridge {
                     PnLog.debug("PnSDK JsApi", "after, fragments num:"+fragmentManager.getFragmentNum());
                     if(fragmentManager.getFragmentNum() == 0){
                         PnLog.verbose("PnSDK JsApi", "close 关闭页面");
-                        fragmentManager.finishActivity2();
+                        fragmentManager.finishActivity();
                     }
                 }
                 PnLog.debug("PnSDK JsApi", "close end.");
@@ -1248,7 +1248,7 @@ public class JsBridge {
         ParamMap map = new ParamMap();
         map.addParam("appid", PnUtils.getAppId());
         map.addParam("appkey", PnUtils.getAppKey());
-        map.addParam("l", PnUtils.getLanguage2());
+        map.addParam("l", PnUtils.getLanguage());
         map.addParam("channel", PnUtils.getChannel());
         map.addParam("guid", PnUtils.getGuid());
         map.addParam("machine", android.os.Build.MANUFACTURER+"-"+ android.os.Build.MODEL);
@@ -1274,9 +1274,9 @@ public class JsBridge {
         map.addParam("privatefirmsgver", DataHelper.getFirebaseMessageVer());
         map.addParam("privatefbver", FacebookHelper.getInstance().getFacebookVersion());
         map.addParam("privatetapver", TapTapHelper.getTapVer());
-        map.addParam("net",PnUtils.getNetworkType2(PnApplication.application));
+        map.addParam("net",PnUtils.getNetworkType(PnApplication.application));
         map.addParam("carrier", PnUtils.getOperatorName(PnApplication.application));
-        String newValue = String.valueOf(SpUtil.get2("new",0));
+        String newValue = String.valueOf(SpUtil.get("new",0));
         PnLog.debug("PnSDK JsApi","newValue: "+newValue);
         map.addParam("new",newValue);
         //配置参数

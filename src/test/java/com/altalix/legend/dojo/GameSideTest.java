@@ -192,7 +192,7 @@ public class GameSideTest {
         Activity front = AppHost.follow(game);
 
         assertEquals("", SpUtil.get("jwt", ""));
-        assertNull(PnSdk.getAccountInfo2());
+        assertNull(PnSdk.getAccountInfo());
         assertEquals(List.of(), ScriptHost.received);
         assertTrue(front instanceof PnMainActivity);
         assertNull(front.getIntent().getStringExtra("type"));

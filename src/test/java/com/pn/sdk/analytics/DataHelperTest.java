@@ -116,7 +116,7 @@ public class DataHelperTest {
         b.calls.clear();
         Map<String, Object> review = new HashMap<>();
         review.put("level", 12);
-        PnSdk.appReview2(main, "s9", "nick", "", review);
+        PnSdk.appReview(main, "s9", "nick", "", review);
         assertEquals(Arrays.asList("a(12)", "c(s9)"), b.calls);
         assertEquals(Arrays.asList("af_level_achieved {af_level=12}"), AppsFlyerLib.events);
         assertEquals(Arrays.asList("update_level 12"), toutiao());

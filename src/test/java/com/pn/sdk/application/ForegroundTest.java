@@ -106,7 +106,7 @@ public class ForegroundTest {
     public void eachNewActivityAsksForTheTextTable() {
         MainActivity game = AppHost.start();
         PageLoads.urls.clear();
-        PnSdk.signIn2(game);
+        PnSdk.signIn(game);
         AppHost.follow(game);
         assertEquals(1, loads("i18n.html"));
     }
@@ -115,7 +115,7 @@ public class ForegroundTest {
     public void exitFlagSignsOutAndExitsWhenTheScreenGoesWithNothingStarted() {
         MainActivity game = AppHost.start();
         SpUtil.put("jwt", "player-jwt");
-        PnSdk.signIn2(game);
+        PnSdk.signIn(game);
         ActivityController<PnMainActivity> login = Robolectric.buildActivity(PnMainActivity.class, shadowOf(game).getNextStartedActivity()).setup();
         AppHost.call(AppHost.webView(login.get()), "{\"method\":\"save\",\"key\":\"privateEXITFlag\",\"value\":true,\"persistence\":true}");
         AppHost.main.pause().stop();

@@ -58,7 +58,7 @@ public class PaymentTest {
     public void googlePlayPaymentReachesTheGame() throws Exception {
         AppHost.signIn("u-7");
         BillingClient.setPurchasePaid(true);
-        PnSdk.payWithProductID2(main, GEMS, "7", "n-1", null);
+        PnSdk.payWithProductID(main, GEMS, "7", "n-1", null);
 
         FragmentActivity screen = (FragmentActivity) AppHost.follow(main);
         WebView page = AppHost.webView(screen);
@@ -92,7 +92,7 @@ public class PaymentTest {
     public void paymentGuards() throws Exception {
         Map<String, Object> extra = new HashMap<>();
         extra.put("level", 12);
-        PnSdk.payWithProductID2(main, GEMS, "7", "n-2", extra);
+        PnSdk.payWithProductID(main, GEMS, "7", "n-2", extra);
         idle();
         // Not signed in: the text, a failed notice with every extra empty; level and server recorded.
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -107,16 +107,16 @@ public class PaymentTest {
 
         // Signed in, but less than 3 whole seconds after the last request: dropped.
         AppHost.signIn("u-7");
-        PnSdk.payWithProductID2(main, GEMS, "7", "n-2", extra);
+        PnSdk.payWithProductID(main, GEMS, "7", "n-2", extra);
         assertNull(shadowOf(main).getNextStartedActivity());
         while (System.currentTimeMillis() % 1000 > 700) {
             Thread.sleep(20);
         }
         PnUtils.lastSyncTime = System.currentTimeMillis() / 1000 - 2;
-        PnSdk.payWithProductID2(main, GEMS, "7", "n-2", extra);
+        PnSdk.payWithProductID(main, GEMS, "7", "n-2", extra);
         assertNull(shadowOf(main).getNextStartedActivity());
         PnUtils.lastSyncTime = System.currentTimeMillis() / 1000 - 3;
-        PnSdk.payWithProductID2(main, GEMS, "7", "n-2", extra);
+        PnSdk.payWithProductID(main, GEMS, "7", "n-2", extra);
         Intent payment = shadowOf(main).getNextStartedActivity();
         assertEquals(PnMainActivity.class.getName(), payment.getComponent().getClassName());
         assertEquals("payment", payment.getStringExtra("type"));
@@ -199,7 +199,7 @@ public class PaymentTest {
     /** Opens the payment screen for a signed-in player; returns its page, loaded. */
     static WebView paymentPage(MainActivity main) {
         AppHost.signIn("u-7");
-        PnSdk.payWithProductID2(main, GEMS, "7", "n-1", null);
+        PnSdk.payWithProductID(main, GEMS, "7", "n-1", null);
         WebView page = AppHost.webView((FragmentActivity) AppHost.follow(main));
         AppHost.finishLoading(page);
         return page;

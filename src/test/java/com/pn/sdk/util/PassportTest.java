@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** The passport rules of PnSdk.getAccountInfo2 (JwtUtil reads the passport the page saved). */
+/** The passport rules of PnSdk.getAccountInfo (JwtUtil reads the passport the page saved). */
 @RunWith(RobolectricTestRunner.class)
 public class PassportTest {
 
@@ -31,11 +31,11 @@ public class PassportTest {
     public void accountInfoIsReadFromThePassportOnlyWhileSigned() {
         String passport = jwt("{\"uid\":\"u-1\",\"age\":16,\"idmd5\":\"m-1\",\"guest\":1}");
         SpUtil.put("jwt", passport);
-        assertNull(PnSdk.getAccountInfo2());
+        assertNull(PnSdk.getAccountInfo());
 
         PnApplication.configMap.put("privateSigned", "true");
         PnApplication.configMap.put("privateAntiAStatus", "2");
-        Map<String, Object> info = PnSdk.getAccountInfo2();
+        Map<String, Object> info = PnSdk.getAccountInfo();
         assertEquals(passport, info.get("jwt"));
         assertEquals("u-1", info.get("uid"));
         assertEquals(16, info.get("age"));
@@ -44,7 +44,7 @@ public class PassportTest {
         assertEquals("2", info.get("aa-status"));
 
         PnApplication.configMap.put("privateSigned", "false");
-        assertNull(PnSdk.getAccountInfo2());
+        assertNull(PnSdk.getAccountInfo());
     }
 
     @Test
@@ -54,7 +54,7 @@ public class PassportTest {
         int[] expected = {1, 0, 1, 0};
         for (int i = 0; i < guests.length; i++) {
             SpUtil.put("jwt", jwt("{\"uid\":\"u-1\",\"guest\":" + guests[i] + "}"));
-            assertEquals(guests[i], expected[i], PnSdk.getAccountInfo2().get("guest"));
+            assertEquals(guests[i], expected[i], PnSdk.getAccountInfo().get("guest"));
         }
     }
 
@@ -62,10 +62,10 @@ public class PassportTest {
     public void aPassportWithoutUidOrJwtGivesNoAccount() {
         PnApplication.configMap.put("privateSigned", "true");
         SpUtil.put("jwt", jwt("{\"age\":18,\"guest\":false}"));
-        assertNull(PnSdk.getAccountInfo2());
+        assertNull(PnSdk.getAccountInfo());
         SpUtil.remove("jwt");
-        assertNull(PnSdk.getAccountInfo2());
+        assertNull(PnSdk.getAccountInfo());
         SpUtil.put("jwt", "not-a-passport");
-        assertNull(PnSdk.getAccountInfo2());
+        assertNull(PnSdk.getAccountInfo());
     }
 }

@@ -99,7 +99,7 @@ public class LocalNotificationTest {
         AppHost.call(page, "{\"method\":\"deleteNotifications\",\"notification_ids\":[\"a\"]}");
         assertEquals(WorkInfo.State.CANCELLED, state("a"));
         assertEquals(WorkInfo.State.ENQUEUED, state("b"));
-        PnSdk.deleteNotifications2(Collections.singletonList("b"));
+        PnSdk.deleteNotifications(Collections.singletonList("b"));
         assertEquals(WorkInfo.State.CANCELLED, state("b"));
         assertEquals(WorkInfo.State.ENQUEUED, state("c"));
         AppHost.call(page, "{\"method\":\"deleteNotifications\"}");

@@ -45,6 +45,6 @@ public class BackHandlerHelper {
      */
     public static boolean canHandleBack(Fragment f) {
         return f != null && f.isVisible() && (f instanceof BackPressHandler)
-                && ((BackPressHandler) f).onBackPressed2();
+                && ((BackPressHandler) f).onBackPressed();
     }
 }

@@ -5,5 +5,5 @@ package com.pn.sdk.d.backhandler;
  * consumed.
  */
 public interface BackPressHandler {
-    boolean onBackPressed2();
+    boolean onBackPressed();
 }
