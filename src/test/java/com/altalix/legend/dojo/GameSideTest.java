@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 6: the game's side, from the start (MainActivity and its receiver) and the game's calls into PnSdkHelper. */
+/** The game's side, from the start (MainActivity and its receiver) and the game's calls into PnSdkHelper. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "fr", shadows = PageLoads.class)
 public class GameSideTest {

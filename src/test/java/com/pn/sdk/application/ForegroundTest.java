@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.Collections;
 
-/** Issue 16: what PnApplication's lifecycle callbacks run while the app is in the foreground. */
+/** What PnApplication's lifecycle callbacks run while the app is in the foreground. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageLoads.class)
 public class ForegroundTest {

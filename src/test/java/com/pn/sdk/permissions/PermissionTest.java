@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 12: PnSdk.requestPermissions, the permission page, the bridge's `permission` and the denied list. */
+/** PnSdk.requestPermissions, the permission page, the bridge's `permission` and the denied list. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest {
 
