@@ -27,7 +27,7 @@ import com.pn.sdk.analytics.FacebookHelper;
 import com.pn.sdk.analytics.GoogleHelper;
 import com.pn.sdk.analytics.TencentHelper;
 import com.pn.sdk.application.PnApplication;
-import com.pn.sdk.d.backhandler.BackHandlerHelper;
+import com.pn.sdk.backhandler.BackHandlerHelper;
 import com.pn.sdk.fragment.AppReviewFragment;
 import com.pn.sdk.fragment.BaseWebFragment;
 import com.pn.sdk.fragment.LoginFragment;

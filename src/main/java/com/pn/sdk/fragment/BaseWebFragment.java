@@ -18,8 +18,8 @@ import androidx.fragment.app.Fragment;
 
 import com.pn.sdk.R;
 import com.pn.sdk.application.PnApplication;
-import com.pn.sdk.d.backhandler.BackHandlerHelper;
-import com.pn.sdk.d.backhandler.BackPressHandler;
+import com.pn.sdk.backhandler.BackHandlerHelper;
+import com.pn.sdk.backhandler.BackPressHandler;
 import com.pn.sdk.util.PnLog;
 import com.pn.sdk.util.PnUtils;
 import com.pn.sdk.wrappWebview.PnWebView;

@@ -1,4 +1,4 @@
-package com.pn.sdk.d.backhandler;
+package com.pn.sdk.backhandler;
 
 /**
  * Implemented by fragments that want to intercept the back key; return true when the press was

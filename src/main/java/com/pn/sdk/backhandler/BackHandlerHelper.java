@@ -1,4 +1,4 @@
-package com.pn.sdk.d.backhandler;
+package com.pn.sdk.backhandler;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
