@@ -674,7 +674,7 @@ public class PnSdkApi {
         PnLog.verbose("PnSDK Api", String.format(Locale.CHINA, "requestPermission(activity, %s , permissions)", extra));
 
         // 检测系统版本，版本号小于6.0，默认有权限
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             PnLog.debug("PnSDK Api", "Aandroid Version < 6.0 , return");
             permissionListener.onGranted();
             return;
@@ -757,7 +757,7 @@ public class PnSdkApi {
             case "QUERY":
                 PnLog.debug("PnSDK Api", "查询权限状态");
                 // Below API 23 a QUERY never calls the callback.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int r = ContextCompat.checkSelfPermission(activity, permissionName);
                     callback.onResult(r);
                 }

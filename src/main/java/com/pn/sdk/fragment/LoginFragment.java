@@ -72,7 +72,7 @@ public class LoginFragment extends BaseWebFragment {
         if (!FacebookHelper.isFacebookConfigured()) {
             PnLog.debug(logTag, "facebookAppId is empty,判断是否缺少必要权限");
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int Permission_Phone = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE);
                     int Permission_Store = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (Permission_Phone != PackageManager.PERMISSION_GRANTED || Permission_Store != PackageManager.PERMISSION_GRANTED) {

@@ -207,7 +207,7 @@ public class PnUtils {
         try {
             jsonObject.put("manufacturer", Build.MANUFACTURER); // 厂商
             jsonObject.put("model", Build.MODEL);   // model
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Each ABI is followed by a space, so "cpus" ends with a trailing space, for
                 // example "arm64-v8a armeabi-v7a ".
                 StringBuffer sbCpuAbis = new StringBuffer();
@@ -656,7 +656,7 @@ public class PnUtils {
 
         // Map.getOrDefault exists only from API 24, so older devices use get with a null check;
         // both yield "" when the key is absent.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             aaStatus = PnApplication.configMap.getOrDefault("privateAntiAStatus", "");
         } else {
             String value = PnApplication.configMap.get("privateAntiAStatus");

@@ -18,7 +18,7 @@ public class PermissionState {
 
     public static boolean isGranted(Context context, String permission) {
         // Runtime permissions only exist from API 23, so below that everything counts as granted.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;

@@ -32,7 +32,7 @@ public class ActivityHost extends RationaleBase {
     @Override
     public boolean shouldShowRationale(String permission) {
         // Runtime permissions only exist from API 23, so below that a rationale is never shown.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         return ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);

@@ -33,7 +33,7 @@ public class ReflectiveRationale extends RationaleBase {
     @Override
     public boolean shouldShowRationale(String permission) {
         // Runtime permissions only exist from API 23, so below that a rationale is never shown.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         final PackageManager packageManager = context.getPackageManager();
