@@ -19,8 +19,7 @@ public class ConfigUtil {
      * @return           参数值
      */
     public static String getConfig(String name) {
-        String value = getConfigOrDefault(name, "");
-        return value;
+        return getConfigOrDefault(name, "");
     }
 
     /**

@@ -250,8 +250,7 @@ public class PnUtils {
     public static int getVersionCode() {
         try {
             PackageInfo pi = PnApplication.application.getPackageManager().getPackageInfo(PnApplication.application.getPackageName(), 0);
-            int versionCode = pi.versionCode;
-            return versionCode;
+            return pi.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -271,8 +270,7 @@ public class PnUtils {
         // A fixed locale keeps the digits ASCII; the result looks like "1080_2340", width first.
         // getSize excludes system decorations on many devices, so this is not always the physical
         // size.
-        String eagle = String.format(Locale.CHINESE, "%d_%d", w, h);
-        return eagle;
+        return String.format(Locale.CHINESE, "%d_%d", w, h);
     }
     public static String getSystemVersion()
     {
