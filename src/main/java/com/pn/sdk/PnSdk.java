@@ -216,7 +216,7 @@ public class PnSdk {
      * 查询商品列表数据
      * @param products   String类型商品ID
      */
-    public static void queryWithProducts2(final Activity activity, List<String> products, PurchasesUpdatedListener purchasesUpdatedListener){
+    public static void queryWithProducts(final Activity activity, List<String> products, PurchasesUpdatedListener purchasesUpdatedListener){
         PnLog.verbose("PnSDK PnSDK", String.format(Locale.CHINA, "queryWithProducts(activity, %s)", products));
         if (products != null && products.size() > 0){
             for (String sku : products) {
@@ -231,7 +231,7 @@ public class PnSdk {
     /**
      * 格式化sku的本地化价格 (此价格可用于显示给终端用户)
      */
-    public static String formatPrice2(o price){
+    public static String formatPrice(o price){
         if(price == null){
             return "";
         }

@@ -57,12 +57,12 @@ public class PricesTest {
 
     @Test
     public void formatPriceRules() throws Exception {
-        assertEquals("$1.99", PnSdk.formatPrice2(product(1990000, "USD")));
-        assertEquals("$3", PnSdk.formatPrice2(product(3000000, "USD")));
-        assertEquals("$2.50", PnSdk.formatPrice2(product(2500000, "USD")));
-        assertEquals("$10", PnSdk.formatPrice2(product(10000000, "USD")));
-        assertEquals("€0.99", PnSdk.formatPrice2(product(990000, "EUR")));
-        assertEquals("", PnSdk.formatPrice2(null));
+        assertEquals("$1.99", PnSdk.formatPrice(product(1990000, "USD")));
+        assertEquals("$3", PnSdk.formatPrice(product(3000000, "USD")));
+        assertEquals("$2.50", PnSdk.formatPrice(product(2500000, "USD")));
+        assertEquals("$10", PnSdk.formatPrice(product(10000000, "USD")));
+        assertEquals("€0.99", PnSdk.formatPrice(product(990000, "EUR")));
+        assertEquals("", PnSdk.formatPrice(null));
     }
 
     private static SkuDetails product(long micros, String currency) throws Exception {

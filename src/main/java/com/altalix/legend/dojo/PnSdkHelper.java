@@ -146,7 +146,7 @@ public class PnSdkHelper {
         products.add("com.altalix.legend.73");
         products.add("com.altalix.legend.74");
 
-        PnSdk.queryWithProducts2((Activity) instance.context, products,
+        PnSdk.queryWithProducts((Activity) instance.context, products,
                 new PurchasesUpdatedListener() {
                     @Override
                     public void onPurchasesUpdated(List<o> mlist) {
@@ -158,7 +158,7 @@ public class PnSdkHelper {
                         String _products = "";
                         for (o product : mlist) {
                             product.d();//商品原始ID
-                            String productPrice = PnSdk.formatPrice2(product);//商品格式化后的价格
+                            String productPrice = PnSdk.formatPrice(product);//商品格式化后的价格
                             // Builds "id_price/" for each product, for example "a_p1/b_p2/" for
                             // two products, always ending with a slash.
                             _products = _products + product.d() + "_" + productPrice + "/";

@@ -67,7 +67,7 @@ public class BillingManager implements n {
             // the flow ended even though there is nothing to deliver.
             if (purchases ==null || purchases.size() == 0 ) {
                 PnLog.info("PnSDK BillingManager","onPurchasesUpdated()>> " + "no hava purchase");
-                handlePurchase2(null);
+                handlePurchase(null);
                 return;
             } else {
                 // The loop only logs the h() state; purchase ends up as the last element of the
@@ -88,7 +88,7 @@ public class BillingManager implements n {
                 PnLog.debug("PnSDK BillingManager","onPurchasesUpdated()>> " +"有效负载："+purchase.b()+
                         "  购买的商品信息："+purchase.toString());
                 // Only states 1 and 2 and 0 are logged; state 1 alone is delivered through
-                // handlePurchase2, and any other value falls through with no callback.
+                // handlePurchase, and any other value falls through with no callback.
                 int purchaseState = purchase.a();
                 PnLog.debug("PnSDK BillingManager","purchaseState: "+ purchaseState);
 
@@ -100,7 +100,7 @@ public class BillingManager implements n {
                     PnLog.info("PnSDK BillingManager","onPurchasesUpdated()>> " +"已经完成Google Play购买");
                     PnLog.debug("PnSDK BillingManager","onPurchasesUpdated()>> " +"handlePurchase start");
                     // 发货
-                    handlePurchase2(purchase);
+                    handlePurchase(purchase);
                     PnLog.debug("PnSDK BillingManager","onPurchasesUpdated()>> " +"handlePurchase end");
                 }
                 if (purchaseState == 0) {
@@ -115,7 +115,7 @@ public class BillingManager implements n {
             invokeCancel(1);
         } else if (billingResult.a() == -1) {
             PnLog.error("PnSDK BillingManager","打开购买页面时发生异常，检查账号配置。也有可能绑定Google服务失败,billingclient没准备好,重启游戏");
-            showFail2("05");
+            showFail("05");
             invokeCancel(-1);
         } else if (billingResult.a() == 6) {
 
@@ -141,7 +141,7 @@ public class BillingManager implements n {
             PnLog.debug("PnSDK BillingManager",
                     "onPurchasesUpdated()>>  get unknow resultCode: " + billingResult.a());
 
-            showFail2("15");
+            showFail("15");
             invokeCancel(billingResult.a());
         }
 
@@ -169,7 +169,7 @@ public class BillingManager implements n {
      * isPurchasing is set before the null check, so a null argument still leaves the flag on and
      * later error hints will be shown.
      */
-    public void initiatePurchaseFlow2(final o skuDetails) {
+    public void initiatePurchaseFlow(final o skuDetails) {
         PnLog.verbose("PnSDK BillingManager", "**** initiatePurchaseFlow() ****  开始执行购买流");
         isPurchasing = true;
 
@@ -180,7 +180,7 @@ public class BillingManager implements n {
 
         PnLog.debug("PnSDK BillingManager","initiatePurchaseFlow()>> skuDetails.toString:" + skuDetails.toString());
 
-        // The launch is wrapped so executeServiceRequest2 can defer it until a connection is made;
+        // The launch is wrapped so executeServiceRequest can defer it until a connection is made;
         // it may run right away or inside the setup callback.
         Runnable purchaseFlowRequest = new Runnable() {
             @Override
@@ -205,14 +205,14 @@ public class BillingManager implements n {
             }
         };
 
-        executeServiceRequest2(purchaseFlowRequest);
+        executeServiceRequest(purchaseFlowRequest);
     }
 
     /**
      * The client is released and nulled only when b() is true. After that, methods that call
      * billingClient without a null check would throw, so a new BillingManager is needed.
      */
-    public void destroy2() {
+    public void destroy() {
         PnLog.verbose("PnSDK BillingManager",
                 "*** destroy() *** >> BillingManager destroy. 销毁购买功能");
         if (billingClient != null&&billingClient.b()) {
@@ -230,7 +230,7 @@ public class BillingManager implements n {
      * the flag, so the next call tries again. Without a listener the flag stays false and the
      * query runs anyway.
      */
-    public void queryProductDetailsAsync2(final String productType,final List<String> productIds,final q callback){
+    public void queryProductDetailsAsync(final String productType,final List<String> productIds,final q callback){
         PnLog.verbose("PnSDK BillingManager","*** queryProductDetailsAsync() *** 查询productDetail");
         PnLog.debug("PnSDK BillingManager","isBillingVailable: "+billingAvailable);
         if (!billingAvailable){
@@ -261,7 +261,7 @@ public class BillingManager implements n {
             }
         };
 
-        executeServiceRequest2(queryProductDetailsAsyncRequest);
+        executeServiceRequest(queryProductDetailsAsyncRequest);
     }
 
     /**
@@ -273,7 +273,7 @@ public class BillingManager implements n {
             @Override
             public void run() {
                 if (billingClient == null) {
-                    showFail2("11");
+                    showFail("11");
                     PnLog.debug("PnSDK BillingManager", "queryWithProducts(): billingClient was null "
                             + " -quitting ! showFail(11) ");
                     callback.onPurchasesUpdated(null); // Signifying that the query failed
@@ -299,7 +299,7 @@ public class BillingManager implements n {
                 });
             }
         };
-        executeServiceRequest2(checkForSubsRequest);
+        executeServiceRequest(checkForSubsRequest);
     }
 
 
@@ -312,7 +312,7 @@ public class BillingManager implements n {
             @Override
             public void run() {
                 if (billingClient == null) {
-                    showFail2("11");
+                    showFail("11");
                     PnLog.debug("PnSDK BillingManager", "queryWithProducts(): billingClient was null "
                             + " -quitting ! showFail(11) ");
                     callback.onPurchasesUpdated(null); // Signifying that the query failed
@@ -377,7 +377,7 @@ public class BillingManager implements n {
             }
         };
 
-        executeServiceRequest2(checkForInAppRequest);
+        executeServiceRequest(checkForInAppRequest);
     }
 
     /**
@@ -401,7 +401,7 @@ public class BillingManager implements n {
      * oldSubscribeId and newSubscribeId are not used here, and info is only logged; only
      * purchaseToken goes into the consume request.
      */
-    public void consumeAsync2(final String purchaseToken,final String info,String oldSubscribeId,String newSubscribeId) {
+    public void consumeAsync(final String purchaseToken,final String info,String oldSubscribeId,String newSubscribeId) {
         PnLog.verbose("PnSDK BillingManager","*** consumeAsync() *** 执行消费");
         PnLog.debug("PnSDK BillingManager", "执行消费 purchaseToken: "+ purchaseToken);
         PnLog.debug("PnSDK BillingManager", "执行消费 transactionid: "+ info);
@@ -433,14 +433,14 @@ public class BillingManager implements n {
             }
         };
         PnLog.info("PnSDK BillingManager", "consumeAsync()>> 执行消费：BillingClient.consumeAsync");
-        executeServiceRequest2(consumeRequest);
+        executeServiceRequest(consumeRequest);
     }
 
     /**
-     * Unlike the other requests, this one does not go through executeServiceRequest2, so it
+     * Unlike the other requests, this one does not go through executeServiceRequest, so it
      * assumes the client is already connected and not null.
      */
-    public void acknowledgePurchase2(final String purchaseToken, final AcknowledgeListener listener) {
+    public void acknowledgePurchase(final String purchaseToken, final AcknowledgeListener listener) {
         PnLog.verbose("PnSDK BillingManager", "**--acknowledgePurchase()--**");
         com.android.billingclient.api.a_2 acknowledgeParams =
                 com.android.billingclient.api.a_2.a()
@@ -461,7 +461,7 @@ public class BillingManager implements n {
      * A null purchase is passed on to the listener as well. The listener also gets the current
      * isPurchasing, so it can tell a user purchase from a recovery query.
      */
-    private void handlePurchase2(k purchase) {
+    private void handlePurchase(k purchase) {
         PnLog.verbose("PnSDK BillingManager", "*** handlePurchase() *** 验证购买 callback");
         if (purchase !=null) {
             PnLog.debug("PnSDK BillingManager", "handlePurchase()>> purchase.getOrderId():"+ purchase.c());
@@ -476,7 +476,7 @@ public class BillingManager implements n {
      * On any nonzero code, error hints are shown only when isPurchasing is true; the cancel
      * callback runs either way.
      */
-    private void onQueryPurchasesFinished2(g result, List<k> purchases,boolean isPurchasing) {
+    private void onQueryPurchasesFinished(g result, List<k> purchases,boolean isPurchasing) {
         PnLog.verbose("PnSDK BillingManager", "*** onQueryPurchasesFinished() ***  查询购买结束");
         if (result.a() != 0) {
             PnLog.debug("PnSDK BillingManager", "onQueryPurchasesFinished()>>  "
@@ -494,7 +494,7 @@ public class BillingManager implements n {
                 } else if (result.a () == 6){
                     PnLog.debug("PnSDK BillingManager","onQueryPurchasesFinished()>>  "
                             + "PurchasesResult>>  resultCode: INTERNAL_ERROR , Google 内部未知错误，重启游戏。showFail(13)");
-                    showFail2("13");
+                    showFail("13");
                 }
                 PnLog.debug("PnSDK BillingManager", "onQueryPurchasesFinished()>>  " + "result code ("
                         + result.a() + ") was bad -quitting ! ");
@@ -518,7 +518,7 @@ public class BillingManager implements n {
      * action runs only when setup returns 0. On every other code it is dropped and the caller
      * learns of it through invokeCancel, except for -1, which returns before invokeCancel.
      */
-    public void startServiceConnection2( final Runnable action) {
+    public void startServiceConnection( final Runnable action) {
         PnLog.verbose("PnSDK BillingManager", "**** startServiceConnection() **** 开始连接Google play");
 
         billingClient.a(new e() {
@@ -547,19 +547,19 @@ public class BillingManager implements n {
                         // lastResponseCode, so the listener gets no onResponseCode for this code.
                         PnLog.error("PnSDK BillingManager", "startServiceConnection()>>  Client was already closed and can't be reused. Please create another instance ,billingClent失效");
                         try {
-                            destroy2();
+                            destroy();
                             PnLog.error("PnSDK BillingManager", "startServiceConnection()>>  已经销毁client,重新执行购买时会重新实例client。");
                             showRetryFail("09");
                         } catch (Exception e) {
                             PnLog.error("PnSDK BillingManager", e.toString());
                             PnLog.error("PnSDK BillingManager", "startServiceConnection()>>  发生严重错误，需要重启游戏才能继续充值");
-                            showFail2("11");
+                            showFail("11");
                         }
                         return;
                     }else if (billingResult.a() == -3){
                         PnLog.error("PnSDK BillingManager", "执行掉单查询时，发现超时不可用，检查网络..-3");
                         // billingAvailable is cleared only when retryOnTimeout is set. The next
-                        // queryProductDetailsAsync2 then reports -3 at once instead of trying to
+                        // queryProductDetailsAsync then reports -3 at once instead of trying to
                         // connect again.
                         if (retryOnTimeout) {
                             PnLog.debug("PnSDK BillingManager","执行掉单查询时，发现超时不可用");
@@ -579,7 +579,7 @@ public class BillingManager implements n {
             @Override
             public void a() {
                 // A disconnect only notifies the listener. There is no automatic reconnect here;
-                // the next request reconnects through executeServiceRequest2.
+                // the next request reconnects through executeServiceRequest.
                 PnLog.error("PnSDK BillingManager", "startServiceConnection()>>  onBillingServiceDisconnected()");
                 if (listener != null) {
                     listener.onStateChanged(false);
@@ -592,7 +592,7 @@ public class BillingManager implements n {
      * This is the single gate for most requests. When connected, the runnable runs on the calling
      * thread; otherwise it runs later inside the setup callback, or never if setup fails.
      */
-    private void executeServiceRequest2(Runnable runnable) {
+    private void executeServiceRequest(Runnable runnable) {
         PnLog.verbose("PnSDK BillingManager", "*** executeServiceRequest() *** 执行任务");
         PnLog.debug("PnSDK BillingManager", "executeServiceRequest()>>  " +
                 "mBillingClient.isReady(): "+ billingClient.b());
@@ -608,13 +608,13 @@ public class BillingManager implements n {
         } else {
             PnLog.debug("PnSDK BillingManager", "executeServiceRequest()>>  " +
                     "mBillingClient startConnection and execute.");
-            startServiceConnection2(runnable);
+            startServiceConnection(runnable);
         }
     }
 
     /**
      * Hints are sent only during a purchase, so background recovery queries never surface errors
-     * to the user. This is the retry variant; showFail2 sends the plain one.
+     * to the user. This is the retry variant; showFail sends the plain one.
      */
     private void showRetryFail(String msg) {
         if (isPurchasing) {
@@ -623,7 +623,7 @@ public class BillingManager implements n {
         }
     }
 
-    private void showFail2(String msg) {
+    private void showFail(String msg) {
         if (isPurchasing) {
             PnLog.verbose("PnSDK BillingManager", "*** showFail() *** "+msg);
             JsToastHelper.callJsEntryWithExtra("ERROR_INFO",msg);
@@ -665,7 +665,7 @@ public class BillingManager implements n {
             @Override
             public void run() {
                 if (billingClient == null) {
-                    showFail2("11");
+                    showFail("11");
                     PnLog.debug("PnSDK BillingManager","queryUnacknowlegePurchase()>> billingClient was null "
                             + " -quitting ! showFail(11) ");
                     return;
@@ -681,7 +681,7 @@ public class BillingManager implements n {
                         // the callback never passing a null list.
                         if (purchasesResult.a() == 0 && consumList.size() > 0) {
                             PnLog.debug("PnSDK BillingManager", "queryUnacknowlegePurchase()>> 存在未确认的消费项");
-                            onQueryPurchasesFinished2(purchasesResult, consumList, false);
+                            onQueryPurchasesFinished(purchasesResult, consumList, false);
                             return;
                         } else {
                             PnLog.info("PnSDK BillingManager", "queryUnacknowlegePurchase()>> Querying consum & subscriptions start 3");
@@ -694,7 +694,7 @@ public class BillingManager implements n {
                                         for (k purchase : subscriptionList) {
                                             if (!purchase.h()) {
                                                 PnLog.debug("PnSDK BillingManager", "queryUnacknowlegePurchase()>> 存在未确认的订阅项："+ purchase.g().toString());
-                                                onQueryPurchasesFinished2(purchasesResult, subscriptionList, false);
+                                                onQueryPurchasesFinished(purchasesResult, subscriptionList, false);
                                                 return;
                                             }
                                         }
@@ -704,7 +704,7 @@ public class BillingManager implements n {
                                     // zero code reaches a(g, List), which calls the listener with
                                     // null; a nonzero code already cancels. invokeCancel then runs
                                     // again, so the listener can get two callbacks.
-                                    onQueryPurchasesFinished2(purchasesResult, null, false);
+                                    onQueryPurchasesFinished(purchasesResult, null, false);
                                     PnLog.debug("PnSDK BillingManager", "queryUnacknowlegePurchase()>> 不存在未确认的购买项");
                                     invokeCancel(purchasesResult.a());
                                 }
@@ -715,7 +715,7 @@ public class BillingManager implements n {
                 });
             }
         };
-       executeServiceRequest2(queryUnacknowledgedRequest);
+       executeServiceRequest(queryUnacknowledgedRequest);
     }
 
 }

@@ -724,7 +724,7 @@ public class JsBridge {
         skuList.add(productId);
         PnLog.debug("PnSDK JsApi", "getProduct(), type: " + productType);
 
-        billingManager.queryProductDetailsAsync2((TextUtils.isEmpty(productType) ? BillingClient.SkuType.INAPP : productType), skuList, new SkuDetailsResponseListener() {
+        billingManager.queryProductDetailsAsync((TextUtils.isEmpty(productType) ? BillingClient.SkuType.INAPP : productType), skuList, new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                 PnLog.debug("PnSDK JsApi", "billingResult.getResponseCode(): " + billingResult.getResponseCode());
@@ -873,7 +873,7 @@ public class JsBridge {
     private void startPurchase(final String type, final String productId, final String promiseId) {
         List<String> skuList = new ArrayList<>();
         skuList.add(productId);
-        billingManager.queryProductDetailsAsync2((TextUtils.isEmpty(type) ? BillingClient.SkuType.INAPP : type), skuList, new SkuDetailsResponseListener() {
+        billingManager.queryProductDetailsAsync((TextUtils.isEmpty(type) ? BillingClient.SkuType.INAPP : type), skuList, new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                 PnLog.debug("PnSDK JsApi", "billingResult.getResponseCode(): " + billingResult.getResponseCode());
@@ -891,7 +891,7 @@ public class JsBridge {
                     if (skuDetails.getSku().equals(productId)) {
                         isExist = true;
                         PnLog.info("PnSDK JsApi", "startPurchaseFlow,存在此商品：" + skuDetails.getSku());
-                        billingManager.initiatePurchaseFlow2(skuDetails);
+                        billingManager.initiatePurchaseFlow(skuDetails);
                         break;
                     }
                 }
@@ -915,11 +915,11 @@ public class JsBridge {
     private void finishTransaction(final String purchaseToken, final String orderid, final String paymentPrice, final String currencyCode) {
         if(billingManager!=null){
             PnLog.verbose("PnSDK JsApi", "finishTransaction consumeAsync");
-            billingManager.acknowledgePurchase2(purchaseToken, new BillingManager.AcknowledgeListener() {
+            billingManager.acknowledgePurchase(purchaseToken, new BillingManager.AcknowledgeListener() {
                 @Override
                 public void onAcknowledged() {
                     PnLog.debug("PnSDK JsApi", "finishTransaction>> 购买项已经确认，执行消费！");
-                    billingManager.consumeAsync2(purchaseToken, orderid, paymentPrice, currencyCode);
+                    billingManager.consumeAsync(purchaseToken, orderid, paymentPrice, currencyCode);
                 }
             });
         }
