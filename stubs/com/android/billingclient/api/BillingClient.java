@@ -1,14 +1,31 @@
-// Stand-in for Google Play Billing's BillingClient under its public name (JsBridge reads its constants)
-// and for the Play Store on the device behind it. The client BillingManager builds is the obfuscated
-// `c`, a subclass of this one, so there is one store behind both sets of names. No network: the
-// products the store knows come from store-products.json beside this class; connecting answers OK and a
-// purchase flow answers "user cancelled" unless a test sets another answer.
+// Stand-in for Google Play Billing's BillingClient and for the Play Store on the device behind it. No
+// network: the products the store knows come from store-products.json beside this class (or what a test
+// set). Connecting answers OK (or the code a test set); product queries answer the known products of the
+// asked type; a purchase flow answers, once the launch has returned (posted on the main thread), "user
+// cancelled" (1, or the code a test set) unless a test set it paid; acknowledge and consume answer OK,
+// consume removes the purchase from what queryPurchasesAsync returns. Other answers come at once on the
+// calling thread.
 package com.android.billingclient.api;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
-public abstract class BillingClient {
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class BillingClient {
 
     public static final class SkuType {
         public static final String INAPP = "inapp";
@@ -22,15 +39,15 @@ public abstract class BillingClient {
     }
 
     /** Whether a purchase flow answers paid; a device where nothing is set up answers cancelled. */
-    static boolean purchasePaid;
+    private static boolean purchasePaid;
     /** The store's products as JSON set by a test, or null for store-products.json. */
-    static String productsJson;
+    private static String productsJson;
     /** Purchases the user owns and has not consumed, by purchase token. */
-    static final Map<String, k> owned = new LinkedHashMap<>();
+    private static final Map<String, Purchase> owned = new LinkedHashMap<>();
     /** The code an unpaid purchase flow answers: 1, "user cancelled", unless a test set another. */
-    static int unpaidResponseCode = 1;
+    private static int unpaidResponseCode = 1;
     /** The code connecting answers: OK unless a test set another. */
-    static int connectionResponseCode = BillingResponseCode.OK;
+    private static int connectionResponseCode = BillingResponseCode.OK;
 
     /** For tests: purchase flows from now on answer paid (true) or cancelled (false). */
     public static void setPurchasePaid(boolean paid) {
@@ -54,7 +71,7 @@ public abstract class BillingClient {
 
     /** For tests: the user owns an unconsumed in-app purchase of the product, bought before. */
     public static void addOwnedPurchase(String productId, boolean acknowledged) {
-        k purchase = c.newPurchase(null, productId, SkuType.INAPP, acknowledged);
+        Purchase purchase = newPurchase(null, productId, SkuType.INAPP, acknowledged);
         owned.put(purchase.getPurchaseToken(), purchase);
     }
 
@@ -65,5 +82,185 @@ public abstract class BillingClient {
         owned.clear();
         unpaidResponseCode = 1;
         connectionResponseCode = BillingResponseCode.OK;
+    }
+
+    private static int orders;
+
+    private final Context context;
+    private final PurchasesUpdatedListener listener;
+    private boolean ready;
+
+    private BillingClient(Context context, PurchasesUpdatedListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder(context);
+    }
+
+    public static class Builder {
+        private final Context context;
+        private PurchasesUpdatedListener listener;
+
+        Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder enablePendingPurchases() {
+            return this;
+        }
+
+        public Builder setListener(PurchasesUpdatedListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public BillingClient build() {
+            return new BillingClient(context, listener);
+        }
+    }
+
+    /** The store answers OK, or the code a test set. */
+    public void startConnection(BillingClientStateListener stateListener) {
+        ready = connectionResponseCode == BillingResponseCode.OK;
+        stateListener.onBillingSetupFinished(new BillingResult(connectionResponseCode, ""));
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void endConnection() {
+        ready = false;
+    }
+
+    /** The known products of the asked type, in the order asked. */
+    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
+        if (!ready) {
+            responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Service disconnected."), null);
+            return;
+        }
+        if (params.skuType == null || params.skuType.isEmpty()) {
+            responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.DEVELOPER_ERROR, "SKU type can't be empty."), null);
+            return;
+        }
+        List<SkuDetails> found = new ArrayList<>();
+        try {
+            JSONArray products = products();
+            for (String sku : params.skus) {
+                for (int index = 0; index < products.length(); index++) {
+                    JSONObject product = products.getJSONObject(index);
+                    if (sku.equals(product.optString("productId")) && params.skuType.equals(product.optString("type"))) {
+                        found.add(new SkuDetails(product.toString()));
+                    }
+                }
+            }
+        } catch (JSONException | IOException ex) {
+            responseListener.onSkuDetailsResponse(new BillingResult(6, "Store data unreadable: " + ex), null);
+            return;
+        }
+        responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), found);
+    }
+
+    /** The flow's answer reaches the PurchasesUpdatedListener after this returns. */
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        if (!ready) {
+            return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Service disconnected.");
+        }
+        final BillingResult answer;
+        final List<Purchase> purchases;
+        if (purchasePaid) {
+            Purchase purchase = newPurchase(context.getPackageName(), params.skuDetails.getSku(), params.skuDetails.product.optString("type"), false);
+            owned.put(purchase.getPurchaseToken(), purchase);
+            answer = new BillingResult(BillingResponseCode.OK, "");
+            purchases = new ArrayList<>();
+            purchases.add(purchase);
+        } else {
+            answer = new BillingResult(unpaidResponseCode, unpaidResponseCode == 1 ? "User canceled." : "");
+            purchases = null;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPurchasesUpdated(answer, purchases);
+            }
+        });
+        return new BillingResult(BillingResponseCode.OK, "");
+    }
+
+    /** The owned, unconsumed purchases of the type. */
+    public void queryPurchasesAsync(String skuType, PurchasesResponseListener responseListener) {
+        if (!ready) {
+            responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Service disconnected."), new ArrayList<Purchase>());
+            return;
+        }
+        List<Purchase> purchases = new ArrayList<>();
+        for (Purchase purchase : owned.values()) {
+            if (skuType.equals(purchase.record.optString("type"))) {
+                purchases.add(purchase);
+            }
+        }
+        responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), purchases);
+    }
+
+    /** The purchase is used up and no longer owned. */
+    public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
+        if (!ready) {
+            responseListener.onConsumeResponse(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Service disconnected."), params.purchaseToken);
+            return;
+        }
+        boolean wasOwned = owned.remove(params.purchaseToken) != null;
+        responseListener.onConsumeResponse(new BillingResult(wasOwned ? BillingResponseCode.OK : 8, wasOwned ? "" : "Item not owned."), params.purchaseToken);
+    }
+
+    /** The purchase is marked acknowledged (it stays owned until consumed). */
+    public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
+        if (!ready) {
+            responseListener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Service disconnected."));
+            return;
+        }
+        Purchase purchase = owned.get(params.purchaseToken);
+        if (purchase == null) {
+            responseListener.onAcknowledgePurchaseResponse(new BillingResult(8, "Item not owned."));
+            return;
+        }
+        try {
+            JSONObject record = new JSONObject(purchase.getOriginalJson()).put("acknowledged", true);
+            owned.put(params.purchaseToken, new Purchase(record.toString(), purchase.getSignature()));
+        } catch (JSONException ex) {
+            responseListener.onAcknowledgePurchaseResponse(new BillingResult(6, ex.toString()));
+            return;
+        }
+        responseListener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.OK, ""));
+    }
+
+    /** A paid purchase of the product, made on the device (the stand-in holds no signing key). */
+    private static Purchase newPurchase(String packageName, String productId, String type, boolean acknowledged) {
+        try {
+            JSONObject record = new JSONObject()
+                    .put("orderId", String.format("GPA.3300-0000-0000-%05d", ++orders))
+                    .put("packageName", packageName)
+                    .put("productId", productId)
+                    .put("type", type)
+                    .put("purchaseTime", System.currentTimeMillis())
+                    .put("purchaseState", Purchase.PurchaseState.PURCHASED)
+                    .put("purchaseToken", UUID.randomUUID().toString())
+                    .put("acknowledged", acknowledged);
+            return new Purchase(record.toString(), "");
+        } catch (JSONException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    /** The products the store knows: what a test set, else store-products.json. */
+    private static JSONArray products() throws IOException, JSONException {
+        String json = productsJson;
+        if (json == null) {
+            try (InputStream in = BillingClient.class.getResourceAsStream("store-products.json")) {
+                json = in == null ? "[]" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        }
+        return new JSONArray(json);
     }
 }

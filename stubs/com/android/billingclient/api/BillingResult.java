@@ -1,10 +1,9 @@
-// Stand-in for Google Play Billing's BillingResult (public name, read by JsBridge): a response code
-// and a debug message. The obfuscated name `g` used by BillingManager is a subclass of it.
+// Stand-in for Google Play Billing's BillingResult: a response code and a debug message.
 package com.android.billingclient.api;
 
 public class BillingResult {
     private final int responseCode;
-    final String debugMessage;
+    private final String debugMessage;
 
     BillingResult(int responseCode, String debugMessage) {
         this.responseCode = responseCode;
@@ -13,5 +12,9 @@ public class BillingResult {
 
     public int getResponseCode() {
         return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return debugMessage;
     }
 }

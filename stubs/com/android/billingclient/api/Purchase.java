@@ -1,10 +1,11 @@
-// Stand-in for Google Play Billing's Purchase (public name, read by JsBridge and PnSdkApi): a purchase
-// as the store's JSON record of it plus its signature. The obfuscated `k` BillingManager hands on is a
-// subclass of it.
+// Stand-in for Google Play Billing's Purchase: a purchase as the store's JSON record of it plus its
+// signature.
 package com.android.billingclient.api;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 public class Purchase {
     private final String originalJson;
@@ -25,8 +26,13 @@ public class Purchase {
         return signature;
     }
 
+    /** The purchase state (1 purchased, 2 pending). */
     public int getPurchaseState() {
         return record.optInt("purchaseState");
+    }
+
+    public String getDeveloperPayload() {
+        return record.optString("developerPayload");
     }
 
     public String getOrderId() {
@@ -35,6 +41,13 @@ public class Purchase {
 
     public String getPurchaseToken() {
         return record.optString("purchaseToken");
+    }
+
+    /** The product ids bought. */
+    public ArrayList<String> getSkus() {
+        ArrayList<String> skus = new ArrayList<>();
+        skus.add(record.optString("productId"));
+        return skus;
     }
 
     public boolean isAcknowledged() {

@@ -1,20 +1,36 @@
-// Stand-in for Google Play Billing's SkuDetails (public name, read by JsBridge). It is the obfuscated
-// `o` that BillingManager takes, so a product JsBridge picks can be handed to the purchase flow.
+// Stand-in for Google Play Billing's SkuDetails: one product the store knows, read from the store's
+// JSON entry for it.
 package com.android.billingclient.api;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
-public class SkuDetails extends o {
+public class SkuDetails {
+    private final String json;
+    final JSONObject product;
 
     public SkuDetails(String jsonSkuDetails) throws JSONException {
-        super(jsonSkuDetails);
+        this.json = jsonSkuDetails;
+        this.product = new JSONObject(jsonSkuDetails);
     }
 
-    public String getSku() {
-        return d();
+    /** The price in micros (1 000 000 = one unit of the currency). */
+    public long getPriceAmountMicros() {
+        return product.optLong("priceAmountMicros");
     }
 
+    /** The ISO 4217 currency code of the price. */
     public String getPriceCurrencyCode() {
-        return c();
+        return product.optString("priceCurrencyCode");
+    }
+
+    /** The product id. */
+    public String getSku() {
+        return product.optString("productId");
+    }
+
+    @Override
+    public String toString() {
+        return "SkuDetails: " + json;
     }
 }

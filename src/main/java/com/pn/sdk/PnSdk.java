@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.android.billingclient.api.o;
+import com.android.billingclient.api.SkuDetails;
 import com.pn.sdk.account.PnAccountInfo;
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.api.PnSdkApi;
@@ -231,17 +231,17 @@ public class PnSdk {
     /**
      * 格式化sku的本地化价格 (此价格可用于显示给终端用户)
      */
-    public static String formatPrice(o price){
+    public static String formatPrice(SkuDetails price){
         if(price == null){
             return "";
         }
         PnLog.debug("PnSDK PnSDK", "formatPrice(" + price.toString() + ")" );
-        // The value from a() is divided by one million. For example, 1990000 becomes 1.99.
-        double d= price.a() / 1000000.0;
+        // The value from getPriceAmountMicros() is divided by one million. For example, 1990000 becomes 1.99.
+        double d= price.getPriceAmountMicros() / 1000000.0;
         DecimalFormat df = new DecimalFormat("0.00");
         String format = df.format(d);
         //货币对象
-        Currency  currency = Currency.getInstance(price.c());
+        Currency  currency = Currency.getInstance(price.getPriceCurrencyCode());
 
         // Drops trailing zeros but keeps two decimals when any fraction is left. For example,
         // "3.00" becomes "3" and stays that way, while "2.50" becomes "2.5" and is then

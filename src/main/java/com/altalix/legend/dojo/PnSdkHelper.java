@@ -3,7 +3,7 @@ package com.altalix.legend.dojo;
 import android.app.Activity;
 import android.content.Context;
 
-import com.android.billingclient.api.o;
+import com.android.billingclient.api.SkuDetails;
 import com.altalix.legend.GameApplication;
 import com.altalix.legend.log.DebugLog;
 import com.google.gson.Gson;
@@ -149,19 +149,19 @@ public class PnSdkHelper {
         PnSdk.queryWithProducts((Activity) instance.context, products,
                 new PurchasesUpdatedListener() {
                     @Override
-                    public void onPurchasesUpdated(List<o> mlist) {
+                    public void onPurchasesUpdated(List<SkuDetails> mlist) {
                         // A null list means there is nothing to report, so the game gets no
                         // message.
                         if (mlist == null) {
                             return;
                         }
                         String _products = "";
-                        for (o product : mlist) {
-                            product.d();//商品原始ID
+                        for (SkuDetails product : mlist) {
+                            product.getSku();//商品原始ID
                             String productPrice = PnSdk.formatPrice(product);//商品格式化后的价格
                             // Builds "id_price/" for each product, for example "a_p1/b_p2/" for
                             // two products, always ending with a slash.
-                            _products = _products + product.d() + "_" + productPrice + "/";
+                            _products = _products + product.getSku() + "_" + productPrice + "/";
                         }
                         if (_products != "") {
                             JsonObject json = new JsonObject();

@@ -2,26 +2,28 @@ package com.pn.sdk.billing;
 
 import android.app.Activity;
 
-import com.android.billingclient.api.e;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.m;
-import com.android.billingclient.api.n;
-import com.android.billingclient.api.o;
-import com.android.billingclient.api.p;
-import com.android.billingclient.api.q;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.pn.sdk.api.PnSdkApi;
 import com.pn.sdk.util.JsToastHelper;
 import com.pn.sdk.util.PnLog;
 
 import java.util.List;
 
-public class BillingManager implements n {
+public class BillingManager implements com.android.billingclient.api.PurchasesUpdatedListener {
 
-    private com.android.billingclient.api.c billingClient;
+    private BillingClient billingClient;
     private BillingListener listener;
     private static boolean isPurchasing;
 
@@ -43,7 +45,7 @@ public class BillingManager implements n {
         PnLog.verbose("PnSDK BillingManager", "*** BillingManager() *** >>  初始化BillingManager 创建BillingClient");
         this.activity = activity;
         this.listener = listener;
-        billingClient = com.android.billingclient.api.c.a(activity).a().a(this).b();
+        billingClient = BillingClient.newBuilder(activity).enablePendingPurchases().setListener(this).build();
     }
 
     /**
@@ -51,17 +53,17 @@ public class BillingManager implements n {
      * 从Billing库处理购买更新的回调
      */
     @Override
-    public void a(g billingResult, List<k> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         PnLog.verbose("PnSDK BillingManager", "*** onPurchasesUpdated() *** >>start-- " +
-                "执行完查询, billingResult responseCode: " + billingResult.a() );
+                "执行完查询, billingResult responseCode: " + billingResult.getResponseCode() );
         PnLog.debug("PnSDK BillingManager","BillingManager toString: "+ this.toString());
 
-        BillingUtils.logBillingResponseCode(billingResult.a());
+        BillingUtils.logBillingResponseCode(billingResult.getResponseCode());
         // Codes 0 and 7 both take the delivery path, so a callback with code 7 still hands a
         // purchase to the listener instead of reporting a cancel.
-        if (billingResult.a() == 0  || billingResult.a() == 7) {
+        if (billingResult.getResponseCode() == 0  || billingResult.getResponseCode() == 7) {
             PnLog.debug("PnSDK BillingManager","onPurchasesUpdated()>> " + "billing查询成功");
-            k purchase = null;
+            Purchase purchase = null;
 
             // With no purchases, the listener still gets onPurchaseResult with null, so it is told
             // the flow ended even though there is nothing to deliver.
@@ -70,13 +72,13 @@ public class BillingManager implements n {
                 handlePurchase(null);
                 return;
             } else {
-                // The loop only logs the h() state; purchase ends up as the last element of the
-                // list whatever that state is, and only that one is examined below.
-                for (k currentPurchase : purchases) {
+                // The loop only logs the isAcknowledged() state; purchase ends up as the last
+                // element of the list whatever that state is, and only that one is examined below.
+                for (Purchase currentPurchase : purchases) {
                     purchase = currentPurchase;
                     PnLog.debug("PnSDK BillingManager","onPurchasesUpdated()>> purchase.toString(): "+currentPurchase.toString());
-                    if (!purchase.h()) {
-                        PnLog.debug("PnSDK BillingManager", "purchase not acknowledge: "+purchase.g().toString());
+                    if (!purchase.isAcknowledged()) {
+                        PnLog.debug("PnSDK BillingManager", "purchase not acknowledge: "+purchase.getSkus().toString());
                         continue;
                     } else {
                         PnLog.debug("PnSDK BillingManager", "purchase has acknowledge.");
@@ -85,11 +87,11 @@ public class BillingManager implements n {
             }
 
             if (purchase != null) {
-                PnLog.debug("PnSDK BillingManager","onPurchasesUpdated()>> " +"有效负载："+purchase.b()+
+                PnLog.debug("PnSDK BillingManager","onPurchasesUpdated()>> " +"有效负载："+purchase.getDeveloperPayload()+
                         "  购买的商品信息："+purchase.toString());
                 // Only states 1 and 2 and 0 are logged; state 1 alone is delivered through
                 // handlePurchase, and any other value falls through with no callback.
-                int purchaseState = purchase.a();
+                int purchaseState = purchase.getPurchaseState();
                 PnLog.debug("PnSDK BillingManager","purchaseState: "+ purchaseState);
 
                 if (purchaseState == 2) {
@@ -110,14 +112,14 @@ public class BillingManager implements n {
                 PnLog.debug("PnSDK BillingManager","onPurchasesUpdated()>> " +"purchase is null！");
             }
 
-        } else if (billingResult.a() == 1) {
+        } else if (billingResult.getResponseCode() == 1) {
             PnLog.error("PnSDK BillingManager", "onPurchasesUpdated()>> "+ "user cancelled the purchase flow , skipping");
             invokeCancel(1);
-        } else if (billingResult.a() == -1) {
+        } else if (billingResult.getResponseCode() == -1) {
             PnLog.error("PnSDK BillingManager","打开购买页面时发生异常，检查账号配置。也有可能绑定Google服务失败,billingclient没准备好,重启游戏");
             showFail("05");
             invokeCancel(-1);
-        } else if (billingResult.a() == 6) {
+        } else if (billingResult.getResponseCode() == 6) {
 
             PnLog.error("PnSDK BillingManager", "onPurchasesUpdated()>> " +
                     "resultCode: ERROR ");
@@ -125,12 +127,12 @@ public class BillingManager implements n {
             invokeCancel(6);
 
 
-        } else if (billingResult.a() == 5) {
+        } else if (billingResult.getResponseCode() == 5) {
             PnLog.debug("PnSDK BillingManager", "onPurchasesUpdated()>> " +
                     "resultCode: DEVELOPER_ERROR , 传入的SkuDetail is nll. ");
             showRetryFail("06");
             invokeCancel(5);
-        } else if (billingResult.a() == -3) {
+        } else if (billingResult.getResponseCode() == -3) {
 
             PnLog.debug("PnSDK BillingManager", "onPurchasesUpdated()>> " +
                     "resultCode: SERVICE_TIMEOUT , 请求超时。 ");
@@ -139,21 +141,21 @@ public class BillingManager implements n {
 
         } else {
             PnLog.debug("PnSDK BillingManager",
-                    "onPurchasesUpdated()>>  get unknow resultCode: " + billingResult.a());
+                    "onPurchasesUpdated()>>  get unknow resultCode: " + billingResult.getResponseCode());
 
             showFail("15");
-            invokeCancel(billingResult.a());
+            invokeCancel(billingResult.getResponseCode());
         }
 
         // This block only logs and returns early. It runs after the branches above have already
         // notified the listener, so it changes no outcome.
-        if (billingResult.a() != 0) {
+        if (billingResult.getResponseCode() != 0) {
             if (purchases != null) {
-                for (k purchase : purchases) {
+                for (Purchase purchase : purchases) {
                     if (purchase != null) {
-                        if (!purchase.g().contains("android.test.purchased")) {
+                        if (!purchase.getSkus().contains("android.test.purchased")) {
                             PnLog.debug("PnSDK BillingManager", "onPurchasesUpdated()>> " +
-                                    "失败：error02:" + billingResult.c() + "---" + billingResult.a());
+                                    "失败：error02:" + billingResult.getDebugMessage() + "---" + billingResult.getResponseCode());
                             return;
                         }
                     }
@@ -169,7 +171,7 @@ public class BillingManager implements n {
      * isPurchasing is set before the null check, so a null argument still leaves the flag on and
      * later error hints will be shown.
      */
-    public void initiatePurchaseFlow(final o skuDetails) {
+    public void initiatePurchaseFlow(final SkuDetails skuDetails) {
         PnLog.verbose("PnSDK BillingManager", "**** initiatePurchaseFlow() ****  开始执行购买流");
         isPurchasing = true;
 
@@ -191,13 +193,13 @@ public class BillingManager implements n {
                 }
 
                 PnLog.info("PnSDK BillingManager","initiatePurchaseFlow()>> 执行购买弹框 start");
-                com.android.billingclient.api.f flowParams = f.a()
-                        .a(skuDetails)
-                        .a();
+                BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                        .setSkuDetails(skuDetails)
+                        .build();
 
-                billingClient.a(activity, flowParams);
+                billingClient.launchBillingFlow(activity, flowParams);
                 // onDisconnected (flow launched) fires right after the launch call, not after the user
-                // finishes; the result arrives later through a(g, List).
+                // finishes; the result arrives later through onPurchasesUpdated(BillingResult, List).
                 if (listener != null) {
                     listener.onDisconnected();
                 }
@@ -209,14 +211,14 @@ public class BillingManager implements n {
     }
 
     /**
-     * The client is released and nulled only when b() is true. After that, methods that call
+     * The client is released and nulled only when isReady() is true. After that, methods that call
      * billingClient without a null check would throw, so a new BillingManager is needed.
      */
     public void destroy() {
         PnLog.verbose("PnSDK BillingManager",
                 "*** destroy() *** >> BillingManager destroy. 销毁购买功能");
-        if (billingClient != null&&billingClient.b()) {
-            billingClient.a();
+        if (billingClient != null&&billingClient.isReady()) {
+            billingClient.endConnection();
             billingClient = null;
         }
     }
@@ -230,7 +232,7 @@ public class BillingManager implements n {
      * the flag, so the next call tries again. Without a listener the flag stays false and the
      * query runs anyway.
      */
-    public void queryProductDetailsAsync(final String productType,final List<String> productIds,final q callback){
+    public void queryProductDetailsAsync(final String productType,final List<String> productIds,final SkuDetailsResponseListener callback){
         PnLog.verbose("PnSDK BillingManager","*** queryProductDetailsAsync() *** 查询productDetail");
         PnLog.debug("PnSDK BillingManager","isBillingVailable: "+billingAvailable);
         if (!billingAvailable){
@@ -246,16 +248,16 @@ public class BillingManager implements n {
             @Override
             public void run() {
                 PnLog.debug("PnSDK BillingManager","使用新版billing(4.0.0)查询方式");
-                p.a_2 params = p.a();
-                params.a(productType);
-                params.a(productIds);
+                SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+                params.setType(productType);
+                params.setSkusList(productIds);
                 // The result is forwarded unchanged; callback must not be null, since it is called
                 // without a check.
-                billingClient.a(params.a(),new q(){
+                billingClient.querySkuDetailsAsync(params.build(),new SkuDetailsResponseListener(){
                     @Override
-                    public void a(g billingResult, List<o> productDetailsList) {
-                        PnLog.debug("PnSDK BillingManager","queryProductDetailsAsync()>> 查询productDetail结束"+billingResult.a()+"  "+billingResult.c());
-                        callback.a(billingResult,productDetailsList);
+                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> productDetailsList) {
+                        PnLog.debug("PnSDK BillingManager","queryProductDetailsAsync()>> 查询productDetail结束"+billingResult.getResponseCode()+"  "+billingResult.getDebugMessage());
+                        callback.onSkuDetailsResponse(billingResult,productDetailsList);
                     }
                 });
             }
@@ -280,13 +282,13 @@ public class BillingManager implements n {
                     return;
                 }
 
-                p.a_2 params = p.a();
-                params.a(productIdList).a("subs");
+                SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+                params.setSkusList(productIdList).setType("subs");
 
-                billingClient.a(params.a(), new q() {
+                billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                     @Override
-                    public void a(g billingResult, List<o> skuDetailsList) {
-                        int responseCode = billingResult.a();
+                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                        int responseCode = billingResult.getResponseCode();
 
                         if (responseCode == 0) {
                             callback.onPurchasesUpdated(skuDetailsList);
@@ -319,19 +321,19 @@ public class BillingManager implements n {
                     return;
                 }
 
-                p.a_2 params = p.a();
-                params.a(productIdList).a("inapp");
+                SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+                params.setSkusList(productIdList).setType("inapp");
 
-                billingClient.a(params.a(), new q() {
+                billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                     @Override
-                    public void a(g billingResult, List<o> skuDetailsList) {
-                        int responseCode = billingResult.a();
+                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                        int responseCode = billingResult.getResponseCode();
 
                         if (responseCode == 0) {
                             PnLog.debug("PnSDK BillingManager", "查询消费项结束，开始查询订阅项");
                             querySubscriptions(productIdList, new PurchasesUpdatedListener() {
                                 @Override
-                                public void onPurchasesUpdated(List<o> subscriptionList) {
+                                public void onPurchasesUpdated(List<SkuDetails> subscriptionList) {
                                     if (subscriptionList != null) {
                                         PnLog.debug("PnSDK BillingManager", "订阅项不为null");
                                         // A null in-app list with non-null subscriptions returns
@@ -360,7 +362,7 @@ public class BillingManager implements n {
                             // also yields null.
                             querySubscriptions(productIdList, new PurchasesUpdatedListener() {
                                 @Override
-                                public void onPurchasesUpdated(List<o> skuDetailsList2) {
+                                public void onPurchasesUpdated(List<SkuDetails> skuDetailsList2) {
                                     if (skuDetailsList2 != null) {
                                         PnLog.error("PnSDK BillingManager","订阅项不为null ， 返回订阅项列表");
                                         callback.onPurchasesUpdated(skuDetailsList2);
@@ -405,18 +407,18 @@ public class BillingManager implements n {
         PnLog.verbose("PnSDK BillingManager","*** consumeAsync() *** 执行消费");
         PnLog.debug("PnSDK BillingManager", "执行消费 purchaseToken: "+ purchaseToken);
         PnLog.debug("PnSDK BillingManager", "执行消费 transactionid: "+ info);
-        final i consumeListener = new i() {
+        final ConsumeResponseListener consumeListener = new ConsumeResponseListener() {
             @Override
-            public void a(g billingResult, String purchaseToken) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
 
                 PnLog.verbose("PnSDK BillingManager","consumeAsync()>> onConsumeResponse");
-                if (billingResult.a() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     PnLog.debug("PnSDK BillingManager","consumeAsync()>> onConsumeResponse完成消费");
                 } else {
                     PnLog.debug("PnSDK BillingManager","consumeAsync()>> onConsumeResponse消费失败");
                 }
                 if (listener != null) {
-                    listener.onProductError(purchaseToken,billingResult.a());
+                    listener.onProductError(purchaseToken,billingResult.getResponseCode());
                 }
             }
         };
@@ -425,11 +427,11 @@ public class BillingManager implements n {
             @Override
             public void run() {
 
-                h.a_2 consumeParams =
-                        h.a()
-                                .a(purchaseToken);
+                ConsumeParams.Builder consumeParams =
+                        ConsumeParams.newBuilder()
+                                .setPurchaseToken(purchaseToken);
                 PnLog.debug("PnSDK BillingManager", "执行消费 没有负载");
-                billingClient.a(consumeParams.a(), consumeListener);
+                billingClient.consumeAsync(consumeParams.build(), consumeListener);
             }
         };
         PnLog.info("PnSDK BillingManager", "consumeAsync()>> 执行消费：BillingClient.consumeAsync");
@@ -442,14 +444,14 @@ public class BillingManager implements n {
      */
     public void acknowledgePurchase(final String purchaseToken, final AcknowledgeListener listener) {
         PnLog.verbose("PnSDK BillingManager", "**--acknowledgePurchase()--**");
-        com.android.billingclient.api.a_2 acknowledgeParams =
-                com.android.billingclient.api.a_2.a()
-                        .a(purchaseToken)
-                        .a();
-        billingClient.a(acknowledgeParams, new com.android.billingclient.api.b(){
+        AcknowledgePurchaseParams acknowledgeParams =
+                AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchaseToken)
+                        .build();
+        billingClient.acknowledgePurchase(acknowledgeParams, new AcknowledgePurchaseResponseListener(){
             @Override
-            public void a(g billingResult) {
-                PnLog.debug("PnSDK BillingManager","acknowledge : "+ billingResult.a());
+            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                PnLog.debug("PnSDK BillingManager","acknowledge : "+ billingResult.getResponseCode());
                 // onAcknowledged is called whatever the result code is; the code is only logged,
                 // so callers cannot tell success from failure here.
                 listener.onAcknowledged();
@@ -461,10 +463,10 @@ public class BillingManager implements n {
      * A null purchase is passed on to the listener as well. The listener also gets the current
      * isPurchasing, so it can tell a user purchase from a recovery query.
      */
-    private void handlePurchase(k purchase) {
+    private void handlePurchase(Purchase purchase) {
         PnLog.verbose("PnSDK BillingManager", "*** handlePurchase() *** 验证购买 callback");
         if (purchase !=null) {
-            PnLog.debug("PnSDK BillingManager", "handlePurchase()>> purchase.getOrderId():"+ purchase.c());
+            PnLog.debug("PnSDK BillingManager", "handlePurchase()>> purchase.getOrderId():"+ purchase.getOrderId());
         }
         PnLog.debug("PnSDK BillingManager","mIsPurchasing: " + isPurchasing);
         if (listener != null) {
@@ -476,31 +478,31 @@ public class BillingManager implements n {
      * On any nonzero code, error hints are shown only when isPurchasing is true; the cancel
      * callback runs either way.
      */
-    private void onQueryPurchasesFinished(g result, List<k> purchases,boolean isPurchasing) {
+    private void onQueryPurchasesFinished(BillingResult result, List<Purchase> purchases,boolean isPurchasing) {
         PnLog.verbose("PnSDK BillingManager", "*** onQueryPurchasesFinished() ***  查询购买结束");
-        if (result.a() != 0) {
+        if (result.getResponseCode() != 0) {
             PnLog.debug("PnSDK BillingManager", "onQueryPurchasesFinished()>>  "
-                    + "esult code (" + result.a() + ") was bad -quitting");
+                    + "esult code (" + result.getResponseCode() + ") was bad -quitting");
             if (isPurchasing) {
-                if (result.a() == -1) {
+                if (result.getResponseCode() == -1) {
 
                     PnLog.error("PnSDK BillingManager","onQueryPurchasesFinished()>>  "
                             + "billingClient isReady == false! showFail(12)  ");
                     showRetryFail("12");
-                } else if (result.a() == -3) {
+                } else if (result.getResponseCode() == -3) {
                     PnLog.debug("PnSDK BillingManager","onQueryPurchasesFinished()>>  "
                             + "PurchasesResult>>  resultCode: SERVICE_TIMEOUT , 请求超时。showFail(07)");
                     showRetryFail("07");
-                } else if (result.a () == 6){
+                } else if (result.getResponseCode() == 6){
                     PnLog.debug("PnSDK BillingManager","onQueryPurchasesFinished()>>  "
                             + "PurchasesResult>>  resultCode: INTERNAL_ERROR , Google 内部未知错误，重启游戏。showFail(13)");
                     showFail("13");
                 }
                 PnLog.debug("PnSDK BillingManager", "onQueryPurchasesFinished()>>  " + "result code ("
-                        + result.a() + ") was bad -quitting ! ");
+                        + result.getResponseCode() + ") was bad -quitting ! ");
 
             }
-            invokeCancel(result.a());
+            invokeCancel(result.getResponseCode());
             return;
         } else {
             PnLog.debug("PnSDK BillingManager", "onQueryPurchasesFinished()>>  "
@@ -510,7 +512,7 @@ public class BillingManager implements n {
             this.isPurchasing = isPurchasing;
             // Success reuses the purchase-update handler, so recovered purchases take the same
             // delivery path as new ones.
-            a(result, purchases);
+            onPurchasesUpdated(result, purchases);
         }
     }
 
@@ -521,12 +523,12 @@ public class BillingManager implements n {
     public void startServiceConnection( final Runnable action) {
         PnLog.verbose("PnSDK BillingManager", "**** startServiceConnection() **** 开始连接Google play");
 
-        billingClient.a(new e() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(g billingResult) {
-                PnLog.debug("PnSDK BillingManager", "startServiceConnection()>>  onBillingSetupFinished()>> billing 设置完毕，返回code: " + billingResult.a());
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                PnLog.debug("PnSDK BillingManager", "startServiceConnection()>>  onBillingSetupFinished()>> billing 设置完毕，返回code: " + billingResult.getResponseCode());
 
-                if (billingResult.a() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     PnLog.info("PnSDK BillingManager", "startServiceConnection()>>  Service connection is valid ");
                     if (action != null) {
                         PnLog.info("PnSDK BillingManager", "startServiceConnection()>>  Service connection is valid,Action.");
@@ -539,10 +541,10 @@ public class BillingManager implements n {
                     // The BillingClient is ready. You can query purchases here
 
                 } else{
-                    if (billingResult.a() == 5){
+                    if (billingResult.getResponseCode() == 5){
                         PnLog.error("PnSDK BillingManager", "startServiceConnection()>>  Client is already in the process of connecting to billing service , 稍后再试!");
                         showRetryFail("08");
-                    }else if (billingResult.a() == -1){
+                    }else if (billingResult.getResponseCode() == -1){
                         // The client is released here, and the return skips invokeCancel and
                         // lastResponseCode, so the listener gets no onResponseCode for this code.
                         PnLog.error("PnSDK BillingManager", "startServiceConnection()>>  Client was already closed and can't be reused. Please create another instance ,billingClent失效");
@@ -556,7 +558,7 @@ public class BillingManager implements n {
                             showFail("11");
                         }
                         return;
-                    }else if (billingResult.a() == -3){
+                    }else if (billingResult.getResponseCode() == -3){
                         PnLog.error("PnSDK BillingManager", "执行掉单查询时，发现超时不可用，检查网络..-3");
                         // billingAvailable is cleared only when retryOnTimeout is set. The next
                         // queryProductDetailsAsync then reports -3 at once instead of trying to
@@ -567,17 +569,17 @@ public class BillingManager implements n {
                             retryOnTimeout = false;
                         }
 
-                    } else if (billingResult.a() == 3) {
+                    } else if (billingResult.getResponseCode() == 3) {
                         PnLog.error("PnSDK BillingManager", "Client UNAVAILABLE! ， 检查Google play 服务、是否设置Google账户、国家地区...");
                         showRetryFail("03-BILLING_UNAVAILABLE");
                     }
-                    invokeCancel(billingResult.a());
+                    invokeCancel(billingResult.getResponseCode());
                 }
                 // lastResponseCode is written here but never read anywhere in this class.
-                lastResponseCode = billingResult.a();
+                lastResponseCode = billingResult.getResponseCode();
             }
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
                 // A disconnect only notifies the listener. There is no automatic reconnect here;
                 // the next request reconnects through executeServiceRequest.
                 PnLog.error("PnSDK BillingManager", "startServiceConnection()>>  onBillingServiceDisconnected()");
@@ -595,8 +597,8 @@ public class BillingManager implements n {
     private void executeServiceRequest(Runnable runnable) {
         PnLog.verbose("PnSDK BillingManager", "*** executeServiceRequest() *** 执行任务");
         PnLog.debug("PnSDK BillingManager", "executeServiceRequest()>>  " +
-                "mBillingClient.isReady(): "+ billingClient.b());
-        if (billingClient.b()) {
+                "mBillingClient.isReady(): "+ billingClient.isReady());
+        if (billingClient.isReady()) {
             PnLog.debug("PnSDK BillingManager", "executeServiceRequest()>>   " +
                     "serviceConnected!");
             // Once connected, the timeout flag is cleared, so a later timeout no longer marks
@@ -642,7 +644,7 @@ public class BillingManager implements n {
         notifyPaymentResult(false, null);
     }
 
-    private void notifyPaymentResult(boolean isPurchased, o skuDetails) {
+    private void notifyPaymentResult(boolean isPurchased, SkuDetails skuDetails) {
         PnLog.verbose("PnSDK BillingManager", "*** invoke() ***");
         if (isPurchased) {
             PnLog.debug("PnSDK BillingManager", "invoke()>>  "
@@ -655,8 +657,8 @@ public class BillingManager implements n {
 
     /**
      * Order matters: in-app purchases are checked first, and any non-empty result is handed on
-     * without checking h(). Subscriptions are checked only when there is none, and are handed on
-     * only if at least one has h() false.
+     * without checking isAcknowledged(). Subscriptions are checked only when there is none, and are
+     * handed on only if at least one has isAcknowledged() false.
      */
     public void queryUnacknowledgedPurchase() {
         PnLog.verbose("PnSDK BillingManager",
@@ -673,27 +675,27 @@ public class BillingManager implements n {
                 PnLog.info("PnSDK BillingManager", "queryUnacknowlegePurchase()>> Querying consum & subscriptions start");
 
                 PnLog.info("PnSDK BillingManager", "queryUnacknowlegePurchase()>> Querying consum & subscriptions start 1");
-                billingClient.a("inapp", new m(){
+                billingClient.queryPurchasesAsync("inapp", new PurchasesResponseListener(){
                     @Override
-                    public void a(g purchasesResult, List<k> consumList) {
+                    public void onQueryPurchasesResponse(BillingResult purchasesResult, List<Purchase> consumList) {
                         PnLog.info("PnSDK BillingManager", "queryUnacknowlegePurchase()>> Querying consum & subscriptions start 2");
                         // size() is called on consumList without a null check, so this relies on
                         // the callback never passing a null list.
-                        if (purchasesResult.a() == 0 && consumList.size() > 0) {
+                        if (purchasesResult.getResponseCode() == 0 && consumList.size() > 0) {
                             PnLog.debug("PnSDK BillingManager", "queryUnacknowlegePurchase()>> 存在未确认的消费项");
                             onQueryPurchasesFinished(purchasesResult, consumList, false);
                             return;
                         } else {
                             PnLog.info("PnSDK BillingManager", "queryUnacknowlegePurchase()>> Querying consum & subscriptions start 3");
 
-                            billingClient.a("subs", new m(){
+                            billingClient.queryPurchasesAsync("subs", new PurchasesResponseListener(){
                                 @Override
-                                public void a(g purchasesResult, List<k> subscriptionList) {
+                                public void onQueryPurchasesResponse(BillingResult purchasesResult, List<Purchase> subscriptionList) {
                                     PnLog.info("PnSDK BillingManager", "queryUnacknowlegePurchase()>> Querying consum & subscriptions start 4");
-                                    if (purchasesResult.a() == 0 && subscriptionList.size() > 0) {
-                                        for (k purchase : subscriptionList) {
-                                            if (!purchase.h()) {
-                                                PnLog.debug("PnSDK BillingManager", "queryUnacknowlegePurchase()>> 存在未确认的订阅项："+ purchase.g().toString());
+                                    if (purchasesResult.getResponseCode() == 0 && subscriptionList.size() > 0) {
+                                        for (Purchase purchase : subscriptionList) {
+                                            if (!purchase.isAcknowledged()) {
+                                                PnLog.debug("PnSDK BillingManager", "queryUnacknowlegePurchase()>> 存在未确认的订阅项："+ purchase.getSkus().toString());
                                                 onQueryPurchasesFinished(purchasesResult, subscriptionList, false);
                                                 return;
                                             }
@@ -701,12 +703,13 @@ public class BillingManager implements n {
                                     }
                                     PnLog.info("PnSDK BillingManager", "queryUnacknowlegePurchase()>> Querying consum & subscriptions start 5");
                                     // With nothing pending, the code is passed with a null list. A
-                                    // zero code reaches a(g, List), which calls the listener with
-                                    // null; a nonzero code already cancels. invokeCancel then runs
-                                    // again, so the listener can get two callbacks.
+                                    // zero code reaches onPurchasesUpdated(BillingResult, List),
+                                    // which calls the listener with null; a nonzero code already
+                                    // cancels. invokeCancel then runs again, so the listener can
+                                    // get two callbacks.
                                     onQueryPurchasesFinished(purchasesResult, null, false);
                                     PnLog.debug("PnSDK BillingManager", "queryUnacknowlegePurchase()>> 不存在未确认的购买项");
-                                    invokeCancel(purchasesResult.a());
+                                    invokeCancel(purchasesResult.getResponseCode());
                                 }
                             });
                         }

@@ -1,10 +1,10 @@
 package com.pn.sdk.billing;
 
-import com.android.billingclient.api.o;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.List;
 
 public interface PurchasesUpdatedListener {
 
-    void onPurchasesUpdated(List<o> purchases);
+    void onPurchasesUpdated(List<SkuDetails> purchases);
 }
