@@ -147,7 +147,7 @@ public final class AppHost {
         AppsFlyerLib.started = false;
         AppsFlyerLib.customerUserId = null;
         FirebaseAnalytics.events.clear();
-        com.tds.tapdb.sdk.b.calls.clear();
+        com.tds.tapdb.sdk.TapDB.calls.clear();
         AppLog.events.clear();
         Tracker.events.clear();
         Tracker.appGuid = null;

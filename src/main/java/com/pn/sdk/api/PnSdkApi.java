@@ -388,7 +388,7 @@ public class PnSdkApi {
         TempDataUtil.removeTempData("privateSigned");
 
         if (!TextUtils.isEmpty(ConfigUtil.getConfig("tapdb"))) {
-            com.tds.tapdb.sdk.b.a();
+            com.tds.tapdb.sdk.TapDB.a();
         }
 
         String loginType = (String) SpUtil.get("loginType", "");

@@ -17,7 +17,7 @@ import com.kochava.base.Tracker;
 import com.pn.sdk.PnSdk;
 import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.util.SpUtil;
-import com.tds.tapdb.sdk.b;
+import com.tds.tapdb.sdk.TapDB;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -71,16 +71,16 @@ public class DataHelperTest {
 
         PnSdkHelper.instance.init(main);
         String channel = AppHost.preferences().getString("channel", null);
-        assertEquals(Arrays.asList("a(YOUR_TAPDB_APP_ID, " + channel + ", null)"), b.calls);
+        assertEquals(Arrays.asList("a(YOUR_TAPDB_APP_ID, " + channel + ", null)"), TapDB.calls);
         assertEquals("YOUR_KOCHAVA_APP_GUID", Tracker.appGuid);
 
         // Another config: TapDB with its own host only, so an event reaches TapDB's set-up and Firebase alone.
         PnApplication.configJson = new JSONObject("{\"tapdb\":\"T1\",\"tapdb_host\":\"db.example\"}");
-        b.calls.clear();
+        TapDB.calls.clear();
         Tracker.appGuid = null;
         DataHelper.initThirdParty("c1");
         DataHelper.evtTrack(main, "opened_shop", true);
-        assertEquals(Arrays.asList("d(db.example)", "a(T1, c1, null)"), b.calls);
+        assertEquals(Arrays.asList("d(db.example)", "a(T1, c1, null)"), TapDB.calls);
         assertEquals(null, Tracker.appGuid);
         assertEquals(Arrays.asList("opened_shop {}"), FirebaseAnalytics.events);
         assertEquals(Collections.emptyList(), AppsFlyerLib.events);
@@ -99,7 +99,7 @@ public class DataHelperTest {
         for (int i = 0; i < 2; i++) {
             AppHost.signIn(page, AppHost.jwt("{\"uid\":\"u1\",\"identifier\":\"id-7\",\"provider\":\"google\"}"));
         }
-        assertEquals(Arrays.asList("a(id-7)", "b(u1)", "a(id-7)", "b(u1)"), b.calls.subList(b.calls.size() - 4, b.calls.size()));
+        assertEquals(Arrays.asList("a(id-7)", "b(u1)", "a(id-7)", "b(u1)"), TapDB.calls.subList(TapDB.calls.size() - 4, TapDB.calls.size()));
         assertEquals(Collections.nCopies(2, "af_complete_registration {af_registration_method=}"), AppsFlyerLib.events);
         assertEquals(guid().replace("-", ""), AppsFlyerLib.additionalData.get("ta_distinct_id"));
         assertEquals("id-7", AppsFlyerLib.additionalData.get("ta_account_id"));
@@ -113,11 +113,11 @@ public class DataHelperTest {
     @Test
     public void levelServerAndPaymentReachEachService() throws Exception {
         WebView page = AppHost.signInPage(main);
-        b.calls.clear();
+        TapDB.calls.clear();
         Map<String, Object> review = new HashMap<>();
         review.put("level", 12);
         PnSdk.appReview2(main, "s9", "nick", "", review);
-        assertEquals(Arrays.asList("a(12)", "c(s9)"), b.calls);
+        assertEquals(Arrays.asList("a(12)", "c(s9)"), TapDB.calls);
         assertEquals(Arrays.asList("af_level_achieved {af_level=12}"), AppsFlyerLib.events);
         assertEquals(Arrays.asList("update_level 12"), toutiao());
         assertEquals(Arrays.asList("level_up {level=12}"), FirebaseAnalytics.events);

@@ -179,11 +179,11 @@ public class JsBridgeTest {
 
         call("method", "save", "key", "appkey", "value", "KEY9", "persistence", true);
         call("method", "save", "key", "langid", "value", "en", "persistence", true);
-        com.tds.tapdb.sdk.b.calls.clear();
+        com.tds.tapdb.sdk.TapDB.calls.clear();
         call("method", "init");
         assertEquals("KEY9", AppHost.preferences().getString("appkey", null));
         assertEquals("en", AppHost.preferences().getString("langid", null));
-        assertEquals(Arrays.asList("a(YOUR_TAPDB_APP_ID, " + AppHost.preferences().getString("channel", null) + ", null)"), com.tds.tapdb.sdk.b.calls);
+        assertEquals(Arrays.asList("a(YOUR_TAPDB_APP_ID, " + AppHost.preferences().getString("channel", null) + ", null)"), com.tds.tapdb.sdk.TapDB.calls);
     }
 
     @Test

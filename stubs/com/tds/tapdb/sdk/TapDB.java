@@ -10,7 +10,7 @@ import java.util.List;
  * name of the obfuscated build the project calls. Sends nothing: each call is kept in
  * {@link #calls} as "name(arguments)" so a test can read it.
  */
-public class b {
+public class TapDB {
     public static final List<String> calls = new ArrayList<>();
 
     public static void a(Context context, String appId, String channel, String version) {
