@@ -51,13 +51,13 @@ public class DataHelper {
                 PnLog.debug("PnSDK DataHelper", "tapdb setHost: " + tapdbDomain);
                 // The host is applied before TapDB's init call so the first reports already go to
                 // the configured domain.
-                com.tds.tapdb.sdk.TapDB.d(tapdbDomain);
+                com.tds.tapdb.sdk.TapDB.setHost(tapdbDomain);
             }
 
 
             PnLog.debug("PnSDK DataHelper", "tapdb init...");
             tapdbEnabled = true;
-            com.tds.tapdb.sdk.TapDB.a(PnApplication.application, appid_tapdb, channel, null);
+            com.tds.tapdb.sdk.TapDB.init(PnApplication.application, appid_tapdb, channel, null);
         } else {
             PnLog.error("PnSDK DataHelper", "tapdb not config...");
             tapdbEnabled = false;
@@ -189,10 +189,10 @@ public class DataHelper {
             // after that.
             if (!TextUtils.isEmpty(identifier)) {
                 PnLog.debug("PnSDK DataHelper", "TabDB didSignIn,identifier: " + identifier);
-                com.tds.tapdb.sdk.TapDB.a(identifier);
+                com.tds.tapdb.sdk.TapDB.setUser(identifier);
                 if (!TextUtils.isEmpty(distinctId)) {
                     PnLog.debug("PnSDK DataHelper", "TabDB didSignIn,uid: " + distinctId);
-                    com.tds.tapdb.sdk.TapDB.b(distinctId);
+                    com.tds.tapdb.sdk.TapDB.setName(distinctId);
                 }
             } else {
                 PnLog.debug("PnSDK DataHelper", "TabDB didSignIn not setUser!");
@@ -276,7 +276,7 @@ public class DataHelper {
 
 
         if (tapdbEnabled) {
-            com.tds.tapdb.sdk.TapDB.a(level);
+            com.tds.tapdb.sdk.TapDB.setLevel(level);
         }
 
         if (appsflyerEnabled) {
@@ -313,7 +313,7 @@ public class DataHelper {
         PnLog.debug("PnSDK DataHelper", "setServer() svrid:" + svrid);
 
         if (tapdbEnabled) {
-            com.tds.tapdb.sdk.TapDB.c(svrid);
+            com.tds.tapdb.sdk.TapDB.setServer(svrid);
         }
     }
 

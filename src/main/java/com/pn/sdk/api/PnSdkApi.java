@@ -388,7 +388,7 @@ public class PnSdkApi {
         TempDataUtil.removeTempData("privateSigned");
 
         if (!TextUtils.isEmpty(ConfigUtil.getConfig("tapdb"))) {
-            com.tds.tapdb.sdk.TapDB.a();
+            com.tds.tapdb.sdk.TapDB.clearUser();
         }
 
         String loginType = (String) SpUtil.get("loginType", "");

@@ -71,7 +71,7 @@ public class DataHelperTest {
 
         PnSdkHelper.instance.init(main);
         String channel = AppHost.preferences().getString("channel", null);
-        assertEquals(Arrays.asList("a(YOUR_TAPDB_APP_ID, " + channel + ", null)"), TapDB.calls);
+        assertEquals(Arrays.asList("init(YOUR_TAPDB_APP_ID, " + channel + ", null)"), TapDB.calls);
         assertEquals("YOUR_KOCHAVA_APP_GUID", Tracker.appGuid);
 
         // Another config: TapDB with its own host only, so an event reaches TapDB's set-up and Firebase alone.
@@ -80,7 +80,7 @@ public class DataHelperTest {
         Tracker.appGuid = null;
         DataHelper.initThirdParty("c1");
         DataHelper.evtTrack(main, "opened_shop", true);
-        assertEquals(Arrays.asList("d(db.example)", "a(T1, c1, null)"), TapDB.calls);
+        assertEquals(Arrays.asList("setHost(db.example)", "init(T1, c1, null)"), TapDB.calls);
         assertEquals(null, Tracker.appGuid);
         assertEquals(Arrays.asList("opened_shop {}"), FirebaseAnalytics.events);
         assertEquals(Collections.emptyList(), AppsFlyerLib.events);
@@ -99,7 +99,7 @@ public class DataHelperTest {
         for (int i = 0; i < 2; i++) {
             AppHost.signIn(page, AppHost.jwt("{\"uid\":\"u1\",\"identifier\":\"id-7\",\"provider\":\"google\"}"));
         }
-        assertEquals(Arrays.asList("a(id-7)", "b(u1)", "a(id-7)", "b(u1)"), TapDB.calls.subList(TapDB.calls.size() - 4, TapDB.calls.size()));
+        assertEquals(Arrays.asList("setUser(id-7)", "setName(u1)", "setUser(id-7)", "setName(u1)"), TapDB.calls.subList(TapDB.calls.size() - 4, TapDB.calls.size()));
         assertEquals(Collections.nCopies(2, "af_complete_registration {af_registration_method=}"), AppsFlyerLib.events);
         assertEquals(guid().replace("-", ""), AppsFlyerLib.additionalData.get("ta_distinct_id"));
         assertEquals("id-7", AppsFlyerLib.additionalData.get("ta_account_id"));
@@ -117,7 +117,7 @@ public class DataHelperTest {
         Map<String, Object> review = new HashMap<>();
         review.put("level", 12);
         PnSdk.appReview2(main, "s9", "nick", "", review);
-        assertEquals(Arrays.asList("a(12)", "c(s9)"), TapDB.calls);
+        assertEquals(Arrays.asList("setLevel(12)", "setServer(s9)"), TapDB.calls);
         assertEquals(Arrays.asList("af_level_achieved {af_level=12}"), AppsFlyerLib.events);
         assertEquals(Arrays.asList("update_level 12"), toutiao());
         assertEquals(Arrays.asList("level_up {level=12}"), FirebaseAnalytics.events);

@@ -103,7 +103,7 @@ public class PaymentTest {
         }
         assertEquals("游戏广播接收，充值失败，transactionid is empty!", lastGameLog());
         assertTrue(FirebaseAnalytics.events.contains("level_up {level=12}"));
-        assertTrue(com.tds.tapdb.sdk.TapDB.calls.contains("c(7)"));
+        assertTrue(com.tds.tapdb.sdk.TapDB.calls.contains("setServer(7)"));
 
         // Signed in, but less than 3 whole seconds after the last request: dropped.
         AppHost.signIn("u-7");

@@ -183,7 +183,7 @@ public class JsBridgeTest {
         call("method", "init");
         assertEquals("KEY9", AppHost.preferences().getString("appkey", null));
         assertEquals("en", AppHost.preferences().getString("langid", null));
-        assertEquals(Arrays.asList("a(YOUR_TAPDB_APP_ID, " + AppHost.preferences().getString("channel", null) + ", null)"), com.tds.tapdb.sdk.TapDB.calls);
+        assertEquals(Arrays.asList("init(YOUR_TAPDB_APP_ID, " + AppHost.preferences().getString("channel", null) + ", null)"), com.tds.tapdb.sdk.TapDB.calls);
     }
 
     @Test
