@@ -35,7 +35,7 @@ import com.android.billingclient.api.BillingClient;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.appsflyer.AppsFlyerLib;
 import com.bytedance.applog.AppLog;
-import com.facebook.a.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.zxing.client.android.CaptureActivity;
@@ -132,8 +132,8 @@ public final class AppHost {
         ReviewManager.setStoreAvailable(false);
         MaxRewardedAd.setTestAd(null);
         CaptureActivity.setScanResultForTest(null);
-        com.facebook.login.j.setTestAccount(null);
-        com.facebook.login.j.c().b();
+        com.facebook.login.LoginManager.setTestAccount(null);
+        com.facebook.login.LoginManager.c().b();
         Tencent.setTestAccount(null, null);
         TapLoginHelper.setTestAccount(null, null);
         PhoneNumberAuthHelper.setTestToken(null);
@@ -151,7 +151,7 @@ public final class AppHost {
         AppLog.events.clear();
         Tracker.events.clear();
         Tracker.appGuid = null;
-        g_2.loggedEvents.clear();
+        AppEventsLogger.loggedEvents.clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("3082")};

@@ -124,7 +124,7 @@ public class SignInTest {
         assertEquals("google", SpUtil.get("loginType", ""));
 
         // Facebook's answer reaching the game's activity is handed on by PnSdk.onActivityResult2.
-        com.facebook.login.j.setTestAccount("fb-7");
+        com.facebook.login.LoginManager.setTestAccount("fb-7");
         login("facebook", "");
         PnSdk.onActivityResult2(shadowOf(screen).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, null);
         idle();
@@ -241,7 +241,7 @@ public class SignInTest {
     @Config(shadows = PageLoads.class)
     public void signOutDropsThePassportAndTheProvidersSession() {
         openSignIn();
-        com.facebook.login.j.setTestAccount("fb-7");
+        com.facebook.login.LoginManager.setTestAccount("fb-7");
         login("facebook", "");
         answer(Activity.RESULT_OK, null);
         AppHost.signIn(page, AppHost.jwt("{\"uid\":\"u-7\"}"));

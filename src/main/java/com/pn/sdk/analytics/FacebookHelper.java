@@ -5,11 +5,15 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.Profile;
-import com.facebook.a.g_2;
-import com.facebook.internal.d_2;
-import com.facebook.login.k;
-import com.facebook.m;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.util.AppIdHelper;
 import com.pn.sdk.util.ConfigUtil;
@@ -24,7 +28,7 @@ import java.util.Arrays;
 public class FacebookHelper {
     private static FacebookHelper instance;
     private String appId;
-    private com.facebook.f callbackManager;
+    private CallbackManager callbackManager;
 
     public static FacebookHelper getInstance() {
         if (instance != null) {
@@ -44,7 +48,7 @@ public class FacebookHelper {
 
         if (!TextUtils.isEmpty(appId)) {
             PnLog.debug("PnSDK FacebookHelper", "facebookAppId not empty,callbackManager create()");
-            callbackManager = com.facebook.f.a_2.a();
+            callbackManager = CallbackManager.Factory.a();
         }
     }
 
@@ -62,7 +66,7 @@ public class FacebookHelper {
             return "";
         }
 
-        String SDKVersion = m.m();
+        String SDKVersion = FacebookSdk.m();
         PnLog.debug("PnSDK FacebookHelper", "facebook >> Version：" + SDKVersion);
 
         return SDKVersion;
@@ -88,9 +92,9 @@ public class FacebookHelper {
             }
         }
 
-        com.facebook.login.j.c().a(callbackManager, new com.facebook.h<k>() {
+        LoginManager.c().a(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a(k loginResult) {
+            public void a(LoginResult loginResult) {
                 PnLog.debug("PnSDK FacebookHelper", "facebook login onSuccess");
 
                 // A success without an access token is treated as failure and the session is
@@ -115,7 +119,7 @@ public class FacebookHelper {
             }
 
             @Override
-            public void a(com.facebook.j exception) {
+            public void a(FacebookException exception) {
                 // exception.toString() runs before the null check, so a null exception throws here
                 // before the fallback message is used.
                 PnLog.error("PnSDK FacebookHelper", "Fabcebook onError: " + exception.toString());
@@ -127,11 +131,11 @@ public class FacebookHelper {
                 // Clears any half-set session after an error so the next attempt starts fresh.
                 AccessToken accessToken = AccessToken.o();
                 if (accessToken != null) {
-                    com.facebook.login.j.c().b();
+                    LoginManager.c().b();
                 }
             }
         });
-        com.facebook.login.j.c().a(activity, Arrays.asList("public_profile"));
+        LoginManager.c().a(activity, Arrays.asList("public_profile"));
     }
 
     /**
@@ -141,14 +145,14 @@ public class FacebookHelper {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         PnLog.debug("PnSDK FacebookHelper", "requestCode:" + requestCode);
 
-        if (TextUtils.isEmpty(appId) || !m.i()) {
+        if (TextUtils.isEmpty(appId) || !FacebookSdk.i()) {
             PnLog.error("PnSDK FacebookHelper", "onActivityResult facebookAppId is empty, or facebook not initialized! facebookAppId: " + appId);
             return;
         }
 
         // Only Facebook login and share request codes are passed on; others are ignored.
-        if (requestCode != d_2.c.Login.a()
-                && requestCode != d_2.c.Share.a()) {
+        if (requestCode != CallbackManagerImpl.RequestCodeOffset.Login.a()
+                && requestCode != CallbackManagerImpl.RequestCodeOffset.Share.a()) {
             PnLog.debug("PnSDK FacebookHelper", "not facebook login or share ,return");
             return;
         }
@@ -160,7 +164,7 @@ public class FacebookHelper {
 
     public void logout() {
         PnLog.debug("PnSDK FacebookHelper", "facebook logout");
-        com.facebook.login.j.c().b();
+        LoginManager.c().b();
     }
 
     public void completedRegistration() {
@@ -178,7 +182,7 @@ public class FacebookHelper {
             return;
         }
 
-        g_2.a(PnApplication.application, appId, null).a(appEventNameCompletedRegistration);
+        AppEventsLogger.a(PnApplication.application, appId, null).a(appEventNameCompletedRegistration);
     }
 
     public void trackLevel(Integer level) {
@@ -189,7 +193,7 @@ public class FacebookHelper {
 
         PnLog.debug("PnSDK FacebookHelper", "trackAccount level:" + level);
         // Integer is unboxed, so a null level throws here.
-        g_2.a(PnApplication.application, appId, null).a("fb_mobile_level_achieved", level.intValue());
+        AppEventsLogger.a(PnApplication.application, appId, null).a("fb_mobile_level_achieved", level.intValue());
     }
 
     public void trackUnlockedAchievement(String description) {
@@ -199,7 +203,7 @@ public class FacebookHelper {
         }
 
         PnLog.debug("PnSDK FacebookHelper", "facebook evtUnlockedAchievement, description: " + description);
-        g_2 logger = g_2.a(PnApplication.application, appId, null);
+        AppEventsLogger logger = AppEventsLogger.a(PnApplication.application, appId, null);
         logger.a("fb_mobile_achievement_unlocked");
         logger.a(description);
     }
@@ -211,7 +215,7 @@ public class FacebookHelper {
         }
 
         PnLog.debug("PnSDK FacebookHelper", "evtTrackTransferred:" + eventName);
-        g_2.a(PnApplication.application, appId, null).a(eventName);
+        AppEventsLogger.a(PnApplication.application, appId, null).a(eventName);
     }
 
     public void trackRated() {
@@ -229,6 +233,6 @@ public class FacebookHelper {
             return;
         }
 
-        g_2.a(PnApplication.application, appId, null).a(appEventNameRated, 0.0, null);
+        AppEventsLogger.a(PnApplication.application, appId, null).a(appEventNameRated, 0.0, null);
     }
 }

@@ -202,7 +202,7 @@ public class GameSideTest {
     @Test
     public void activityResultReachesSdk() {
         final List<String> answers = new ArrayList<>();
-        com.facebook.login.j.setTestAccount("fb-7");
+        com.facebook.login.LoginManager.setTestAccount("fb-7");
         PnSdkApi.getInstance().signIn(game, "facebook", "", (ok, openId, token, msg) -> answers.add(ok + " " + openId));
         Intent login = shadowOf(game).getNextStartedActivityForResult().intent;
         shadowOf(game).receiveResult(login, Activity.RESULT_OK, new Intent());

@@ -11,7 +11,7 @@ import com.altalix.legend.AppHost;
 import com.altalix.legend.dojo.PnSdkHelper;
 import com.appsflyer.AppsFlyerLib;
 import com.bytedance.applog.AppLog;
-import com.facebook.a.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.kochava.base.Tracker;
 import com.pn.sdk.PnSdk;
@@ -48,7 +48,7 @@ public class DataHelperTest {
 
     private static List<String> facebook() {
         List<String> names = new ArrayList<>();
-        for (g_2.Event event : g_2.loggedEvents) {
+        for (AppEventsLogger.Event event : AppEventsLogger.loggedEvents) {
             assertEquals("YOUR_FACEBOOK_APP_ID", event.appId);
             names.add(event.valueToSum == null ? event.name : event.name + "=" + event.valueToSum);
         }

@@ -9,16 +9,16 @@ import android.content.Intent;
 
 import com.facebook.AccessToken;
 import com.facebook.Profile;
-import com.facebook.f;
-import com.facebook.h;
-import com.facebook.internal.d_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.internal.CallbackManagerImpl;
 
 import java.util.Collection;
 
-public class j {
+public class LoginManager {
     private static final String LOGIN_ACTION = "com.facebook.login.stub.LOGIN";
 
-    private static final j instance = new j();
+    private static final LoginManager instance = new LoginManager();
     private static String testUserId;
 
     /** For tests: the user id the login screen signs in with (null: the screen answers cancelled). */
@@ -26,20 +26,20 @@ public class j {
         testUserId = userId;
     }
 
-    public static j c() {
+    public static LoginManager c() {
         return instance;
     }
 
     /** Registers the login callback with the callback manager. */
-    public void a(f callbackManager, final h<k> callback) {
-        callbackManager.register(d_2.c.Login.a(), new f.ResultHandler() {
+    public void a(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
+        callbackManager.register(CallbackManagerImpl.RequestCodeOffset.Login.a(), new CallbackManager.ResultHandler() {
             @Override
             public void onResult(int resultCode, Intent data) {
                 if (resultCode == Activity.RESULT_OK && testUserId != null) {
                     AccessToken token = new AccessToken(testUserId);
                     AccessToken.setCurrent(token);
                     Profile.setCurrent(new Profile(testUserId));
-                    callback.a(new k(token));
+                    callback.a(new LoginResult(token));
                 } else {
                     callback.a();
                 }
@@ -51,7 +51,7 @@ public class j {
     public void a(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent(LOGIN_ACTION);
         intent.setPackage(activity.getPackageName());
-        activity.startActivityForResult(intent, d_2.c.Login.a());
+        activity.startActivityForResult(intent, CallbackManagerImpl.RequestCodeOffset.Login.a());
     }
 
     /** Signs out: the current token and profile are cleared. */

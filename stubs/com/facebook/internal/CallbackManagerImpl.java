@@ -2,14 +2,14 @@
 // The numbers are this stand-in's own; they only need to differ from the app's other request codes.
 package com.facebook.internal;
 
-public class d_2 {
-    public enum c {
+public class CallbackManagerImpl {
+    public enum RequestCodeOffset {
         Login(7101),
         Share(7102);
 
         private final int requestCode;
 
-        c(int requestCode) {
+        RequestCodeOffset(int requestCode) {
             this.requestCode = requestCode;
         }
 

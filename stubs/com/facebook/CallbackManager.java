@@ -7,7 +7,7 @@ import android.content.Intent;
 import java.util.HashMap;
 import java.util.Map;
 
-public class f {
+public class CallbackManager {
 
     /** Answers one activity result; registered by the login manager for its request code. */
     public interface ResultHandler {
@@ -30,9 +30,9 @@ public class f {
         return true;
     }
 
-    public static class a_2 {
-        public static f a() {
-            return new f();
+    public static class Factory {
+        public static CallbackManager a() {
+            return new CallbackManager();
         }
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for Facebook's app-events logger (obfuscated `a.g_2`): sends nothing; keeps every event it
+// Stand-in for Facebook's app-events logger (obfuscated `a.AppEventsLogger`): sends nothing; keeps every event it
 // is given in a static list so a test can read it.
-package com.facebook.a;
+package com.facebook.appevents;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class g_2 {
+public class AppEventsLogger {
 
     /** One logged event. */
     public static class Event {
@@ -34,13 +34,13 @@ public class g_2 {
 
     private final String appId;
 
-    private g_2(String appId) {
+    private AppEventsLogger(String appId) {
         this.appId = appId;
     }
 
     /** A logger for the given app id. */
-    public static g_2 a(Context context, String appId, AccessToken accessToken) {
-        return new g_2(appId);
+    public static AppEventsLogger a(Context context, String appId, AccessToken accessToken) {
+        return new AppEventsLogger(appId);
     }
 
     public void a(String eventName) {

@@ -3,10 +3,10 @@ package com.facebook.login;
 
 import com.facebook.AccessToken;
 
-public class k {
+public class LoginResult {
     private final AccessToken accessToken;
 
-    public k(AccessToken accessToken) {
+    public LoginResult(AccessToken accessToken) {
         this.accessToken = accessToken;
     }
 

@@ -2,7 +2,7 @@
 // The real SDK sets itself up at app start; the stand-in has nothing to set up, so it reports ready.
 package com.facebook;
 
-public class m {
+public class FacebookSdk {
     /** Version label of this stand-in; no real SDK version is claimed. */
     public static String m() {
         return "0.0.0-stub";
