@@ -11,22 +11,22 @@ public class AccessToken {
     }
 
     /** The current token, or null when nobody is signed in. */
-    public static AccessToken o() {
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 
     /** Set by the stand-in login manager on sign-in, cleared on sign-out. */
-    public static void setCurrent(AccessToken token) {
+    public static void setCurrentAccessToken(AccessToken token) {
         current = token;
     }
 
     /** The user id. */
-    public String i() {
+    public String getUserId() {
         return userId;
     }
 
     /** Whether the token has expired; a stand-in token does not expire. */
-    public boolean l() {
+    public boolean isExpired() {
         return false;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's callback manager (obfuscated name `f`, factory `f.a_2.a()`):
-// routes an activity result the host hands on to whoever registered for its request code.
+// Stand-in for the Facebook SDK's callback manager, CallbackManager (made by Factory.create()): routes
+// an activity result the host hands on to whoever registered for its request code.
 package com.facebook;
 
 import android.content.Intent;
@@ -21,7 +21,7 @@ public class CallbackManager {
     }
 
     /** Hands on an activity result; false when nothing registered for the request code. */
-    public boolean a(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         ResultHandler handler = handlers.get(requestCode);
         if (handler == null) {
             return false;
@@ -31,7 +31,7 @@ public class CallbackManager {
     }
 
     public static class Factory {
-        public static CallbackManager a() {
+        public static CallbackManager create() {
             return new CallbackManager();
         }
     }

@@ -1,10 +1,10 @@
-// Stand-in for the Facebook SDK's result callback (obfuscated name `h`): success, cancel, error.
+// Stand-in for the Facebook SDK's result callback, FacebookCallback: success, cancel, error.
 package com.facebook;
 
 public interface FacebookCallback<T> {
-    void a(T result);
+    void onSuccess(T result);
 
-    void a();
+    void onCancel();
 
-    void a(FacebookException error);
+    void onError(FacebookException error);
 }

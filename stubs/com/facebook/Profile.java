@@ -11,17 +11,17 @@ public class Profile {
     }
 
     /** The current profile, or null. */
-    public static Profile d() {
+    public static Profile getCurrentProfile() {
         return current;
     }
 
     /** Set by the stand-in login manager on sign-in, cleared on sign-out. */
-    public static void setCurrent(Profile profile) {
+    public static void setCurrentProfile(Profile profile) {
         current = profile;
     }
 
     /** The user id. */
-    public String a() {
+    public String getId() {
         return id;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Facebook's app-events logger (obfuscated `a.AppEventsLogger`): sends nothing; keeps every event it
+// Stand-in for Facebook's app-events logger, AppEventsLogger: sends nothing; keeps every event it
 // is given in a static list so a test can read it.
 package com.facebook.appevents;
 
@@ -39,19 +39,19 @@ public class AppEventsLogger {
     }
 
     /** A logger for the given app id. */
-    public static AppEventsLogger a(Context context, String appId, AccessToken accessToken) {
+    public static AppEventsLogger newLogger(Context context, String appId, AccessToken accessToken) {
         return new AppEventsLogger(appId);
     }
 
-    public void a(String eventName) {
+    public void logEvent(String eventName) {
         loggedEvents.add(new Event(appId, eventName, null, null));
     }
 
-    public void a(String eventName, double valueToSum) {
+    public void logEvent(String eventName, double valueToSum) {
         loggedEvents.add(new Event(appId, eventName, valueToSum, null));
     }
 
-    public void a(String eventName, double valueToSum, Bundle parameters) {
+    public void logEvent(String eventName, double valueToSum, Bundle parameters) {
         loggedEvents.add(new Event(appId, eventName, valueToSum, parameters));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's callback-manager request codes (obfuscated `internal.d_2.c`).
+// Stand-in for the Facebook SDK's callback-manager request codes, CallbackManagerImpl.RequestCodeOffset.
 // The numbers are this stand-in's own; they only need to differ from the app's other request codes.
 package com.facebook.internal;
 
@@ -14,7 +14,7 @@ public class CallbackManagerImpl {
         }
 
         /** The request code. */
-        public int a() {
+        public int toRequestCode() {
             return requestCode;
         }
     }

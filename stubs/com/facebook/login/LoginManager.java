@@ -1,6 +1,7 @@
-// Stand-in for Facebook's login manager (obfuscated `login.j`). Sign-in opens Facebook's login screen
-// for a result (request code d_2.c.Login); when the host hands that result to the callback manager the
-// registered callback answers: cancelled, unless a test set an account and the screen answered RESULT_OK.
+// Stand-in for Facebook's login manager, LoginManager. Sign-in opens Facebook's login screen for a
+// result (request code CallbackManagerImpl.RequestCodeOffset.Login); when the host hands that result to
+// the callback manager the registered callback answers: cancelled, unless a test set an account and the
+// screen answered RESULT_OK.
 // No network; nothing is signed in unless a test's own call set an account.
 package com.facebook.login;
 
@@ -8,9 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.facebook.AccessToken;
-import com.facebook.Profile;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.Profile;
 import com.facebook.internal.CallbackManagerImpl;
 
 import java.util.Collection;
@@ -26,37 +27,37 @@ public class LoginManager {
         testUserId = userId;
     }
 
-    public static LoginManager c() {
+    public static LoginManager getInstance() {
         return instance;
     }
 
     /** Registers the login callback with the callback manager. */
-    public void a(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
-        callbackManager.register(CallbackManagerImpl.RequestCodeOffset.Login.a(), new CallbackManager.ResultHandler() {
+    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
+        callbackManager.register(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), new CallbackManager.ResultHandler() {
             @Override
             public void onResult(int resultCode, Intent data) {
                 if (resultCode == Activity.RESULT_OK && testUserId != null) {
                     AccessToken token = new AccessToken(testUserId);
-                    AccessToken.setCurrent(token);
-                    Profile.setCurrent(new Profile(testUserId));
-                    callback.a(new LoginResult(token));
+                    AccessToken.setCurrentAccessToken(token);
+                    Profile.setCurrentProfile(new Profile(testUserId));
+                    callback.onSuccess(new LoginResult(token));
                 } else {
-                    callback.a();
+                    callback.onCancel();
                 }
             }
         });
     }
 
     /** Opens the login screen for a result with the given read permissions. */
-    public void a(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent(LOGIN_ACTION);
         intent.setPackage(activity.getPackageName());
-        activity.startActivityForResult(intent, CallbackManagerImpl.RequestCodeOffset.Login.a());
+        activity.startActivityForResult(intent, CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode());
     }
 
     /** Signs out: the current token and profile are cleared. */
-    public void b() {
-        AccessToken.setCurrent(null);
-        Profile.setCurrent(null);
+    public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
+        Profile.setCurrentProfile(null);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Facebook's login result (obfuscated `login.k`): the access token of the sign-in.
+// Stand-in for Facebook's login result, LoginResult: the access token of the sign-in.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
@@ -11,7 +11,7 @@ public class LoginResult {
     }
 
     /** The access token. */
-    public AccessToken a() {
+    public AccessToken getAccessToken() {
         return accessToken;
     }
 }

@@ -133,7 +133,7 @@ public final class AppHost {
         MaxRewardedAd.setTestAd(null);
         CaptureActivity.setScanResultForTest(null);
         com.facebook.login.LoginManager.setTestAccount(null);
-        com.facebook.login.LoginManager.c().b();
+        com.facebook.login.LoginManager.getInstance().logOut();
         Tencent.setTestAccount(null, null);
         TapLoginHelper.setTestAccount(null, null);
         PhoneNumberAuthHelper.setTestToken(null);

@@ -255,7 +255,7 @@ public class SignInTest {
         assertEquals(false, SpUtil.get("privateEXITFlag", false));
         assertNull(PnApplication.configMap.get("privateSigned"));
         assertEquals("", SpUtil.get("loginType", ""));
-        assertNull(AccessToken.o());
+        assertNull(AccessToken.getCurrentAccessToken());
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent notice = broadcasts.get(broadcasts.size() - 1);
         assertEquals("PnSDKPassportNotification", notice.getAction());

@@ -48,7 +48,7 @@ public class FacebookHelper {
 
         if (!TextUtils.isEmpty(appId)) {
             PnLog.debug("PnSDK FacebookHelper", "facebookAppId not empty,callbackManager create()");
-            callbackManager = CallbackManager.Factory.a();
+            callbackManager = CallbackManager.Factory.create();
         }
     }
 
@@ -66,7 +66,7 @@ public class FacebookHelper {
             return "";
         }
 
-        String SDKVersion = FacebookSdk.m();
+        String SDKVersion = FacebookSdk.getSdkVersion();
         PnLog.debug("PnSDK FacebookHelper", "facebook >> Version：" + SDKVersion);
 
         return SDKVersion;
@@ -79,47 +79,47 @@ public class FacebookHelper {
     public void login(Activity activity, final LoginListener listener) {
         PnLog.debug("PnSDK FacebookHelper", "facebook login");
         Boolean loggedIn = false;
-        AccessToken accessToken = AccessToken.o();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken != null) {
-            loggedIn = !accessToken.l();
+            loggedIn = !accessToken.isExpired();
         }
 
         if (loggedIn) {
-            Profile profile = Profile.d();
+            Profile profile = Profile.getCurrentProfile();
             if (profile != null) {
-                listener.onResult(true, profile.a(), "", "");
+                listener.onResult(true, profile.getId(), "", "");
                 return;
             }
         }
 
-        LoginManager.c().a(callbackManager, new FacebookCallback<LoginResult>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a(LoginResult loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 PnLog.debug("PnSDK FacebookHelper", "facebook login onSuccess");
 
                 // A success without an access token is treated as failure and the session is
                 // logged out.
-                if (loginResult == null || loginResult.a() == null) {
+                if (loginResult == null || loginResult.getAccessToken() == null) {
                     PnLog.error("PnSDK FacebookHelper", "loginResult is null ,return!");
                     listener.onResult(false, "", "", "Facebook获取AccessToken异常！");
                     logout();
                     return;
                 }
 
-                String userId = loginResult.a().i();
+                String userId = loginResult.getAccessToken().getUserId();
                 PnLog.debug("PnSDK FacebookHelper", "userId: " + userId);
 
                 listener.onResult(true, userId, "", "");
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 PnLog.debug("PnSDK FacebookHelper", "Facebook login onCancel");
                 listener.onResult(false, "", "", "");
             }
 
             @Override
-            public void a(FacebookException exception) {
+            public void onError(FacebookException exception) {
                 // exception.toString() runs before the null check, so a null exception throws here
                 // before the fallback message is used.
                 PnLog.error("PnSDK FacebookHelper", "Fabcebook onError: " + exception.toString());
@@ -129,13 +129,13 @@ public class FacebookHelper {
                     listener.onResult(false, "", "", "Facebook 登录错误！");
                 }
                 // Clears any half-set session after an error so the next attempt starts fresh.
-                AccessToken accessToken = AccessToken.o();
+                AccessToken accessToken = AccessToken.getCurrentAccessToken();
                 if (accessToken != null) {
-                    LoginManager.c().b();
+                    LoginManager.getInstance().logOut();
                 }
             }
         });
-        LoginManager.c().a(activity, Arrays.asList("public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
     }
 
     /**
@@ -145,26 +145,26 @@ public class FacebookHelper {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         PnLog.debug("PnSDK FacebookHelper", "requestCode:" + requestCode);
 
-        if (TextUtils.isEmpty(appId) || !FacebookSdk.i()) {
+        if (TextUtils.isEmpty(appId) || !FacebookSdk.isInitialized()) {
             PnLog.error("PnSDK FacebookHelper", "onActivityResult facebookAppId is empty, or facebook not initialized! facebookAppId: " + appId);
             return;
         }
 
         // Only Facebook login and share request codes are passed on; others are ignored.
-        if (requestCode != CallbackManagerImpl.RequestCodeOffset.Login.a()
-                && requestCode != CallbackManagerImpl.RequestCodeOffset.Share.a()) {
+        if (requestCode != CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode()
+                && requestCode != CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode()) {
             PnLog.debug("PnSDK FacebookHelper", "not facebook login or share ,return");
             return;
         }
 
         if (callbackManager != null) {
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     public void logout() {
         PnLog.debug("PnSDK FacebookHelper", "facebook logout");
-        LoginManager.c().b();
+        LoginManager.getInstance().logOut();
     }
 
     public void completedRegistration() {
@@ -182,7 +182,7 @@ public class FacebookHelper {
             return;
         }
 
-        AppEventsLogger.a(PnApplication.application, appId, null).a(appEventNameCompletedRegistration);
+        AppEventsLogger.newLogger(PnApplication.application, appId, null).logEvent(appEventNameCompletedRegistration);
     }
 
     public void trackLevel(Integer level) {
@@ -193,7 +193,7 @@ public class FacebookHelper {
 
         PnLog.debug("PnSDK FacebookHelper", "trackAccount level:" + level);
         // Integer is unboxed, so a null level throws here.
-        AppEventsLogger.a(PnApplication.application, appId, null).a("fb_mobile_level_achieved", level.intValue());
+        AppEventsLogger.newLogger(PnApplication.application, appId, null).logEvent("fb_mobile_level_achieved", level.intValue());
     }
 
     public void trackUnlockedAchievement(String description) {
@@ -203,9 +203,9 @@ public class FacebookHelper {
         }
 
         PnLog.debug("PnSDK FacebookHelper", "facebook evtUnlockedAchievement, description: " + description);
-        AppEventsLogger logger = AppEventsLogger.a(PnApplication.application, appId, null);
-        logger.a("fb_mobile_achievement_unlocked");
-        logger.a(description);
+        AppEventsLogger logger = AppEventsLogger.newLogger(PnApplication.application, appId, null);
+        logger.logEvent("fb_mobile_achievement_unlocked");
+        logger.logEvent(description);
     }
 
     public void trackTransferred(String eventName) {
@@ -215,7 +215,7 @@ public class FacebookHelper {
         }
 
         PnLog.debug("PnSDK FacebookHelper", "evtTrackTransferred:" + eventName);
-        AppEventsLogger.a(PnApplication.application, appId, null).a(eventName);
+        AppEventsLogger.newLogger(PnApplication.application, appId, null).logEvent(eventName);
     }
 
     public void trackRated() {
@@ -233,6 +233,6 @@ public class FacebookHelper {
             return;
         }
 
-        AppEventsLogger.a(PnApplication.application, appId, null).a(appEventNameRated, 0.0, null);
+        AppEventsLogger.newLogger(PnApplication.application, appId, null).logEvent(appEventNameRated, 0.0, null);
     }
 }
