@@ -1,6 +1,6 @@
-// Stand-in for Facebook's app-events logger (obfuscated `a.g_2`): sends nothing; keeps every event it
+// Stand-in for Facebook's app-events logger, AppEventsLogger: sends nothing; keeps every event it
 // is given in a static list so a test can read it.
-package com.facebook.a;
+package com.facebook.appevents;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class g_2 {
+public class AppEventsLogger {
 
     /** One logged event. */
     public static class Event {
@@ -34,24 +34,24 @@ public class g_2 {
 
     private final String appId;
 
-    private g_2(String appId) {
+    private AppEventsLogger(String appId) {
         this.appId = appId;
     }
 
     /** A logger for the given app id. */
-    public static g_2 a(Context context, String appId, AccessToken accessToken) {
-        return new g_2(appId);
+    public static AppEventsLogger newLogger(Context context, String appId, AccessToken accessToken) {
+        return new AppEventsLogger(appId);
     }
 
-    public void a(String eventName) {
+    public void logEvent(String eventName) {
         loggedEvents.add(new Event(appId, eventName, null, null));
     }
 
-    public void a(String eventName, double valueToSum) {
+    public void logEvent(String eventName, double valueToSum) {
         loggedEvents.add(new Event(appId, eventName, valueToSum, null));
     }
 
-    public void a(String eventName, double valueToSum, Bundle parameters) {
+    public void logEvent(String eventName, double valueToSum, Bundle parameters) {
         loggedEvents.add(new Event(appId, eventName, valueToSum, parameters));
     }
 }

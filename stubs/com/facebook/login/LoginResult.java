@@ -1,17 +1,17 @@
-// Stand-in for Facebook's login result (obfuscated `login.k`): the access token of the sign-in.
+// Stand-in for Facebook's login result, LoginResult: the access token of the sign-in.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
 
-public class k {
+public class LoginResult {
     private final AccessToken accessToken;
 
-    public k(AccessToken accessToken) {
+    public LoginResult(AccessToken accessToken) {
         this.accessToken = accessToken;
     }
 
     /** The access token. */
-    public AccessToken a() {
+    public AccessToken getAccessToken() {
         return accessToken;
     }
 }
