@@ -4,9 +4,8 @@ import android.net.Uri;
 import android.os.Bundle;
 
 /**
- * Stand-in for Firebase Cloud Messaging's message (not served here). The project calls it by the
- * short names of an obfuscated build: a() is the sender, b() the notification payload (null when
- * there is none), whose a() is the title, b() the body and c() the image address.
+ * Stand-in for Firebase Cloud Messaging's message (not served here): the sender and the
+ * notification payload (null when there is none), with its title, body and image address.
  * A test builds one from a Bundle with "from", "title", "body" and "image".
  */
 public class RemoteMessage {
@@ -24,11 +23,11 @@ public class RemoteMessage {
         }
     }
 
-    public String a() {
+    public String getFrom() {
         return from;
     }
 
-    public Notification b() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -43,15 +42,15 @@ public class RemoteMessage {
             this.image = image;
         }
 
-        public String a() {
+        public String getTitle() {
             return title;
         }
 
-        public String b() {
+        public String getBody() {
             return body;
         }
 
-        public Uri c() {
+        public Uri getImageUrl() {
             return image;
         }
     }

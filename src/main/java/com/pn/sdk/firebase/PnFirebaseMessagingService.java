@@ -45,16 +45,16 @@ public class PnFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        PnLog.debug(logTag, "From: " + remoteMessage.a());
+        PnLog.debug(logTag, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a notification payload.
-        if (remoteMessage.b() != null) {
-            String messageBody = remoteMessage.b().b();
-            String notifyTitle = remoteMessage.b().a();
+        if (remoteMessage.getNotification() != null) {
+            String messageBody = remoteMessage.getNotification().getBody();
+            String notifyTitle = remoteMessage.getNotification().getTitle();
             // Stays null when the payload has no image or the download fails, so the notification
             // is posted without a large icon.
             Bitmap bitmap = null;
-            Uri uri = remoteMessage.b().c();
+            Uri uri = remoteMessage.getNotification().getImageUrl();
             if (uri != null) {
                 String imgUrl = uri.toString();
                 // The download runs synchronously before the notification is shown, so a slow
