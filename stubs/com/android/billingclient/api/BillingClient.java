@@ -33,9 +33,15 @@ public class BillingClient {
     }
 
     public static final class BillingResponseCode {
+        public static final int SERVICE_TIMEOUT = -3;
         public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
+        public static final int USER_CANCELED = 1;
+        public static final int BILLING_UNAVAILABLE = 3;
         public static final int DEVELOPER_ERROR = 5;
+        public static final int ERROR = 6;
+        public static final int ITEM_ALREADY_OWNED = 7;
+        public static final int ITEM_NOT_OWNED = 8;
     }
 
     /** Whether a purchase flow answers paid; a device where nothing is set up answers cancelled. */
@@ -45,7 +51,7 @@ public class BillingClient {
     /** Purchases the user owns and has not consumed, by purchase token. */
     private static final Map<String, Purchase> owned = new LinkedHashMap<>();
     /** The code an unpaid purchase flow answers: 1, "user cancelled", unless a test set another. */
-    private static int unpaidResponseCode = 1;
+    private static int unpaidResponseCode = BillingResponseCode.USER_CANCELED;
     /** The code connecting answers: OK unless a test set another. */
     private static int connectionResponseCode = BillingResponseCode.OK;
 
@@ -80,7 +86,7 @@ public class BillingClient {
         purchasePaid = false;
         productsJson = null;
         owned.clear();
-        unpaidResponseCode = 1;
+        unpaidResponseCode = BillingResponseCode.USER_CANCELED;
         connectionResponseCode = BillingResponseCode.OK;
     }
 
@@ -157,7 +163,7 @@ public class BillingClient {
                 }
             }
         } catch (JSONException | IOException ex) {
-            responseListener.onSkuDetailsResponse(new BillingResult(6, "Store data unreadable: " + ex), null);
+            responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.ERROR, "Store data unreadable: " + ex), null);
             return;
         }
         responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), found);
@@ -177,7 +183,7 @@ public class BillingClient {
             purchases = new ArrayList<>();
             purchases.add(purchase);
         } else {
-            answer = new BillingResult(unpaidResponseCode, unpaidResponseCode == 1 ? "User canceled." : "");
+            answer = new BillingResult(unpaidResponseCode, unpaidResponseCode == BillingResponseCode.USER_CANCELED ? "User canceled." : "");
             purchases = null;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -211,7 +217,7 @@ public class BillingClient {
             return;
         }
         boolean wasOwned = owned.remove(params.purchaseToken) != null;
-        responseListener.onConsumeResponse(new BillingResult(wasOwned ? BillingResponseCode.OK : 8, wasOwned ? "" : "Item not owned."), params.purchaseToken);
+        responseListener.onConsumeResponse(new BillingResult(wasOwned ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED, wasOwned ? "" : "Item not owned."), params.purchaseToken);
     }
 
     /** The purchase is marked acknowledged (it stays owned until consumed). */
@@ -222,14 +228,14 @@ public class BillingClient {
         }
         Purchase purchase = owned.get(params.purchaseToken);
         if (purchase == null) {
-            responseListener.onAcknowledgePurchaseResponse(new BillingResult(8, "Item not owned."));
+            responseListener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "Item not owned."));
             return;
         }
         try {
             JSONObject record = new JSONObject(purchase.getOriginalJson()).put("acknowledged", true);
             owned.put(params.purchaseToken, new Purchase(record.toString(), purchase.getSignature()));
         } catch (JSONException ex) {
-            responseListener.onAcknowledgePurchaseResponse(new BillingResult(6, ex.toString()));
+            responseListener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.ERROR, ex.toString()));
             return;
         }
         responseListener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.OK, ""));

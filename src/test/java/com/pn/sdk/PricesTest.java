@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Issue 9: the store's prices for the game, sent after the sign-in notice. */
+/** The store's prices for the game, sent after the sign-in notice. */
 @RunWith(RobolectricTestRunner.class)
 public class PricesTest {
 

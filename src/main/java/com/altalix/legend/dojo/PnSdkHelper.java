@@ -155,20 +155,20 @@ public class PnSdkHelper {
                         if (mlist == null) {
                             return;
                         }
-                        String _products = "";
+                        String productPrices = "";
                         for (SkuDetails product : mlist) {
-                            product.getSku();//商品原始ID
+                            String productId = product.getSku();//商品原始ID
                             String productPrice = PnSdk.formatPrice(product);//商品格式化后的价格
                             // Builds "id_price/" for each product, for example "a_p1/b_p2/" for
                             // two products, always ending with a slash.
-                            _products = _products + product.getSku() + "_" + productPrice + "/";
+                            productPrices = productPrices + productId + "_" + productPrice + "/";
                         }
-                        if (_products != "") {
+                        if (!productPrices.isEmpty()) {
                             JsonObject json = new JsonObject();
                             json.addProperty("key", 5004);
-                            json.addProperty("value", _products);
+                            json.addProperty("value", productPrices);
                             GameApplication.getInstance().onSendJavaScript(json.toString());
-                            DebugLog.log(TAG, "请求商店返回 " + _products);
+                            DebugLog.log(TAG, "请求商店返回 " + productPrices);
                         }
                     }
                 });

@@ -61,7 +61,7 @@ public class BillingManager implements com.android.billingclient.api.PurchasesUp
         BillingUtils.logBillingResponseCode(billingResult.getResponseCode());
         // Codes 0 and 7 both take the delivery path, so a callback with code 7 still hands a
         // purchase to the listener instead of reporting a cancel.
-        if (billingResult.getResponseCode() == 0  || billingResult.getResponseCode() == 7) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK  || billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             PnLog.debug("PnSDK BillingManager","onPurchasesUpdated()>> " + "billing查询成功");
             Purchase purchase = null;
 
@@ -94,10 +94,10 @@ public class BillingManager implements com.android.billingclient.api.PurchasesUp
                 int purchaseState = purchase.getPurchaseState();
                 PnLog.debug("PnSDK BillingManager","purchaseState: "+ purchaseState);
 
-                if (purchaseState == 2) {
+                if (purchaseState == Purchase.PurchaseState.PENDING) {
                     PnLog.info("PnSDK BillingManager", "onPurchasesUpdated()>> " +"待处理的购买（应用外）");
                 }
-                if (purchaseState == 1) {
+                if (purchaseState == Purchase.PurchaseState.PURCHASED) {
 
                     PnLog.info("PnSDK BillingManager","onPurchasesUpdated()>> " +"已经完成Google Play购买");
                     PnLog.debug("PnSDK BillingManager","onPurchasesUpdated()>> " +"handlePurchase start");
@@ -105,21 +105,21 @@ public class BillingManager implements com.android.billingclient.api.PurchasesUp
                     handlePurchase(purchase);
                     PnLog.debug("PnSDK BillingManager","onPurchasesUpdated()>> " +"handlePurchase end");
                 }
-                if (purchaseState == 0) {
+                if (purchaseState == Purchase.PurchaseState.UNSPECIFIED_STATE) {
                     PnLog.info("PnSDK BillingManager","onPurchasesUpdated()>> " + "未指明状态");
                 }
             } else {
                 PnLog.debug("PnSDK BillingManager","onPurchasesUpdated()>> " +"purchase is null！");
             }
 
-        } else if (billingResult.getResponseCode() == 1) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             PnLog.error("PnSDK BillingManager", "onPurchasesUpdated()>> "+ "user cancelled the purchase flow , skipping");
             invokeCancel(1);
-        } else if (billingResult.getResponseCode() == -1) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
             PnLog.error("PnSDK BillingManager","打开购买页面时发生异常，检查账号配置。也有可能绑定Google服务失败,billingclient没准备好,重启游戏");
             showFail("05");
             invokeCancel(-1);
-        } else if (billingResult.getResponseCode() == 6) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ERROR) {
 
             PnLog.error("PnSDK BillingManager", "onPurchasesUpdated()>> " +
                     "resultCode: ERROR ");
@@ -127,12 +127,12 @@ public class BillingManager implements com.android.billingclient.api.PurchasesUp
             invokeCancel(6);
 
 
-        } else if (billingResult.getResponseCode() == 5) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.DEVELOPER_ERROR) {
             PnLog.debug("PnSDK BillingManager", "onPurchasesUpdated()>> " +
                     "resultCode: DEVELOPER_ERROR , 传入的SkuDetail is nll. ");
             showRetryFail("06");
             invokeCancel(5);
-        } else if (billingResult.getResponseCode() == -3) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_TIMEOUT) {
 
             PnLog.debug("PnSDK BillingManager", "onPurchasesUpdated()>> " +
                     "resultCode: SERVICE_TIMEOUT , 请求超时。 ");
@@ -283,14 +283,14 @@ public class BillingManager implements com.android.billingclient.api.PurchasesUp
                 }
 
                 SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
-                params.setSkusList(productIdList).setType("subs");
+                params.setSkusList(productIdList).setType(BillingClient.SkuType.SUBS);
 
                 billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                         int responseCode = billingResult.getResponseCode();
 
-                        if (responseCode == 0) {
+                        if (responseCode == BillingClient.BillingResponseCode.OK) {
                             callback.onPurchasesUpdated(skuDetailsList);
                         } else {
                             PnLog.error("PnSDK BillingManager", "queryWithProducts failed!");
@@ -322,14 +322,14 @@ public class BillingManager implements com.android.billingclient.api.PurchasesUp
                 }
 
                 SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
-                params.setSkusList(productIdList).setType("inapp");
+                params.setSkusList(productIdList).setType(BillingClient.SkuType.INAPP);
 
                 billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                         int responseCode = billingResult.getResponseCode();
 
-                        if (responseCode == 0) {
+                        if (responseCode == BillingClient.BillingResponseCode.OK) {
                             PnLog.debug("PnSDK BillingManager", "查询消费项结束，开始查询订阅项");
                             querySubscriptions(productIdList, new PurchasesUpdatedListener() {
                                 @Override
@@ -362,10 +362,10 @@ public class BillingManager implements com.android.billingclient.api.PurchasesUp
                             // also yields null.
                             querySubscriptions(productIdList, new PurchasesUpdatedListener() {
                                 @Override
-                                public void onPurchasesUpdated(List<SkuDetails> skuDetailsList2) {
-                                    if (skuDetailsList2 != null) {
+                                public void onPurchasesUpdated(List<SkuDetails> subscriptionList) {
+                                    if (subscriptionList != null) {
                                         PnLog.error("PnSDK BillingManager","订阅项不为null ， 返回订阅项列表");
-                                        callback.onPurchasesUpdated(skuDetailsList2);
+                                        callback.onPurchasesUpdated(subscriptionList);
                                     } else {
                                         callback.onPurchasesUpdated(skuDetailsList);
                                     }
@@ -412,7 +412,7 @@ public class BillingManager implements com.android.billingclient.api.PurchasesUp
             public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
 
                 PnLog.verbose("PnSDK BillingManager","consumeAsync()>> onConsumeResponse");
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     PnLog.debug("PnSDK BillingManager","consumeAsync()>> onConsumeResponse完成消费");
                 } else {
                     PnLog.debug("PnSDK BillingManager","consumeAsync()>> onConsumeResponse消费失败");
@@ -484,16 +484,16 @@ public class BillingManager implements com.android.billingclient.api.PurchasesUp
             PnLog.debug("PnSDK BillingManager", "onQueryPurchasesFinished()>>  "
                     + "esult code (" + result.getResponseCode() + ") was bad -quitting");
             if (isPurchasing) {
-                if (result.getResponseCode() == -1) {
+                if (result.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
 
                     PnLog.error("PnSDK BillingManager","onQueryPurchasesFinished()>>  "
                             + "billingClient isReady == false! showFail(12)  ");
                     showRetryFail("12");
-                } else if (result.getResponseCode() == -3) {
+                } else if (result.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_TIMEOUT) {
                     PnLog.debug("PnSDK BillingManager","onQueryPurchasesFinished()>>  "
                             + "PurchasesResult>>  resultCode: SERVICE_TIMEOUT , 请求超时。showFail(07)");
                     showRetryFail("07");
-                } else if (result.getResponseCode() == 6){
+                } else if (result.getResponseCode() == BillingClient.BillingResponseCode.ERROR){
                     PnLog.debug("PnSDK BillingManager","onQueryPurchasesFinished()>>  "
                             + "PurchasesResult>>  resultCode: INTERNAL_ERROR , Google 内部未知错误，重启游戏。showFail(13)");
                     showFail("13");
@@ -528,7 +528,7 @@ public class BillingManager implements com.android.billingclient.api.PurchasesUp
             public void onBillingSetupFinished(BillingResult billingResult) {
                 PnLog.debug("PnSDK BillingManager", "startServiceConnection()>>  onBillingSetupFinished()>> billing 设置完毕，返回code: " + billingResult.getResponseCode());
 
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     PnLog.info("PnSDK BillingManager", "startServiceConnection()>>  Service connection is valid ");
                     if (action != null) {
                         PnLog.info("PnSDK BillingManager", "startServiceConnection()>>  Service connection is valid,Action.");
@@ -541,10 +541,10 @@ public class BillingManager implements com.android.billingclient.api.PurchasesUp
                     // The BillingClient is ready. You can query purchases here
 
                 } else{
-                    if (billingResult.getResponseCode() == 5){
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.DEVELOPER_ERROR){
                         PnLog.error("PnSDK BillingManager", "startServiceConnection()>>  Client is already in the process of connecting to billing service , 稍后再试!");
                         showRetryFail("08");
-                    }else if (billingResult.getResponseCode() == -1){
+                    }else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED){
                         // The client is released here, and the return skips invokeCancel and
                         // lastResponseCode, so the listener gets no onResponseCode for this code.
                         PnLog.error("PnSDK BillingManager", "startServiceConnection()>>  Client was already closed and can't be reused. Please create another instance ,billingClent失效");
@@ -558,7 +558,7 @@ public class BillingManager implements com.android.billingclient.api.PurchasesUp
                             showFail("11");
                         }
                         return;
-                    }else if (billingResult.getResponseCode() == -3){
+                    }else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_TIMEOUT){
                         PnLog.error("PnSDK BillingManager", "执行掉单查询时，发现超时不可用，检查网络..-3");
                         // billingAvailable is cleared only when retryOnTimeout is set. The next
                         // queryProductDetailsAsync then reports -3 at once instead of trying to
@@ -569,7 +569,7 @@ public class BillingManager implements com.android.billingclient.api.PurchasesUp
                             retryOnTimeout = false;
                         }
 
-                    } else if (billingResult.getResponseCode() == 3) {
+                    } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) {
                         PnLog.error("PnSDK BillingManager", "Client UNAVAILABLE! ， 检查Google play 服务、是否设置Google账户、国家地区...");
                         showRetryFail("03-BILLING_UNAVAILABLE");
                     }
@@ -675,24 +675,24 @@ public class BillingManager implements com.android.billingclient.api.PurchasesUp
                 PnLog.info("PnSDK BillingManager", "queryUnacknowlegePurchase()>> Querying consum & subscriptions start");
 
                 PnLog.info("PnSDK BillingManager", "queryUnacknowlegePurchase()>> Querying consum & subscriptions start 1");
-                billingClient.queryPurchasesAsync("inapp", new PurchasesResponseListener(){
+                billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener(){
                     @Override
                     public void onQueryPurchasesResponse(BillingResult purchasesResult, List<Purchase> consumList) {
                         PnLog.info("PnSDK BillingManager", "queryUnacknowlegePurchase()>> Querying consum & subscriptions start 2");
                         // size() is called on consumList without a null check, so this relies on
                         // the callback never passing a null list.
-                        if (purchasesResult.getResponseCode() == 0 && consumList.size() > 0) {
+                        if (purchasesResult.getResponseCode() == BillingClient.BillingResponseCode.OK && consumList.size() > 0) {
                             PnLog.debug("PnSDK BillingManager", "queryUnacknowlegePurchase()>> 存在未确认的消费项");
                             onQueryPurchasesFinished(purchasesResult, consumList, false);
                             return;
                         } else {
                             PnLog.info("PnSDK BillingManager", "queryUnacknowlegePurchase()>> Querying consum & subscriptions start 3");
 
-                            billingClient.queryPurchasesAsync("subs", new PurchasesResponseListener(){
+                            billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, new PurchasesResponseListener(){
                                 @Override
                                 public void onQueryPurchasesResponse(BillingResult purchasesResult, List<Purchase> subscriptionList) {
                                     PnLog.info("PnSDK BillingManager", "queryUnacknowlegePurchase()>> Querying consum & subscriptions start 4");
-                                    if (purchasesResult.getResponseCode() == 0 && subscriptionList.size() > 0) {
+                                    if (purchasesResult.getResponseCode() == BillingClient.BillingResponseCode.OK && subscriptionList.size() > 0) {
                                         for (Purchase purchase : subscriptionList) {
                                             if (!purchase.isAcknowledged()) {
                                                 PnLog.debug("PnSDK BillingManager", "queryUnacknowlegePurchase()>> 存在未确认的订阅项："+ purchase.getSkus().toString());
