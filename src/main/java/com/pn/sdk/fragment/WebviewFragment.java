@@ -76,13 +76,13 @@ public class WebviewFragment extends BaseWebFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 // A null request or URL is handled as an empty URL.
-                String tmpurl = "";
+                String url = "";
                 if (request != null && request.getUrl() != null)
-                    tmpurl = request.getUrl().toString();
+                    url = request.getUrl().toString();
                 // This is only logged when request is non-null, but request.getUrl() is still
                 // dereferenced without a null check.
                 PnLog.debug(logTag, "shouldOverrideUrlLoading url=" + (request != null ? request.getUrl().toString() : ""));
-                if (handleUrl(view, tmpurl)) {
+                if (handleUrl(view, url)) {
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, request);

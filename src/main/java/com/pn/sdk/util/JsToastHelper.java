@@ -52,7 +52,7 @@ public class JsToastHelper {
             public void run() {
                 // jsMethod is spliced into a quoted JS string unescaped, so a single quote in it
                 // ends the literal early.
-                final String  jsMethodNameTemp = "javascript:PnSDKEntry('" + jsMethod + "')";
+                final String  jsMethodName = "javascript:PnSDKEntry('" + jsMethod + "')";
                 if (webView == null) {
                     webView = new PnWebView(PnApplication.application);
                     pendingCalls = new ArrayList<>();
@@ -64,24 +64,24 @@ public class JsToastHelper {
                         @Override
                         public void onPageFinished(final WebView view, String url) {
                             super.onPageFinished(view, url);
-                            PnLog.info("PnSDK PnMessage",  "onPageFinished：url: " + url + "  jsMethodName: " + jsMethodNameTemp);
+                            PnLog.info("PnSDK PnMessage",  "onPageFinished：url: " + url + "  jsMethodName: " + jsMethodName);
 
                             // The first call runs only after the page has loaded, carrying that
                             // call's own method string, then the calls made while it loaded.
-                            MainThreadRunner.runOnMainThread(new JsCallThread(view, jsMethodNameTemp));
+                            MainThreadRunner.runOnMainThread(new JsCallThread(view, jsMethodName));
                             runPendingCalls(view);
 
                         }
                     });
                 } else if (pendingCalls != null) {
                     // 页面还未加载完成，加载完成后执行
-                    pendingCalls.add(jsMethodNameTemp);
+                    pendingCalls.add(jsMethodName);
                 } else {
                     PnLog.info("PnSDK PnMessage",  "mPnWebView != null ," +
                             "onPageFinished：url: " + webView.getOriginalUrl()
-                            + "  jsMethodName: " + jsMethodNameTemp);
+                            + "  jsMethodName: " + jsMethodName);
                     // Later calls run right away, once the page has loaded.
-                    MainThreadRunner.runOnMainThread(new JsCallThread(webView, jsMethodNameTemp));
+                    MainThreadRunner.runOnMainThread(new JsCallThread(webView, jsMethodName));
                 }
             }
         });
@@ -94,7 +94,7 @@ public class JsToastHelper {
             public void run() {
                 // Builds PnSDKEntry('<method> + ,<param>') as a single JS string argument; the " +
                 // ," text is part of that literal.
-                final String  jsMethodNameTemp = "javascript:PnSDKEntry('" + jsMethod + " + ," + param + "')";
+                final String  jsMethodName = "javascript:PnSDKEntry('" + jsMethod + " + ," + param + "')";
                 if (webView == null) {
                     webView = new PnWebView(PnApplication.application);
                     pendingCalls = new ArrayList<>();
@@ -106,22 +106,22 @@ public class JsToastHelper {
                         @Override
                         public void onPageFinished(final WebView view, String url) {
                             super.onPageFinished(view, url);
-                            PnLog.info("PnSDK PnMessage",  "onPageFinished：url: " + url + "  jsMethodName: " + jsMethodNameTemp);
+                            PnLog.info("PnSDK PnMessage",  "onPageFinished：url: " + url + "  jsMethodName: " + jsMethodName);
 
-                            MainThreadRunner.runOnMainThread(new JsCallThread(view, jsMethodNameTemp));
+                            MainThreadRunner.runOnMainThread(new JsCallThread(view, jsMethodName));
                             runPendingCalls(view);
 
                         }
                     });
                 } else if (pendingCalls != null) {
                     // 页面还未加载完成，加载完成后执行
-                    pendingCalls.add(jsMethodNameTemp);
+                    pendingCalls.add(jsMethodName);
                 } else {
                     PnLog.info("PnSDK PnMessage",  "mPnWebView != null ," +
                             "onPageFinished：url: " + webView.getOriginalUrl()
-                            + "  jsMethodName: " + jsMethodNameTemp);
+                            + "  jsMethodName: " + jsMethodName);
 
-                    MainThreadRunner.runOnMainThread(new JsCallThread(webView, jsMethodNameTemp));
+                    MainThreadRunner.runOnMainThread(new JsCallThread(webView, jsMethodName));
                 }
             }
         });
