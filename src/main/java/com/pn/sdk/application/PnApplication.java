@@ -70,14 +70,14 @@ public class PnApplication extends Application {
      * here.
      */
     public static void initPnProvider(Context context) {
-        PnLog.d("PnSDK PnApplication", "api initPnProvider");
+        PnLog.debug("PnSDK PnApplication", "api initPnProvider");
         application = (Application) context;
 
         //初始化appflyer
         initAppsFlyer();
 
         String configJsonStr = PnUtils.readAssetText("pnsdk/config.json");
-        PnLog.d("PnSDK PnApplication", "configJson: " + configJsonStr);
+        PnLog.debug("PnSDK PnApplication", "configJson: " + configJsonStr);
         configMap.put("config", configJsonStr);
         //缓存本地config配置
         SpUtil.put("config", configJsonStr);
@@ -96,15 +96,15 @@ public class PnApplication extends Application {
 
         //初始化msa oaid
         try {
-            PnLog.d("PnSDK PnApplication", "初始化oaid");
+            PnLog.debug("PnSDK PnApplication", "初始化oaid");
             // Errors are caught as well as exceptions because a missing native library throws
             // UnsatisfiedLinkError, which is an Error; setup then goes on without it.
             System.loadLibrary("secsdk");
         } catch (NoClassDefFoundError e) {
-            PnLog.e("PnSDK PnApplication", "System.loadLibrary libmsaoaidsec.so not found!");
+            PnLog.error("PnSDK PnApplication", "System.loadLibrary libmsaoaidsec.so not found!");
             e.printStackTrace();
         } catch (Exception e) {
-            PnLog.e("PnSDK PnApplication", "System.loadLibrary libmsaoaidsec.so fail!");
+            PnLog.error("PnSDK PnApplication", "System.loadLibrary libmsaoaidsec.so fail!");
             e.printStackTrace();
         } catch (Error e1) {
             e1.printStackTrace();
@@ -115,13 +115,13 @@ public class PnApplication extends Application {
 
         //获取游戏主页面的className
         try {
-            PnLog.d("PnSDK PnApplication", "获取主页面className");
+            PnLog.debug("PnSDK PnApplication", "获取主页面className");
             // The launcher activity name is stored so the lifecycle callbacks can tell the main
             // page apart. If the package has no launch intent, the chain throws
             // NullPointerException, the catch absorbs it, and no name is stored.
             String mainClassName = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()).getComponent().getClassName();
             if (!TextUtils.isEmpty(mainClassName)) {
-                PnLog.d("PnSDK PnApplication", "主页面className: " + mainClassName);
+                PnLog.debug("PnSDK PnApplication", "主页面className: " + mainClassName);
                 SpUtil.put("mainClassName", mainClassName);
             }
         } catch (Exception e) {
@@ -138,9 +138,9 @@ public class PnApplication extends Application {
     private static void initAppsFlyer() {
         // An empty key skips all AppsFlyer setup, including the extra distinct-id data below.
         appsFlyerDevKey = ConfigUtil.getConfig("appflyer");
-        PnLog.d("PnSDK PnApplication", "AF_DEV_KEY: " + appsFlyerDevKey);
+        PnLog.debug("PnSDK PnApplication", "AF_DEV_KEY: " + appsFlyerDevKey);
         if (TextUtils.isEmpty(appsFlyerDevKey)) {
-            PnLog.e("PnSDK PnApplication", "appflyer key is empty , initAppFlyer return! ");
+            PnLog.error("PnSDK PnApplication", "appflyer key is empty , initAppFlyer return! ");
             return;
         }
 
@@ -148,25 +148,25 @@ public class PnApplication extends Application {
             @Override
             public void onConversionDataSuccess(Map<String, Object> conversionData) {
                 for (String attrName : conversionData.keySet()) {
-                    PnLog.d("PnSDK PnApplication", "attribute: " + attrName + " = " + conversionData.get(attrName));
+                    PnLog.debug("PnSDK PnApplication", "attribute: " + attrName + " = " + conversionData.get(attrName));
                 }
             }
 
             @Override
             public void onConversionDataFail(String error) {
-                PnLog.d("PnSDK PnApplication", "error getting conversion data: " + error);
+                PnLog.debug("PnSDK PnApplication", "error getting conversion data: " + error);
             }
 
             @Override
             public void onAppOpenAttribution(Map<String, String> attributionData) {
                 for (String attrName : attributionData.keySet()) {
-                    PnLog.d("PnSDK PnApplication", "attribute: " + attrName + " = " + attributionData.get(attrName));
+                    PnLog.debug("PnSDK PnApplication", "attribute: " + attrName + " = " + attributionData.get(attrName));
                 }
             }
 
             @Override
             public void onAttributionFailure(String errorMessage) {
-                PnLog.d("PnSDK PnApplication", "error onAttributionFailure : " + errorMessage);
+                PnLog.debug("PnSDK PnApplication", "error onAttributionFailure : " + errorMessage);
             }
         };
 
@@ -175,17 +175,17 @@ public class PnApplication extends Application {
         // Debug logging is switched on only after start has been called, so output from start
         // itself is not affected.
         if (PnLog.debugEnabled) {
-            PnLog.d("PnSDK PnApplication", "AppsFlyerLib setDebugLog true");
+            PnLog.debug("PnSDK PnApplication", "AppsFlyerLib setDebugLog true");
             AppsFlyerLib.getInstance().setDebugLog(true);
         }
 
         String TA_DISTINCT_ID = "ta_distinct_id";
         String guid = PnUtils.getGuid();
         if (!TextUtils.isEmpty(guid)) {
-            PnLog.d("PnSDK PnApplication", "origin guid: " + guid);
+            PnLog.debug("PnSDK PnApplication", "origin guid: " + guid);
             // Dashes are stripped before sending, so "1a-2b-3c" becomes "1a2b3c".
             String plainGuid = guid.replaceAll("-", "");
-            PnLog.d("PnSDK PnApplication", "after parsing guid: " + plainGuid);
+            PnLog.debug("PnSDK PnApplication", "after parsing guid: " + plainGuid);
             Map<String, Object> map = new HashMap<>();
             map.put(TA_DISTINCT_ID, plainGuid);
             AppsFlyerLib.getInstance().setAdditionalData(map);
@@ -199,7 +199,7 @@ public class PnApplication extends Application {
      * <功能描述> 初始化阿里云推送服务
      */
     private static void initCloudChannel(Context applicationContext) {
-        PnLog.d("PnSDK PnApplication", "ali cloud push, initCloudChannel");
+        PnLog.debug("PnSDK PnApplication", "ali cloud push, initCloudChannel");
         // Throwable is caught so that missing push classes (NoClassDefFoundError) never stop the
         // rest of initPnProvider.
         try {
@@ -208,9 +208,9 @@ public class PnApplication extends Application {
 
             String appKey = ConfigUtil.getConfig("alipush_id");
             String appSecret = ConfigUtil.getConfig("alipush_secret");
-            PnLog.d("PnSDK PnApplication", "alipushId:" + appKey);
+            PnLog.debug("PnSDK PnApplication", "alipushId:" + appKey);
             // The secret is masked in the log; only whether it is empty shows.
-            PnLog.d("PnSDK PnApplication", "alipushSecret:" + (TextUtils.isEmpty(appSecret) ? "" : "******"));
+            PnLog.debug("PnSDK PnApplication", "alipushSecret:" + (TextUtils.isEmpty(appSecret) ? "" : "******"));
             PushInitConfig pushInitConfig = new PushInitConfig.Builder()
                     .application(application)
                     .appKey(appKey)//在阿里云移动推送控制台申请的AppKey
@@ -249,7 +249,7 @@ public class PnApplication extends Application {
                 pushService.setNotificationSmallIcon(smallIconIdDB);
             }
         } catch (Throwable e) {
-            PnLog.e("PnSDK PnApplication", "初始化ali失败，检查是否缺少包！");
+            PnLog.error("PnSDK PnApplication", "初始化ali失败，检查是否缺少包！");
             e.printStackTrace();
         }
     }
@@ -264,7 +264,7 @@ public class PnApplication extends Application {
         // 用户可以看到的通知渠道的名字.
         CharSequence name = "ali push";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            PnLog.d("PnSDK PnApplication", "**--createNotificationChannel()--**");
+            PnLog.debug("PnSDK PnApplication", "**--createNotificationChannel()--**");
             NotificationManager mNotificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // 构造通知渠道
@@ -285,8 +285,8 @@ public class PnApplication extends Application {
     private static Application.ActivityLifecycleCallbacks createLifecycleCallbacks() {
         return new Application.ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                PnLog.d("PnSDK PnApplication", "Lifecycle: ");
-                PnLog.v("PnSDK PnApplication", "onActivityCreated: " + activity.getLocalClassName());
+                PnLog.debug("PnSDK PnApplication", "Lifecycle: ");
+                PnLog.verbose("PnSDK PnApplication", "onActivityCreated: " + activity.getLocalClassName());
                 trackActivity(activity);
 
                 //每次activity创建都获取最新配置text
@@ -295,14 +295,14 @@ public class PnApplication extends Application {
             }
 
             public void onActivityStarted(Activity activity) {
-                PnLog.d("PnSDK PnApplication", "Lifecycle: ");
-                PnLog.v("PnSDK PnApplication", "onActivityStarted: " + activity.getLocalClassName());
+                PnLog.debug("PnSDK PnApplication", "Lifecycle: ");
+                PnLog.verbose("PnSDK PnApplication", "onActivityStarted: " + activity.getLocalClassName());
                 // activityStartedCount counts started but not yet stopped activities. The change
                 // from 0 to 1 marks entry to the foreground, detected through the inForeground
                 // flag.
                 activityStartedCount++;
                 if (!inForeground) {
-                    PnLog.i("PnSDK PnApplication", "app into forground");
+                    PnLog.info("PnSDK PnApplication", "app into forground");
                     inForeground = true;
                     // Stays true after this point; nothing shown resets it, so every later resume
                     // of the main page also queries unconsumed purchases.
@@ -320,40 +320,40 @@ public class PnApplication extends Application {
 
 
             public void onActivityResumed(Activity activity) {
-                PnLog.d("PnSDK PnApplication", "Lifecycle: ");
-                PnLog.v("PnSDK PnApplication", "onActivityResumed: " + activity.getLocalClassName());
+                PnLog.debug("PnSDK PnApplication", "Lifecycle: ");
+                PnLog.verbose("PnSDK PnApplication", "onActivityResumed: " + activity.getLocalClassName());
                 // The full class name stored at init is compared with the activity's full class
                 // name. An empty stored value means no match.
                 if (activity.getClass().getName().equals(SpUtil.get("mainClassName", ""))) {
-                    PnLog.d("PnSDK PnApplication", "主页面resumed!");
+                    PnLog.debug("PnSDK PnApplication", "主页面resumed!");
                     if (returnedToForeground) {
-                        PnLog.d("PnSDK PnApplication", "主页面重回前台resumed!");
+                        PnLog.debug("PnSDK PnApplication", "主页面重回前台resumed!");
                         //APP进入前台检查未消耗的订单号并执行消耗
                         PnSdkApi.queryUnconsumedPurchases(activity);
                     }
 
                     //applog
                     if (DataHelper.isToutiaoConfigured()) {
-                        PnLog.d("PnSDK PnApplication", "has toudiao,AppLog.onResume()");
+                        PnLog.debug("PnSDK PnApplication", "has toudiao,AppLog.onResume()");
                         AppLog.onResume(activity);
                     }
                 }
             }
 
             public void onActivityPaused(Activity activity) {
-                PnLog.d("PnSDK PnApplication", "Lifecycle: ");
-                PnLog.v("PnSDK PnApplication", "onActivityPaused: " + activity.getLocalClassName());
+                PnLog.debug("PnSDK PnApplication", "Lifecycle: ");
+                PnLog.verbose("PnSDK PnApplication", "onActivityPaused: " + activity.getLocalClassName());
                 if (activity.getClass().getName().equals(SpUtil.get("mainClassName", ""))) {
                     if (DataHelper.isToutiaoConfigured()) {
-                        PnLog.d("PnSDK PnApplication", "has toudiao,AppLog.onPause()");
+                        PnLog.debug("PnSDK PnApplication", "has toudiao,AppLog.onPause()");
                         AppLog.onPause(activity);
                     }
                 }
             }
 
             public void onActivityStopped(Activity activity) {
-                PnLog.d("PnSDK PnApplication", "Lifecycle: ");
-                PnLog.v("PnSDK PnApplication", "onActivityStopped: " + activity.getLocalClassName());
+                PnLog.debug("PnSDK PnApplication", "Lifecycle: ");
+                PnLog.verbose("PnSDK PnApplication", "onActivityStopped: " + activity.getLocalClassName());
                 // Must pair with onActivityStarted; a stop without a matching start would drive
                 // the count below zero and delay the next foreground detection.
                 activityStartedCount--;
@@ -361,7 +361,7 @@ public class PnApplication extends Application {
                     // no foreground activities anymore.
                     // we are going to background or being destroyed
                     inForeground = false;
-                    PnLog.e("PnSDK PnApplication", "app into background ");
+                    PnLog.error("PnSDK PnApplication", "app into background ");
                     if (handler != null) {
                         // Only removes pending posts. A tick that is already running posts itself
                         // again, which can keep the task alive in the background.
@@ -372,13 +372,13 @@ public class PnApplication extends Application {
 
 
             public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-                PnLog.d("PnSDK PnApplication", "Lifecycle: ");
-                PnLog.v("PnSDK PnApplication", "onActivitySaveInstanceState: " + activity.getLocalClassName());
+                PnLog.debug("PnSDK PnApplication", "Lifecycle: ");
+                PnLog.verbose("PnSDK PnApplication", "onActivitySaveInstanceState: " + activity.getLocalClassName());
             }
 
             public void onActivityDestroyed(Activity activity) {
-                PnLog.d("PnSDK PnApplication", "Lifecycle: ");
-                PnLog.v("PnSDK PnApplication", "onActivityDestroyed: " + activity.getLocalClassName());
+                PnLog.debug("PnSDK PnApplication", "Lifecycle: ");
+                PnLog.verbose("PnSDK PnApplication", "onActivityDestroyed: " + activity.getLocalClassName());
                 //交互页面销毁且没有前台页面时，按需退出app
                 if (TextUtils.equals(activity.getLocalClassName(), "com.pn.sdk.activitys.PnMainActivity")) {
                     if (!hasStartedActivities()) {
@@ -388,13 +388,13 @@ public class PnApplication extends Application {
                         if (fragmentManager != null) {
                             boolean flag = (boolean) SpUtil.get("privateEXITFlag", false);
                             if(flag){
-                                PnLog.d("PnSDK PnApplication", "onActivityDestroyed: exitApp!privateEXITFlag:true");
+                                PnLog.debug("PnSDK PnApplication", "onActivityDestroyed: exitApp!privateEXITFlag:true");
                                 PnSdk.signOut(activity);
                                 // exitApp calls System.exit, so nothing after this line runs when
                                 // the flag is set.
                                 exitApp();
                             }else{
-                                PnLog.d("PnSDK PnApplication", "onActivityDestroyed, privateEXITFlag:false");
+                                PnLog.debug("PnSDK PnApplication", "onActivityDestroyed, privateEXITFlag:false");
                             }
 
                             //检测交互页面close是否隐藏，隐藏属于防沉迷，并退出APP
@@ -403,15 +403,15 @@ public class PnApplication extends Application {
                                 // The close button being hidden together with status "restricted"
                                 // means anti-addiction is active, so the process is ended.
                                 if(PnUtils.getAntiAddictionStatus().equals("restricted")){
-                                    PnLog.d("PnSDK PnApplication","onActivityDestroyed ，防沉迷状态，退出app！");
+                                    PnLog.debug("PnSDK PnApplication","onActivityDestroyed ，防沉迷状态，退出app！");
                                     exitApp();
                                 }else{
-                                    PnLog.d("PnSDK PnApplication","onActivityDestroyed ，不是防沉迷状态");
+                                    PnLog.debug("PnSDK PnApplication","onActivityDestroyed ，不是防沉迷状态");
                                 }
                             }else if(baseFragment!=null){
-                                PnLog.d("PnSDK PnApplication", "onActivityDestroyed , baseFragment.isHiddenClose(): " + baseFragment.isCloseHidden());
+                                PnLog.debug("PnSDK PnApplication", "onActivityDestroyed , baseFragment.isHiddenClose(): " + baseFragment.isCloseHidden());
                             }else{
-                                PnLog.d("PnSDK PnApplication", "onActivityDestroyed , baseFragment is null!");
+                                PnLog.debug("PnSDK PnApplication", "onActivityDestroyed , baseFragment is null!");
                             }
                         }
                     }
@@ -470,7 +470,7 @@ public class PnApplication extends Application {
             WeakReference<Activity> activityRef = activityRefs.get(i);
             Activity activity = activityRef.get();
             if (activity != null) {
-                PnLog.d("PnSDK PnApplication", "exitApp finish(): " + activity.getLocalClassName());
+                PnLog.debug("PnSDK PnApplication", "exitApp finish(): " + activity.getLocalClassName());
                 activity.finish();
             }
         }
@@ -485,9 +485,9 @@ public class PnApplication extends Application {
     private static Runnable antiAddictionTask = new Runnable() {
         @Override
         public void run() {
-            PnLog.v("PnSDK PnApplication", "执行定时任务");
+            PnLog.verbose("PnSDK PnApplication", "执行定时任务");
             if (PnUtils.isAntiaddiction()) {
-                PnLog.d("PnSDK PnApplication", "防沉迷检查");
+                PnLog.debug("PnSDK PnApplication", "防沉迷检查");
                 PnWebView wrappWevdiew = new PnWebView(application);
                 wrappWevdiew.addJavascriptInterface(new JsBridge(wrappWevdiew, null), "PnSDKNative");
                 wrappWevdiew.loadUrl("file:///android_asset/pnsdk/ui/pages/antiaddiction.html");
@@ -502,18 +502,18 @@ public class PnApplication extends Application {
     }
 
     private static void pauseAntiAddiction() {
-        PnLog.v("PnSDK PnApplication", "**--pauseDelayed--**");
+        PnLog.verbose("PnSDK PnApplication", "**--pauseDelayed--**");
         if (handler != null) {
-            PnLog.d("PnSDK PnApplication", "pauseDelayed removeCallbacks");
+            PnLog.debug("PnSDK PnApplication", "pauseDelayed removeCallbacks");
             handler.removeCallbacks(antiAddictionTask);
         }
     }
 
     private static void restartAntiAddiction() {
-        PnLog.v("PnSDK PnApplication", "**--restartDelayed--**");
+        PnLog.verbose("PnSDK PnApplication", "**--restartDelayed--**");
         if (inForeground) {
             if (handler != null) {
-                PnLog.d("PnSDK PnApplication", "restartDelayed postDelayed");
+                PnLog.debug("PnSDK PnApplication", "restartDelayed postDelayed");
                 handler.removeCallbacks(antiAddictionTask); // a return to the foreground may have posted it already
                 handler.postDelayed(antiAddictionTask, 2 * 60 * 1000);
             }
@@ -533,15 +533,15 @@ public class PnApplication extends Application {
      * each time.
      */
     public static boolean checkAntiAddiction(String url) {
-        PnLog.v("PnSDK PnApplication", "**--checkAntiAddiction--**");
+        PnLog.verbose("PnSDK PnApplication", "**--checkAntiAddiction--**");
         boolean result = false;
         if (!TextUtils.isEmpty(url) && url.contains("disable_fcm_dialog")) {//关闭的页面是fcm通知对话框
-            PnLog.d("PnSDK PnApplication", "checkAntiAddiction contains: disable_fcm_dialog");
+            PnLog.debug("PnSDK PnApplication", "checkAntiAddiction contains: disable_fcm_dialog");
             //未记录过的页面才暂停定时任务
             if (!fcmDialogKeys.contains(url)) {
-                PnLog.d("PnSDK PnApplication", "checkAntiAddiction , pauseDelayed!");
+                PnLog.debug("PnSDK PnApplication", "checkAntiAddiction , pauseDelayed!");
                 disableFcmDialogNum++;
-                PnLog.d("PnSDK PnApplication", "checkAntiAddiction , pauseDelayed , disableFcmDialogNum: " + disableFcmDialogNum);
+                PnLog.debug("PnSDK PnApplication", "checkAntiAddiction , pauseDelayed , disableFcmDialogNum: " + disableFcmDialogNum);
                 pauseAntiAddiction();
                 result = true;
             }
@@ -556,18 +556,18 @@ public class PnApplication extends Application {
      * and only while the app is in the foreground; calls made at zero do nothing.
      */
     public static void checkRestartAntiAddiction() {
-        PnLog.v("PnSDK PnApplication", "**--checkRestartAntiAddiction--**");
+        PnLog.verbose("PnSDK PnApplication", "**--checkRestartAntiAddiction--**");
         if (disableFcmDialogNum > 0) {
             disableFcmDialogNum--;
-            PnLog.d("PnSDK PnApplication", "checkRestartAntiAddiction , closed addiction, disableFcmDialogNum: " + disableFcmDialogNum);
+            PnLog.debug("PnSDK PnApplication", "checkRestartAntiAddiction , closed addiction, disableFcmDialogNum: " + disableFcmDialogNum);
         } else {
-            PnLog.v("PnSDK PnApplication", "checkRestartAntiAddiction donot need checkRestart! disableFcmDialogNum: " + disableFcmDialogNum);
+            PnLog.verbose("PnSDK PnApplication", "checkRestartAntiAddiction donot need checkRestart! disableFcmDialogNum: " + disableFcmDialogNum);
             return;
         }
 
         if (disableFcmDialogNum <= 0) {
             fcmDialogKeys.clear();
-            PnLog.d("PnSDK PnApplication", "checkRestartAntiAddiction , restartDelayed!");
+            PnLog.debug("PnSDK PnApplication", "checkRestartAntiAddiction , restartDelayed!");
             restartAntiAddiction();
         }
     }
@@ -578,7 +578,7 @@ public class PnApplication extends Application {
         MainThreadRunner.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                PnLog.v("PnSDK PnApplication", "onAlive()");
+                PnLog.verbose("PnSDK PnApplication", "onAlive()");
                 PnWebView wrappWebview = new PnWebView(application);
                 wrappWebview.addJavascriptInterface(new JsBridge(wrappWebview, null), "PnSDKNative");
                 wrappWebview.loadUrl("file:///android_asset/pnsdk/ui/pages/alive.html");

@@ -19,7 +19,7 @@ public class PnInitProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        PnLog.v(logTag,"PnInitProvider onCreate()");
+        PnLog.verbose(logTag,"PnInitProvider onCreate()");
         // SpUtil is initialised before PnApplication, so anything PnApplication sets up can
         // already read preferences.
         SpUtil.init(getContext());

@@ -83,10 +83,4 @@ public class PnLog {
             Log.i(tag, errorMessage);
         }
     }
-
-    // Short names some callers use: same as verbose/debug/info/error.
-    public static void v(final String tag, final String msg) { verbose(tag, msg); }
-    public static void d(final String tag, final String msg) { debug(tag, msg); }
-    public static void i(final String tag, final String msg) { info(tag, msg); }
-    public static void e(final String tag, final String msg) { error(tag, msg); }
 }

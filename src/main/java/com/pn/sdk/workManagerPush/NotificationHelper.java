@@ -29,8 +29,8 @@ public class NotificationHelper {
     private static int notificationId = 1000;
 
     public static synchronized void send(String title, String messageBody) {
-        PnLog.v("PnSDK NotificationHelper","**--sendNotification()--**");
-        PnLog.d("PnSDK NotificationHelper","title: "+title+" messageBody: "+messageBody);
+        PnLog.verbose("PnSDK NotificationHelper","**--sendNotification()--**");
+        PnLog.debug("PnSDK NotificationHelper","title: "+title+" messageBody: "+messageBody);
 
         final PackageManager pm = PnApplication.application.getPackageManager();
         // Returns null when the package has no launcher activity, and the next line would then
@@ -88,9 +88,9 @@ public class NotificationHelper {
             e.printStackTrace();
         }
         if(iconId == -1) { // 获得icon失败，使用app icon
-            PnLog.d("PnSDK NotificationHelper","获得icon失败");
+            PnLog.debug("PnSDK NotificationHelper","获得icon失败");
             iconId = pm.resolveActivity(launchIntent, PackageManager.MATCH_DEFAULT_ONLY).getIconResource();
-            PnLog.d("PnSDK NotificationHelper","AndroidManifest中没有配置meta data，,使用AppIcon");
+            PnLog.debug("PnSDK NotificationHelper","AndroidManifest中没有配置meta data，,使用AppIcon");
         }
         return iconId;
     }

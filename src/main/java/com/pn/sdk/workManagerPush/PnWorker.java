@@ -20,7 +20,7 @@ public class PnWorker extends Worker {
 
     @Override
     public Result doWork() {
-        PnLog.v("PnSDK PnWorker","**--doWork()--**");
+        PnLog.verbose("PnSDK PnWorker","**--doWork()--**");
         Data data = getInputData();
 
         String title = "";
@@ -31,7 +31,7 @@ public class PnWorker extends Worker {
             title = data.getString("title");
             message = data.getString("message");
         }
-        PnLog.d("PnSDK PnWorker","title: "+title+" message: "+message);
+        PnLog.debug("PnSDK PnWorker","title: "+title+" message: "+message);
         NotificationHelper.send(title, message);
         // Success is reported unconditionally, so WorkManager never retries a notification.
         return Result.success();

@@ -22,8 +22,8 @@ public class WorkScheduler {
      * userExtras is accepted but never put into the work data.
      */
     public static void enqueue(String id, long delayTimeMillis, String title, String message, Map userExtras) {
-        PnLog.v("PnSDK WorkManagerHelper","**--workEnqueue()--delay **");
-        PnLog.d("PnSDK WorkManagerHelper","id: "+id+" title: "+title+" message: "+message+" delayTimeMillisSeconds: "+delayTimeMillis);
+        PnLog.verbose("PnSDK WorkManagerHelper","**--workEnqueue()--delay **");
+        PnLog.debug("PnSDK WorkManagerHelper","id: "+id+" title: "+title+" message: "+message+" delayTimeMillisSeconds: "+delayTimeMillis);
 
         Data data = new Data.Builder()
                 .putString("title",title)
@@ -43,7 +43,7 @@ public class WorkScheduler {
      * targetDate must match "yyyy-MM-dd HH:mm:ss"; dates in the past are dropped.
      */
     public static void enqueueAt(String id, String targetDate, String title, String message, Map userExtras) {
-        PnLog.v("PnSDK WorkManagerHelper","**--workEnqueue()-- targetDate String **");
+        PnLog.verbose("PnSDK WorkManagerHelper","**--workEnqueue()-- targetDate String **");
 
         long currentMills = System.currentTimeMillis();
         // A parse failure makes the target 0, so the delay comes out negative and the request is
@@ -51,24 +51,24 @@ public class WorkScheduler {
         long delayTimeMillis = getDelayMillis(targetDate) - currentMills;
         // A delay of exactly 0 is still enqueued and runs at once.
         if(delayTimeMillis < 0) {
-            PnLog.d("PnSDK WorkManagerHelper","时间已成为过去时，不加入任务！");
+            PnLog.debug("PnSDK WorkManagerHelper","时间已成为过去时，不加入任务！");
             return;
         }
-        PnLog.d("PnSDK WorkManagerHelper","delayTimeMillis: "+delayTimeMillis);
+        PnLog.debug("PnSDK WorkManagerHelper","delayTimeMillis: "+delayTimeMillis);
         enqueue(id, delayTimeMillis, title, message, userExtras);
     }
 
     public static void cancel(List<String> ids) {
-        PnLog.v("PnSDK WorkManagerHelper","**--deleteWork()--**");
+        PnLog.verbose("PnSDK WorkManagerHelper","**--deleteWork()--**");
 
         // A null or empty list cancels all work of this app, not only these notifications.
         if (ids != null && !ids.isEmpty()) {
             for (String id:ids) {
-                PnLog.d("PnSDK WorkManagerHelper","cancelAllWorkByTag is: "+id);
+                PnLog.debug("PnSDK WorkManagerHelper","cancelAllWorkByTag is: "+id);
                 WorkManager.getInstance(PnApplication.application).cancelAllWorkByTag(id);
             }
         } else {
-            PnLog.d("PnSDK WorkManagerHelper","ids is null , delete all work!");
+            PnLog.debug("PnSDK WorkManagerHelper","ids is null , delete all work!");
             WorkManager.getInstance(PnApplication.application).cancelAllWork();
         }
     }
@@ -77,8 +77,8 @@ public class WorkScheduler {
      * Gives back epoch milliseconds for the date, or 0 when it cannot be parsed.
      */
     private static long getDelayMillis(String date) {
-        PnLog.v("PnSDK WorkManagerHelper","**--getDelay()--String **");
-        PnLog.d("PnSDK WorkManagerHelper","string date: "+date);
+        PnLog.verbose("PnSDK WorkManagerHelper","**--getDelay()--String **");
+        PnLog.debug("PnSDK WorkManagerHelper","string date: "+date);
 
         long longTime = 0;
         try {
@@ -86,8 +86,8 @@ public class WorkScheduler {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        PnLog.d("PnSDK WorkManagerHelper","long time: "+longTime);
-        PnLog.v("PnSDK WorkManagerHelper","**--getDelay()--String end**");
+        PnLog.debug("PnSDK WorkManagerHelper","long time: "+longTime);
+        PnLog.verbose("PnSDK WorkManagerHelper","**--getDelay()--String end**");
         return longTime;
     }
 }

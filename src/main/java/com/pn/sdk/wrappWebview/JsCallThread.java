@@ -36,12 +36,12 @@ public class JsCallThread extends Thread{
                 }
 
                 public void logResult(String value) {
-                    PnLog.i(logTag,"调用js: "+script);
-                    PnLog.d(logTag,"调用js返回值:"+value);
+                    PnLog.info(logTag,"调用js: "+script);
+                    PnLog.debug(logTag,"调用js返回值:"+value);
                 }
             });
         } else {//会刷新页面,无法获得返回值
-            PnLog.i(logTag,"调用js: "+script);
+            PnLog.info(logTag,"调用js: "+script);
             // A javascript: URL returns no value to the caller.
             webView.loadUrl("javascript:" + script);
         }

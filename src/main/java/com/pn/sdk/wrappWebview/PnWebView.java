@@ -57,7 +57,7 @@ public class PnWebView extends WebView {
     @Override
     protected void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         super.onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY);
-        PnLog.d(logTag,"onScrollChanged");
+        PnLog.debug(logTag,"onScrollChanged");
     }
 
     @Override
