@@ -34,7 +34,7 @@ public class PermissionRequester {
     private RequestBuilder requestBuilder;
 
     /**
-     * The activity's results come back in onRequestResult (through PnSdk.onActivityResult).
+     * The activity's results are to be handed to onRequestResult.
      */
     public PermissionRequester(Activity activity, int requestCode, PermissionListener listener, String... permissions) {
         this.context = activity;
